@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+/**
+ * Reads a short, a size, a 4-byte label, a row count, then that many TableRow records in order
+ * from the buffer.
+ */
+public final class NamedTable implements Serializable {
+
+    public ArrayList<TableRow> rows;
+
+    public NamedTable(ByteBuffer buffer) {
+        flags = BufferReader.readShort(buffer);
+        size = BufferReader.readSize(buffer);
+        label = BufferReader.readString(buffer, 4);
+        rowCount = BufferReader.readSize(buffer);
+        rows = new ArrayList<>();
+        // A zero count gives an empty list; the count comes from the data, so the buffer must hold
+        // that many rows.
+        for (int i = 0; i < rowCount; i++) {
+            rows.add(new TableRow(buffer));
+        }
+    }
+
+    private Short flags;
+    private Integer size;
+    private Integer rowCount;
+    private String label;
+}

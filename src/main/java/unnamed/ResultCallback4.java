@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback that receives the card data once it is available.
+ */
+public interface ResultCallback4 {
+	void onResult(Karte.KarteData karteData);
+}
