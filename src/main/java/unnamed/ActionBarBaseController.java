@@ -37,6 +37,19 @@ public abstract class ActionBarBaseController
         this.activity = activity;
     }
 
+    public void requestWindowFeatures()
+    {
+    }
+
+    public void installActionBar()
+    {
+    }
+
+    public boolean hideMenuItems(Menu menu)
+    {
+        return false;
+    }
+
     public void setTitle(CharSequence title)
     {
     }

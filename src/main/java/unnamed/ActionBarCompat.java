@@ -117,7 +117,7 @@ public final class ActionBarCompat extends ActionBarBaseController {
 	}
 
 	@Override
-	protected void setTitle(CharSequence title) {
+	public void setTitle(CharSequence title) {
 		TextView compatTitle = (TextView) activity.findViewById(
 				R.id.actionbar_compat_title);
 		if (compatTitle != null) {

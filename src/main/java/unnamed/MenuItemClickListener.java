@@ -18,6 +18,6 @@ final class MenuItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        actionBar.callback.onMenuItemSelected(0, menuItem);
+        actionBar.activity.onMenuItemSelected(0, menuItem);
     }
 }

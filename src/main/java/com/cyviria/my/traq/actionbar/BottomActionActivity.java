@@ -1,0 +1,26 @@
+package com.cyviria.my.traq.actionbar;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.cyviria.my.traq.R;
+
+/**
+ * Screen with the bottom bar that reaches the app's top-level screens. The screen's own layout
+ * goes above the bar.
+ */
+public class BottomActionActivity extends ActionBarActivity {
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(R.layout.lay_bottom_action);
+		getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.bottomActionContent));
+	}
+
+	/** Brings the screen of the given class to the front, starting it if it is not running. */
+	public void starteAktivitaet(Class<?> activityClass) {
+		Intent intent = new Intent(this, activityClass);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		startActivity(intent);
+	}
+}
