@@ -23,7 +23,7 @@ public final class IntValueWrapper {
 	 * A missing or non-numeric key raises a RuntimeException carrying the JSONException message;
 	 * the cause is not attached.
 	 */
-	public final Integer getIntValue() {
+	public final Integer getPrice() {
 		Integer cp_0;
 		try {
 		    JSONObject obj = this.json;

@@ -55,12 +55,12 @@ public final class ZoneClassifier {
     }
 
     private void detectType (ServerRecord notice) {
-        // An "other" code wins at once and stops the scan; a cycling code only lifts LOW to MEDIUM
+        // An "other" code wins at once and stops the scan; a cycling code only lowers GOOD to MEDIUM
         // and the scan goes on.
-        this.activityType = Rating.LOW;
-        for (Sample sample : (ArrayList<Sample>)notice.getNotices()) {
+        this.activityType = Rating.GOOD;
+        for (JsonEnvelope sample : notice.getNotices()) {
             if (ZoneClassifier.otherTypes.contains(sample.getCount())) {
-                this.activityType = Rating.HIGH;
+                this.activityType = Rating.BAD;
                 break;
             }
             if (ZoneClassifier.cyclingTypes.contains(sample.getCount())) {
@@ -70,7 +70,7 @@ public final class ZoneClassifier {
 
     }
 
-    // Rates the notice within the group's range: HIGH above two thirds, MEDIUM above one third.
+    // Rates the notice within the group's range: BAD above two thirds, MEDIUM above one third.
     private void classifyByValue (LinkedList noticeGroup, ServerRecord notice) {
         // Records without an attachment are skipped, so min and max come only from records that
         // have one.
@@ -82,7 +82,7 @@ public final class ZoneClassifier {
             Integer value;
             ServerRecord notice2 = (ServerRecord)i.next();
             if ( notice2.getAttachment() != null ) {
-                value = notice2.getAttachment().getDistance();
+                value = notice2.getAttachment().getPrice();
                 if ( value > max ) {
                     max = value;
                 }
@@ -93,18 +93,18 @@ public final class ZoneClassifier {
             }
         }
 
-        // When every distance is equal the range is 0 and the record rates LOW, since 0 is not
+        // When every distance is equal the range is 0 and the record rates GOOD, since 0 is not
         // greater than 0.
         Integer threshold = max - min;
-        // Example: group 10..40 and distance 35 gives value 25 over range 30; 25 > 19.8, so HIGH.
-        Integer value = notice.getAttachment().getDistance() - min;
+        // Example: group 10..40 and distance 35 gives value 25 over range 30; 25 > 19.8, so BAD.
+        Integer value = notice.getAttachment().getPrice() - min;
 
         if ( value > threshold * 0.66 ) {
-            distanceZone = Rating.HIGH;
+            distanceZone = Rating.BAD;
         } else if ( value > threshold * 0.33 ) {
             distanceZone = Rating.MEDIUM;
         } else {
-            distanceZone = Rating.LOW;
+            distanceZone = Rating.GOOD;
         }
     }
 
@@ -123,7 +123,7 @@ public final class ZoneClassifier {
                 max = duration;
             }
             // The group is expected to hold this record too; otherwise the offset from min can be
-            // negative and rates LOW.
+            // negative and rates GOOD.
             if ( min > duration ) {
                 min = duration;
             }
@@ -132,11 +132,11 @@ public final class ZoneClassifier {
         Long threshold = max - min;
         Long duration = ( notice.getUpdatedAt()).getTime() - (notice.getCreatedAt()).getTime() - min;
         if ( duration > threshold * 0.66 ) {
-            timeZone = Rating.HIGH;
+            timeZone = Rating.BAD;
         } else if ( duration > threshold * 0.33 ) {
             timeZone = Rating.MEDIUM;
         } else {
-            timeZone = Rating.LOW;
+            timeZone = Rating.GOOD;
         }
     }
 

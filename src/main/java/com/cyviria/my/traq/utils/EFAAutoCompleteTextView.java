@@ -56,7 +56,7 @@ public class EFAAutoCompleteTextView extends ClearableAutoCompleteEditText imple
     @Override public final void onSuggestions(ArrayList<JsonStringReader> suggestions) {
         // A null result leaves the current suggestions shown.
         if (suggestions != null) {
-            adapter.suggestions = suggestions;
+            adapter.items = suggestions;
             adapter.notifyDataSetChanged();
         }
     }

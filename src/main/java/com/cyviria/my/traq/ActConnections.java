@@ -1,0 +1,85 @@
+package com.cyviria.my.traq;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.cyviria.my.traq.actionbar.BottomActionActivity;
+
+import java.io.IOException;
+import java.util.LinkedList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ConnectionListAdapter;
+import unnamed.LocationPair;
+import unnamed.ServerApi;
+import unnamed.ValueRecord;
+
+/**
+ * Lists the connections the server finds for the search that ActSearch hands over, with the
+ * car-sharing vehicles of the chosen service as a last row.
+ */
+public class ActConnections extends BottomActionActivity {
+
+	/** Extra names as ActSearch puts them (seen in its started intent). */
+	private static final String KEY_SEARCH = "TODO";
+
+	private ListView connectionList;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.lay_connections);
+		connectionList = (ListView) findViewById(R.id.lvVerbindungen);
+		connectionList.setEmptyView(findViewById(R.id.tvKeineVerbindungen));
+		ServerApi.getInstance(this);
+		// Without the search (no two chosen stops) the list stays empty.
+		if (getIntent().hasExtra(KEY_SEARCH)) {
+			try {
+				new SearchTask().execute(new ValueRecord(new JSONObject(getIntent().getStringExtra(KEY_SEARCH))));
+			} catch (JSONException e) {
+				Toast.makeText(this, R.string.verbindungen_fehler, Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	/** Asks for the connections and the car-sharing vehicles off the UI thread. */
+	final class SearchTask extends AsyncTask<ValueRecord, Void, LocationPair> {
+		private ProgressDialog waitDialog;
+
+		@Override
+		protected final void onPreExecute() {
+			waitDialog = ProgressDialog.show(ActConnections.this, null, getString(R.string.verbindungen_suchen), true);
+		}
+
+		@Override
+		protected final LocationPair doInBackground(ValueRecord... search) {
+			LocationPair result = new LocationPair();
+			try {
+				result.first = ServerApi.registerDevice(search[0]);
+				result.second = ServerApi.loadSession();
+				return result;
+			} catch (IOException e) {
+				return null;
+			} catch (JSONException e) {
+				return null;
+			}
+		}
+
+		@Override
+		protected final void onPostExecute(LocationPair result) {
+			waitDialog.dismiss();
+			if (result == null) {
+				Toast.makeText(ActConnections.this, R.string.verbindungen_fehler, Toast.LENGTH_LONG).show();
+				return;
+			}
+			ConnectionListAdapter adapter = new ConnectionListAdapter(ActConnections.this, new LinkedList<>(result.first.getItems()));
+			adapter.carGroup = result.second;
+			connectionList.setAdapter(adapter);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.cyviria.my.traq.R;
+
+/**
+ * Means of transport of one leg of a connection, by the leg's transport code, with its icon.
+ */
+public enum Category {
+	TRAIN(2, R.drawable.ic_train), BUS(4, R.drawable.ic_bus), WALK(50, R.drawable.ic_walk), TAXI(51, R.drawable.ic_taxi);
+
+	public final int code;
+	public final int iconResId;
+
+	Category(int code, int iconResId) {
+		this.code = code;
+		this.iconResId = iconResId;
+	}
+
+	/** The category of a transport code, or null for an unknown code. */
+	public static Category lookup(int code) {
+		for (Category category : values()) {
+			if (category.code == code) {
+				return category;
+			}
+		}
+		return null;
+	}
+}

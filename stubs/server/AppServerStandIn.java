@@ -1,0 +1,285 @@
+/*
+ * Stand-in for the app's server, which is not to be had: the journey-planner and car-sharing
+ * service that unnamed.ServerClient / unnamed.ServerApi (and the stop search unnamed.AutoCompleteTask)
+ * reach under R.string.app_server_url. A small HTTP server on loopback that computes its answers
+ * from the request and its own few stops, lines and vehicles.
+ *
+ * The paths, query keys and JSON keys are the ones the running app showed: the requests it sent
+ * (logged here in a test run) and its own "No value for ..." messages for the keys it reads. The
+ * stop search path and its query key are AutoCompleteTask's own.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AppServerStandIn {
+	public static final int PORT = 47321;
+	/** Connections listed per search. */
+	private static final int MAX_CONNECTIONS = 4;
+	/** Least time to change lines, in minutes. */
+	private static final int CHANGE_MINUTES = 2;
+
+	private static final String[] STOPS = { "Hauptbahnhof", "Marienplatz", "Marktplatz", "Universität", "Hafen",
+			"Zoologischer Garten" };
+	private static final double[][] STOP_COORDINATES = { { 48.7838, 9.1816 }, { 48.7649, 9.1681 }, { 48.7754, 9.1794 },
+			{ 48.7453, 9.1053 }, { 48.7903, 9.2290 }, { 48.8046, 9.2071 } };
+
+	/**
+	 * Lines: name, transport code (the app's Category codes), the stops served with minutes from
+	 * the first stop, first departure and headway in minutes; the last departure is at 23:30. Each
+	 * line runs both ways on the same times.
+	 */
+	private static final Line[] LINES = {
+			new Line("U1", 2, new int[] { 0, 1, 3 }, new int[] { 0, 4, 9 }, 5 * 60, 20),
+			new Line("Bus 42", 4, new int[] { 1, 2, 5 }, new int[] { 0, 6, 15 }, 5 * 60 + 10, 30),
+			new Line("S7", 2, new int[] { 4, 0, 2 }, new int[] { 0, 7, 12 }, 5 * 60 + 5, 15) };
+
+	/** Car-sharing vehicles by the city the app asks for: address, latitude, longitude, fuel %. */
+	private static final Map<String, Object[][]> VEHICLES = new HashMap<>();
+	static {
+		VEHICLES.put("Stuttgart", new Object[][] { { "Königstraße 1", 48.7787, 9.1780, 80 },
+				{ "Schlossplatz 4", 48.7784, 9.1800, 55 }, { "Rotebühlplatz 10", 48.7750, 9.1710, 30 } });
+		VEHICLES.put("München", new Object[][] { { "Marienplatz 8", 48.1374, 11.5755, 90 },
+				{ "Sendlinger Tor 2", 48.1340, 11.5670, 65 } });
+		VEHICLES.put("Köln", new Object[][] { { "Domkloster 4", 50.9413, 6.9583, 70 } });
+		VEHICLES.put("Wien", new Object[][] { { "Stephansplatz 1", 48.2085, 16.3721, 40 },
+				{ "Karlsplatz 3", 48.2006, 16.3700, 75 }, { "Praterstern 5", 48.2180, 16.3920, 60 },
+				{ "Schwedenplatz 2", 48.2116, 16.3774, 85 } });
+	}
+
+	private static HttpServer server;
+
+	private AppServerStandIn() {
+	}
+
+	/** Starts listening on 127.0.0.1:PORT; a second call while it runs does nothing. */
+	public static synchronized void start() throws IOException {
+		if (server != null) {
+			return;
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server.createContext("/", AppServerStandIn::handle);
+		server.start();
+	}
+
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		JSONObject answer = null;
+		try {
+			if (path.equals("/auskunft/stops") && query.containsKey("name")) {
+				answer = new JSONObject().put("efapoints", findStops(query.get("name")));
+			} else if (path.equals("/auskunft/trip") && exchange.getRequestMethod().equals("PUT")) {
+				JSONObject search = new JSONObject(body);
+				answer = new JSONObject().put("connections", findConnections(search.getJSONObject("origin").getString("n"),
+						search.getJSONObject("destination").getString("n"),
+						(long) (search.getDouble("datetimeunixstamp") * 1000), search.getInt("isdeparture") != 0));
+			} else if (path.equals("/auskunft/c2gVehicles") && query.containsKey("loc")) {
+				answer = new JSONObject().put("placemarks", vehicles(query.get("loc")));
+			}
+		} catch (JSONException e) {
+			answer = null;
+		}
+		byte[] out = (answer != null ? answer.toString() : "{}").getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(answer != null ? 200 : 400, out.length);
+		try (OutputStream stream = exchange.getResponseBody()) {
+			stream.write(out);
+		}
+	}
+
+	private static Map<String, String> query(String rawQuery) {
+		Map<String, String> values = new HashMap<>();
+		if (rawQuery != null) {
+			for (String pair : rawQuery.split("&")) {
+				int equals = pair.indexOf('=');
+				if (equals > 0) {
+					values.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+							URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+				}
+			}
+		}
+		return values;
+	}
+
+	/** The stops whose names begin with the typed text, case ignored. */
+	private static JSONArray findStops(String typed) throws JSONException {
+		JSONArray points = new JSONArray();
+		for (int i = 0; i < STOPS.length; i++) {
+			if (STOPS[i].toLowerCase().startsWith(typed.trim().toLowerCase())) {
+				points.put(new JSONObject().put("n", STOPS[i]).put("t", "stop").put("id", i)
+						.put("lat", STOP_COORDINATES[i][0]).put("lon", STOP_COORDINATES[i][1]));
+			}
+		}
+		return points;
+	}
+
+	/**
+	 * Direct trips and trips with one change between the two stops: the first ones leaving at or
+	 * after the time, or with arrival mode the last ones arriving at or before it.
+	 */
+	private static JSONArray findConnections(String originName, String destinationName, long time, boolean departure)
+			throws JSONException {
+		int origin = List.of(STOPS).indexOf(originName);
+		int destination = List.of(STOPS).indexOf(destinationName);
+		List<Leg[]> found = new ArrayList<>();
+		if (origin >= 0 && destination >= 0 && origin != destination) {
+			LocalDate day = Instant.ofEpochMilli(time).atZone(ZoneId.systemDefault()).toLocalDate();
+			List<Leg> legs = new ArrayList<>();
+			for (int d = -1; d <= 1; d++) {
+				for (Line line : LINES) {
+					line.addTrips(day.plusDays(d), legs);
+				}
+			}
+			for (Leg first : legs) {
+				if (first.from != origin) {
+					continue;
+				}
+				if (first.to == destination) {
+					found.add(new Leg[] { first });
+					continue;
+				}
+				Leg next = null;
+				for (Leg second : legs) {
+					if (second.line != first.line && second.from == first.to && second.to == destination
+							&& !second.departure.isBefore(first.arrival.plusMinutes(CHANGE_MINUTES))
+							&& (next == null || second.departure.isBefore(next.departure))) {
+						next = second;
+					}
+				}
+				if (next != null) {
+					found.add(new Leg[] { first, next });
+				}
+			}
+		}
+		Instant at = Instant.ofEpochMilli(time);
+		List<Leg[]> chosen = new ArrayList<>();
+		if (departure) {
+			found.removeIf(c -> c[0].departure.toInstant().isBefore(at));
+			found.sort(Comparator.comparing((Leg[] c) -> c[0].departure).thenComparing(c -> c[c.length - 1].arrival));
+			chosen.addAll(found.subList(0, Math.min(MAX_CONNECTIONS, found.size())));
+		} else {
+			found.removeIf(c -> c[c.length - 1].arrival.toInstant().isAfter(at));
+			found.sort(Comparator.comparing((Leg[] c) -> c[c.length - 1].arrival).thenComparing(c -> c[0].departure));
+			chosen.addAll(found.subList(Math.max(0, found.size() - MAX_CONNECTIONS), found.size()));
+		}
+		JSONArray connections = new JSONArray();
+		for (Leg[] connection : chosen) {
+			JSONArray parts = new JSONArray();
+			int total = 0;
+			for (Leg leg : connection) {
+				parts.put(new JSONObject().put("line", leg.line.name).put("hint", STOPS[leg.from] + " - " + STOPS[leg.to])
+						.put("mot", leg.line.code).put("price", new JSONObject().put("total", leg.price())));
+				total += leg.price();
+			}
+			connections.put(new JSONObject().put("depdest", originName).put("arrdest", destinationName)
+					.put("dep", iso(connection[0].departure)).put("arr", iso(connection[connection.length - 1].arrival))
+					.put("gespreis", new JSONObject().put("total", total)).put("conparts", parts));
+		}
+		return connections;
+	}
+
+	private static String iso(ZonedDateTime time) {
+		return time.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+	}
+
+	private static JSONArray vehicles(String city) throws JSONException {
+		JSONArray placemarks = new JSONArray();
+		Object[][] cars = VEHICLES.get(city);
+		for (int i = 0; cars != null && i < cars.length; i++) {
+			placemarks.put(new JSONObject().put("address", cars[i][0])
+					.put("coordinates", new JSONArray().put(cars[i][2]).put(cars[i][1]).put(0))
+					.put("enginetype", "CE").put("fuel", cars[i][3]).put("interior", "GOOD")
+					.put("vin", String.format("WME45103%02d%07d", i, city.hashCode() & 0xFFFFF)));
+		}
+		return placemarks;
+	}
+
+	private static final class Line {
+		final String name;
+		final int code;
+		final int[] stops;
+		final int[] minutes;
+		final int firstDeparture;
+		final int headway;
+
+		Line(String name, int code, int[] stops, int[] minutes, int firstDeparture, int headway) {
+			this.name = name;
+			this.code = code;
+			this.stops = stops;
+			this.minutes = minutes;
+			this.firstDeparture = firstDeparture;
+			this.headway = headway;
+		}
+
+		/** Adds each ride between two stops of each trip of the day, both ways. */
+		void addTrips(LocalDate day, List<Leg> legs) {
+			ZonedDateTime midnight = day.atStartOfDay(ZoneId.systemDefault());
+			int end = minutes[minutes.length - 1];
+			for (int start = firstDeparture; start <= 23 * 60 + 30; start += headway) {
+				for (int i = 0; i < stops.length; i++) {
+					for (int j = 0; j < stops.length; j++) {
+						if (i != j) {
+							// The way back leaves the last stop at the same time and takes as long.
+							int from = i < j ? minutes[i] : end - minutes[i];
+							int to = i < j ? minutes[j] : end - minutes[j];
+							legs.add(new Leg(this, stops[i], stops[j], midnight.plusMinutes(start + from),
+									midnight.plusMinutes(start + to), Math.abs(j - i)));
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private static final class Leg {
+		final Line line;
+		final int from;
+		final int to;
+		final ZonedDateTime departure;
+		final ZonedDateTime arrival;
+		final int sections;
+
+		Leg(Line line, int from, int to, ZonedDateTime departure, ZonedDateTime arrival, int sections) {
+			this.line = line;
+			this.from = from;
+			this.to = to;
+			this.departure = departure;
+			this.arrival = arrival;
+			this.sections = sections;
+		}
+
+		/** Fare in hundredths: a base fare and a part per section ridden. */
+		int price() {
+			return 150 + 60 * sections;
+		}
+	}
+}
