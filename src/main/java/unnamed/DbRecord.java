@@ -50,7 +50,7 @@ public abstract class DbRecord implements Serializable {
 
     // Returns the column values of this record
 
-    public final ContentValues getValues() {
+    public final ContentValues toContentValues() {
         return values;
     }
 

@@ -42,7 +42,7 @@ public final class StationAdapter extends CursorAdapter
         // The first cursor is opened here with an empty selection, so no rows are filtered out.
         // The table, projection and order are the same as in runQueryOnBackgroundThread.
         super(activity, database.query(decode(43, 83, encodedBytes[57]),
-                CursorRecord.projection(), "", (String[]) null, (String) null, (String) null,
+                CursorRecord.getColumnNames(), "", (String[]) null, (String) null, (String) null,
                 decode(43, encodedBytes[34],encodedBytes[35]-1)), false);
         this.inflater = LayoutInflater.from(activity);
         this.database = database;
@@ -57,11 +57,11 @@ public final class StationAdapter extends CursorAdapter
         // Stores the row's integer column value as the star view's tag, so the row can be told
         // apart from the view alone.
         starView.setTag(Integer.valueOf(cursor.getInt(cursor.getColumnIndex(decode(seed & 0x75, encodedBytes[19], encodedBytes[8])))));
-        if (cursorRecord.isStarred()) starView.setImageResource(R.drawable.ic_action_star);
+        if (cursorRecord.isEnabled()) starView.setImageResource(R.drawable.ic_action_star);
         else starView.setImageResource(R.drawable.ic_action_star_transparent);
         // Only JSON-kind rows set the icon. Views are recycled, so any other row keeps whatever
         // icon the view last showed.
-        if (cursorRecord.getKind().equals(CursorRecord.RecordKind.JSON_KIND))
+        if (cursorRecord.getKind().equals(CursorRecord.RecordKind.JSON))
         {
             try
             {
@@ -99,7 +99,7 @@ public final class StationAdapter extends CursorAdapter
                 .toString() : "";
         // Runs the same table, projection and order as the constructor, with the wrapped
         // constraint as the only selection argument.
-        return this.database.query(decode(43, 83, encodedBytes[57]), CursorRecord.projection(),
+        return this.database.query(decode(43, 83, encodedBytes[57]), CursorRecord.getColumnNames(),
                 decode(43, 52, 4), new String[] {name}, null, null,
                 decode(43, encodedBytes[34],encodedBytes[35]-1));
     }

@@ -8,7 +8,7 @@ import com.cyviria.my.traq.ActHaltestellenAuswahl;
 
 /**
  * Maps a tapped row of the station list back to the calling activity; only rows whose record kind
- * is SECOND produce a result.
+ * is JSON produce a result.
  */
 public final class StationSelectClickListener implements AdapterView.OnItemClickListener {
 
@@ -25,15 +25,15 @@ public final class StationSelectClickListener implements AdapterView.OnItemClick
 
         CursorRecord record = new CursorRecord(c);
         switch (record.getKind()) {
-            case SECOND:
+            case JSON:
                 // The row is read as JSON and handed back through the activity's static result
                 // helper, which receives the activity explicitly.
                 JsonStringReader json = record.read(JsonStringReader.class);
                 ActHaltestellenAuswahl.finishWithResult(activity, json);
                 break;
 
-            // FIRST rows and any other kind are ignored, so tapping them does nothing.
-            case FIRST:
+            // PLAIN rows and any other kind are ignored, so tapping them does nothing.
+            case PLAIN:
                 break;
 
             default:

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.cyviria.my.traq.actionbar.BottomActionActivity;
 import com.cyviria.my.traq.utils.EFAAutoCompleteTextView;
 
-import unnamed.AppConstants;
+import unnamed.ServerApi;
 import unnamed.CursorRecord;
 import unnamed.DatabaseHelper;
 import unnamed.HaltestellenClickListener;
@@ -77,10 +77,10 @@ public class ActHaltestellenAuswahl extends BottomActionActivity {
         setContentView(R.layout.lay_haltestellenauswahl);
 
         // Initialises the shared constants before isOnline is queried.
-        AppConstants.getInstance(this);
+        ServerApi.getInstance(this);
 
         // Offline use only shows a hint; the screen still opens.
-        if (!AppConstants.isOnline())
+        if (!ServerApi.isOnline())
         {
         	Toast.makeText(this, R.string.no_internet_hst, Toast.LENGTH_LONG).show();
         }
@@ -91,8 +91,8 @@ public class ActHaltestellenAuswahl extends BottomActionActivity {
         if (this.getIntent().hasExtra(decodeString(67, Byte.valueOf(encodedBytes[22]) - 1, Byte.valueOf(encodedBytes[0])))){
             // A missing value defaults to START, so only an explicit other direction shows the
             // destination hint.
-            int i = this.getIntent().getIntExtra(decodeString(67, Byte.valueOf(encodedBytes[22]) - 1, Byte.valueOf(encodedBytes[0])), CursorRecord.Direction.START.code);
-            if (i == CursorRecord.Direction.START.code)
+            int i = this.getIntent().getIntExtra(decodeString(67, Byte.valueOf(encodedBytes[22]) - 1, Byte.valueOf(encodedBytes[0])), CursorRecord.StopField.START.code);
+            if (i == CursorRecord.StopField.START.code)
                 destinationField.setHint(R.string.hier_start_eingeben);
             else
                 destinationField.setHint(R.string.hier_ziel_eingeben);
@@ -140,7 +140,7 @@ public class ActHaltestellenAuswahl extends BottomActionActivity {
 
         Cursor z = database.query(
                 decodeString(48,encodedBytes[16], seed & 0xf7),
-                CursorRecord.getColumns(),
+                CursorRecord.getColumnNames(),
                 decodeString(-Byte.valueOf(encodedBytes[20]),Byte.valueOf(encodedBytes[31]),Byte.valueOf(encodedBytes[8])), new String[]{
                 id.toString()},
                 null, null, "");
@@ -188,7 +188,7 @@ public class ActHaltestellenAuswahl extends BottomActionActivity {
     public static void finishWithResult(ActHaltestellenAuswahl act, Object obj) {
         Intent j = act.getIntent();
         if (obj instanceof JsonStringReader){
-            j.putExtra(decodeString(seed-4,encodedBytes[86],Byte.valueOf(encodedBytes[0])), CursorRecord.RecordKind.ORIGIN.code);
+            j.putExtra(decodeString(seed-4,encodedBytes[86],Byte.valueOf(encodedBytes[0])), CursorRecord.RecordKind.JSON.code);
             // The selected station travels back as its JSON text.
             j.putExtra(decodeString(85,16,Byte.valueOf(encodedBytes[0])), ((JsonStringReader)obj).json.toString());
         }

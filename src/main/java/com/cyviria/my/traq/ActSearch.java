@@ -296,6 +296,12 @@ public class ActSearch
 		Toast.makeText(this, getResources().getString(R.string.keine_internetverbindung), Toast.LENGTH_SHORT).show();
 	}
 
+	/** Stores that the hint dialog is not to be shown again. */
+	public static void	skipHintDialog(final ActSearch act)
+	{
+		act.getSharedPreferences(decryptString(30, 40, 248), MODE_PRIVATE).edit().putBoolean(decryptString(46, 49, 346), false).commit();
+	}
+
 	// ################### ACTIVITY RESULTS #####################################
 
 	@Override

@@ -1,8 +1,10 @@
 package com.cyviria.my.traq.actionbar;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyviria.my.traq.ActSearch;
 import com.cyviria.my.traq.R;
 
 /**
@@ -22,5 +24,9 @@ public class BottomActionActivity extends ActionBarActivity {
 		Intent intent = new Intent(this, activityClass);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
+	}
+
+	public void btnBottomSucheClick(View view) {
+		starteAktivitaet(ActSearch.class);
 	}
 }
