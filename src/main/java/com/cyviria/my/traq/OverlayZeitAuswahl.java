@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import kankan.wheel.widget.WheelView;
 
-import listener.TimeWheelChangedListener;
+import app.wheel.SelectionHolder;
 
 import unnamed.HourAdapter;
 import unnamed.OverlayTimeAdapter;
@@ -91,7 +91,7 @@ public class OverlayZeitAuswahl extends Activity {
 
 		setTitle( dateFormat.format(getSelectedDate()) + getString(R.string.OClock) );
 		
-		TimeWheelChangedListener listener = new TimeWheelChangedListener(this);
+		SelectionHolder listener = new SelectionHolder(this);
         dayWheel.addChangingListener(listener);
         hourWheel.addChangingListener(listener);
         minutesWheel.addChangingListener(listener);
@@ -184,7 +184,7 @@ public class OverlayZeitAuswahl extends Activity {
 		}
 
         @Override
-		protected String getItem(int index) {
+		public String getItem(int index) {
 			return "";
 		}
 
@@ -228,7 +228,7 @@ public class OverlayZeitAuswahl extends Activity {
         }
 
         @Override
-        protected String getItem(int index)
+        public String getItem(int index)
         {
             // Item labels are the minute values; e.g. index 11 with step 5 shows 55.
             return "" + (index*step);
