@@ -230,14 +230,10 @@ public class WheelView extends View {
 
 	private boolean addItemView(int index, boolean first) {
 		int count = ʻ.getCount();
-		View view;
-		if (鷭 && count > 0) {
-			view = ʻ.getView((index % count + count) % count, ItemRecycler.pollRecycled(recycler.recycledItems), itemsLayout);
-		} else if (index >= 0 && index < count) {
-			view = ʻ.getView(index, ItemRecycler.pollRecycled(recycler.recycledItems), itemsLayout);
-		} else {
-			view = ʻ.getHeaderView(ItemRecycler.pollRecycled(recycler.recycledEmpty), itemsLayout);
-		}
+		int item = 鷭 && count > 0 ? (index % count + count) % count : index;
+		View view = item >= 0 && item < count
+				? ʻ.getView(item, ItemRecycler.pollRecycled(recycler.recycledItems), itemsLayout)
+				: ʻ.getHeaderView(ItemRecycler.pollRecycled(recycler.recycledEmpty), itemsLayout);
 		if (view == null) {
 			return false;
 		}
