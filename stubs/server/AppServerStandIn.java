@@ -143,8 +143,9 @@ public final class AppServerStandIn {
 	}
 
 	/**
-	 * Direct trips and trips with one change between the two stops: the first ones leaving at or
-	 * after the time, or with arrival mode the last ones arriving at or before it.
+	 * Direct trips and trips with one change between the two stops, without those another one
+	 * beats: the first ones leaving at or after the time, or in arrival mode the last ones
+	 * arriving at or before it.
 	 */
 	private static JSONArray findConnections(String originName, String destinationName, long time, boolean departure)
 			throws JSONException {
@@ -180,6 +181,11 @@ public final class AppServerStandIn {
 				}
 			}
 		}
+		// A connection that leaves no earlier and arrives no later makes a slower one pointless.
+		List<Leg[]> all = new ArrayList<>(found);
+		found.removeIf(c -> all.stream().anyMatch(d -> !d[0].departure.isBefore(c[0].departure)
+				&& !d[d.length - 1].arrival.isAfter(c[c.length - 1].arrival)
+				&& (d[0].departure.isAfter(c[0].departure) || d[d.length - 1].arrival.isBefore(c[c.length - 1].arrival))));
 		Instant at = Instant.ofEpochMilli(time);
 		List<Leg[]> chosen = new ArrayList<>();
 		if (departure) {

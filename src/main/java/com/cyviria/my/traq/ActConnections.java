@@ -21,12 +21,15 @@ import unnamed.ValueRecord;
 
 /**
  * Lists the connections the server finds for the search that ActSearch hands over, with the
- * car-sharing vehicles of the chosen service as a last row.
+ * car-sharing vehicles of the region chosen in the settings as a last row.
  */
 public class ActConnections extends BottomActionActivity {
 
-	/** Extra names as ActSearch puts them (seen in its started intent). */
-	private static final String KEY_SEARCH = "TODO";
+	/** Extra names as ActSearch puts them (seen in the intent it starts). */
+	private static final String KEY_SEARCH_TYPE = "param_SearchType";
+	private static final String KEY_SEARCH = "param_EFASearchObject";
+	/** Search type of ActSearch's single connection search, the one this screen answers. */
+	private static final int SEARCH_SINGLE = 0;
 
 	private ListView connectionList;
 
@@ -37,8 +40,8 @@ public class ActConnections extends BottomActionActivity {
 		connectionList = (ListView) findViewById(R.id.lvVerbindungen);
 		connectionList.setEmptyView(findViewById(R.id.tvKeineVerbindungen));
 		ServerApi.getInstance(this);
-		// Without the search (no two chosen stops) the list stays empty.
-		if (getIntent().hasExtra(KEY_SEARCH)) {
+		// Without a search (ActSearch had no two chosen stops) the list stays empty.
+		if (getIntent().getIntExtra(KEY_SEARCH_TYPE, -1) == SEARCH_SINGLE && getIntent().hasExtra(KEY_SEARCH)) {
 			try {
 				new SearchTask().execute(new ValueRecord(new JSONObject(getIntent().getStringExtra(KEY_SEARCH))));
 			} catch (JSONException e) {
