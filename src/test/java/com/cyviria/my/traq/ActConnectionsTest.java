@@ -1,0 +1,129 @@
+package com.cyviria.my.traq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.format.DateFormat;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.AppServerStandIn;
+import unnamed.AutoCompleteTask;
+import unnamed.JsonStringReader;
+import unnamed.ServerApi;
+import unnamed.ValueRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActConnectionsTest {
+
+	private Application app;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		AppServerStandIn.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		AppServerStandIn.stop();
+	}
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		// ServerApi keeps the context of the first test that made it
+		ServerApi.appContext = app;
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The stop the server suggests for the typed letters, as the stop picker gets it. */
+	private JsonStringReader stop(String typed) throws InterruptedException {
+		List<JsonStringReader> found = new ArrayList<>();
+		new AutoCompleteTask(app, found::addAll).execute(typed);
+		waitFor(() -> !found.isEmpty());
+		return found.get(0);
+	}
+
+	/** Lists the connections for the search as ActSearch.btnSearchEinzelnClick hands it over. */
+	private ListAdapter search(String from, String to, int hour, boolean departure) throws InterruptedException {
+		Calendar at = Calendar.getInstance();
+		at.set(Calendar.HOUR_OF_DAY, hour);
+		at.set(Calendar.MINUTE, 0);
+		at.set(Calendar.SECOND, 0);
+		at.set(Calendar.MILLISECOND, 0);
+		ValueRecord search = new ValueRecord(stop(from), stop(to), departure ? 1 : 0, at.getTimeInMillis() / 1000.0);
+		Intent intent = new Intent(app, ActConnections.class).putExtra("param_SearchType", 0)
+				.putExtra("param_EFASearchObject", search.json.toString());
+		ListView list = Robolectric.buildActivity(ActConnections.class, intent).setup().get()
+				.findViewById(R.id.lvVerbindungen);
+		waitFor(() -> list.getAdapter() != null);
+		return list.getAdapter();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private String time(int hour, int minute) {
+		Calendar at = Calendar.getInstance();
+		at.set(Calendar.HOUR_OF_DAY, hour);
+		at.set(Calendar.MINUTE, minute);
+		return DateFormat.getTimeFormat(app).format(at.getTime());
+	}
+
+	@Test
+	public void listsTheFirstConnectionsAfterTheTimeAndTheChosenRegionsCars() throws InterruptedException {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("efasys_list_pref", "1").commit();
+		ListAdapter connections = search("Haupt", "Zool", 8, true);
+
+		assertEquals(5, connections.getCount());
+		String[][] expected = { { time(8, 0), time(8, 25) }, { time(8, 27), time(8, 55) }, { time(9, 0), time(9, 25) },
+				{ time(9, 27), time(9, 55) } };
+		for (int i = 0; i < expected.length; i++) {
+			View row = connections.getView(i, null, null);
+			assertEquals(expected[i][0], text(row, R.id.lblAb));
+			assertEquals(expected[i][1], text(row, R.id.lblAn));
+		}
+		View cars = connections.getView(4, null, null);
+		assertTrue(text(cars, R.id.tvCntCars), text(cars, R.id.tvCntCars).startsWith("3"));
+	}
+
+	@Test
+	public void arrivalSearchListsTheLastConnectionsArrivingByTheTime() throws InterruptedException {
+		ListAdapter connections = search("Haupt", "Zool", 8, false);
+
+		// no region chosen: no car-sharing row
+		assertEquals(4, connections.getCount());
+		assertEquals(time(6, 0), text(connections.getView(0, null, null), R.id.lblAb));
+		assertEquals(time(7, 55), text(connections.getView(3, null, null), R.id.lblAn));
+	}
+}
