@@ -46,14 +46,14 @@ public final class CursorRecord extends DbRecord {
 		}
 	}
 
-	private static final String TABLE = "TABLE_NAME";
+	private static final String TABLE = "Haltestellen";
 	private static final String ID = "_id";
-	private static final String NAME = "NAME";
-	private static final String ENABLED = "ENABLED";
-	private static final String COUNT = "COUNT";
-	private static final String DATE = "DATE";
-	private static final String KIND = "KIND";
-	private static final String JSON = "JSON";
+	private static final String NAME = "Haltestellen_name";
+	private static final String ENABLED = "Haltestellen_favorit";
+	private static final String COUNT = "Haltestellen_gewicht";
+	private static final String DATE = "Haltestellen_lastSearch";
+	private static final String KIND = "Haltestellen_object_type";
+	private static final String JSON = "Haltestellen_object";
 
 	private static final String CREATE_SQL = "CREATE TABLE " + TABLE + " (" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + NAME
 			+ " TEXT, " + ENABLED + " INTEGER, " + COUNT + " INTEGER, " + DATE + " INTEGER, " + KIND + " INTEGER, " + JSON + " TEXT)";

@@ -92,9 +92,8 @@ public class ActFavoriten extends BottomActionActivity {
         switch (item.getItemId()) {
             case R.id.menu_loeschen:
                 // The cursor returned here is the adapter's own cursor, positioned on the chosen
-                // row.
+                // row; it stays open for the list.
                 Cursor z = (Cursor) listView.getItemAtPosition(info.position);
-                try{
 	                database.delete(decodeString(encodedBytes[2], Byte.valueOf(encodedBytes[2]), Byte.valueOf(encodedBytes[2]) + 5).intern(), decodeString(encodedBytes[12],
 	                        Byte.valueOf(encodedBytes[12]), Byte.valueOf(encodedBytes[5])).intern(), new String[]{ z.getString(z.getColumnIndex(decodeString(seed & 3,
 	                        encodedBytes[12], encodedBytes[14]).intern()))});
@@ -102,10 +101,6 @@ public class ActFavoriten extends BottomActionActivity {
 	                // Refreshes the list after deletion so the removed row disappears.
 	                adapter.getCursor().requery();
 	                adapter.notifyDataSetChanged();
-	            }
-	            finally{
-	            	z.close();
-	            }
                 
                 return true;
             default:

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyviria.my.traq.ActFavoriten;
 import com.cyviria.my.traq.ActSearch;
 import com.cyviria.my.traq.R;
 
@@ -28,5 +29,9 @@ public class BottomActionActivity extends ActionBarActivity {
 
 	public void btnBottomSucheClick(View view) {
 		starteAktivitaet(ActSearch.class);
+	}
+
+	public void btnBottomFavoritenClick(View view) {
+		starteAktivitaet(ActFavoriten.class);
 	}
 }
