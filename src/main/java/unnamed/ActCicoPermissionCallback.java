@@ -33,7 +33,7 @@ public final class ActCicoPermissionCallback extends LicenseDialogHandler {
   @Override
   public final void onLicenseError(JsonEntity jsonEntity) {
     // Without the CICO entry, only the not-unlocked toast is shown.
-    if (jsonEntity.hasEntry(AppModule.CICO)) {
+    if (jsonEntity.hasEntry(ActionType.UNLOCK)) {
       // Any value other than PERMISSION_GRANTED (0) leads to a request; ActCico opens only when
       // the permission is already held.
       if (ContextCompat.checkSelfPermission(this.activity, decodeString(encodedBytes2[17] - 1, encodedBytes2[17] - 1,

@@ -18,6 +18,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		LicenseVerifier.cancelCheck();
-		LicenseDialogHandler.access$4900(this.owner);
+		this.owner.onReset();
 		}
 	}

@@ -90,7 +90,7 @@ public class JsonModel {
 	 * Each array element must be a JSON object; a single non-object entry makes the whole call
 	 * fail.
 	 */
-	public final ArrayList getEntries() {
+	public final ArrayList<JsonStringReader2> getEntries() {
 		try {
 			final ArrayList result = new ArrayList();
 			final JSONArray ja = this.json.getJSONArray(decodeText(45, encodedKeys[0], -encodedKeys[59]));
@@ -126,7 +126,7 @@ public class JsonModel {
 	/**
 	 * Returns a new list on every call, so the wrapped elements are rebuilt each time.
 	 */
-	public final ArrayList getItems() {
+	public final ArrayList<JsonTextRecord> getItems() {
 		try {
 			final ArrayList result = new ArrayList();
 			final JSONArray ja = this.json.getJSONArray(decodeText(52, encodedKeys[69], encodedKeys[9]));

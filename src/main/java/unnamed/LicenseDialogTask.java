@@ -13,7 +13,7 @@ public final class LicenseDialogTask extends LicenseDialogHandler {
 	}
 
 	@Override
-	public final void onLicenseError(LicenseError licenseError) {
+	public final void onLicenseError(JsonEntity licenseError) {
 		byte e = encodedStrings[49];
 		byte s = encodedStrings[33];
 		// The same system property value is appended after each of the three parts, so every part
@@ -25,10 +25,10 @@ public final class LicenseDialogTask extends LicenseDialogHandler {
 		title = new StringBuilder(String.valueOf(title)).append(decodeString(45, encodedStrings[35], 41))
 				.append(licenseError.getResultText()).append(property).toString();
 		title = new StringBuilder(String.valueOf(title)).append(
-				decodeString(36, -encodedStrings[24], -encodedStrings[24] | 0x20)).append(licenseError.getDetails())
+				decodeString(36, -encodedStrings[24], -encodedStrings[24] | 0x20)).append(licenseError.getCode())
 				.append(property).toString();
 		ActLicense.setDialog(licenseActivity, new AlertDialog.Builder(licenseActivity).setTitle(decodeString(6, encodedStrings[23] + 1, (encodedStrings[23] + 1) | 0x28))
-				.setMessage(title).setPositiveButton(android.R.string.ok, new LicenseDismissListener(this)).create());
+				.setMessage(title).setPositiveButton(android.R.string.ok, new LicenseDismissListener2(licenseActivity)).create());
 		ActLicense.getDialog(licenseActivity).show();
 	}
 

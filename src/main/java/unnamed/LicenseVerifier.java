@@ -67,7 +67,7 @@ public final class LicenseVerifier {
 
     public final void verifyResponse(byte[] encryptedData, ActLicense activity, LicenseViewCallback licenseDialogHandler) {
         try {
-            byte[] decrypt = Decryptor.decrypt(encryptedData);
+            byte[] decrypt = HeaderInfo.inflate(encryptedData);
 
             int seedValue = base >>> 2;
             int size = data[25];
@@ -254,7 +254,7 @@ public final class LicenseVerifier {
         try {
             // The result is the lowercase hex SHA-256 of the id, using the platform default
             // charset.
-            return new String(Hex.encodeHex(CertificateUtil.sha256Digest(id.getBytes())));
+            return new String(Hex.encodeHex(CertificateUtil.digest(id.getBytes())));
         } catch (NoSuchAlgorithmException e) {
             throw new LicenseRuntimeException(LicenseRuntimeException.Reason.CRYPTO, e);
         }
@@ -306,7 +306,7 @@ public final class LicenseVerifier {
         }
     }
 
-    final class LicenseCheckTask extends AsyncTask<String, Void, CheckResult> {
+    final class LicenseCheckTask extends AsyncTask<String, Void, LicenseCheckTask.CheckResult> {
         private final Activity activity;
         private final int mode;
         private final LicenseCallback listener;
@@ -399,15 +399,15 @@ public final class LicenseVerifier {
                                 signedProfileLoader.deleteCachedFile();
                             }
                             JSONObject profile = new JSONObject();
-                            int firstKey = SignedProfileLoader.data[0] + 1;
-                            profile.put(SignedProfileLoader.decode(2, firstKey, firstKey >>> 1).intern(), textValue);
-                            int secondKey = SignedProfileLoader.data[6] + 1;
-                            profile.put(SignedProfileLoader.decode(secondKey, secondKey | 23, 8).intern(), labelValue);
-                            int fileSeed = -SignedProfileLoader.data[17];
+                            int firstKey = SignedProfileLoader.ENCODED[0] + 1;
+                            profile.put(SignedProfileLoader.decodeString(2, firstKey, firstKey >>> 1).intern(), textValue);
+                            int secondKey = SignedProfileLoader.ENCODED[6] + 1;
+                            profile.put(SignedProfileLoader.decodeString(secondKey, secondKey | 23, 8).intern(), labelValue);
+                            int fileSeed = -SignedProfileLoader.ENCODED[17];
                             // The file name and both profile keys come from SignedProfileLoader's
                             // own decode, so the saved file is in the shape loadProfile reads
                             // back.
-                            FileWriter fileWriter = new FileWriter(new File(signedProfileLoader.directory, SignedProfileLoader.decode(fileSeed, fileSeed + 3, SignedProfileLoader.data[6] + 1).intern()));
+                            FileWriter fileWriter = new FileWriter(new File(signedProfileLoader.directory, SignedProfileLoader.decodeString(fileSeed, fileSeed + 3, SignedProfileLoader.ENCODED[6] + 1).intern()));
                             fileWriter.write(profile.toString());
                             fileWriter.flush();
                             fileWriter.close();

@@ -33,10 +33,10 @@ public final class LicenseViewCallback extends LicenseDialogHandler {
         ActLicense.getValidUntilText(license).setText(
                 DateFormat.format(decodeString(str, str + 1, str + 1).intern(), data.getTimestamp())
         );
-        ActLicense.getMandantText(license).setText(data.getLicenseHolder());
+        ActLicense.getMandantText(license).setText(data.getKind());
         // Shows only the first four characters of the key. A key shorter than 4 characters throws
         // StringIndexOutOfBoundsException.
-        ActLicense.getDeviceText(license).setText(data.getKey().substring(0, 4));
+        ActLicense.getDeviceText(license).setText(data.getDescription().substring(0, 4));
         // Appends without clearing, so the list starts from onLoading's clear().
         for(JsonStringReader2 entry: (ArrayList<JsonStringReader2>) data.getEntries()) {
             ActLicense.getFeaturesAdapter(license).add(entry.getSecondaryString());

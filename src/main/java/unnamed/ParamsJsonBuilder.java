@@ -46,7 +46,7 @@ public final class ParamsJsonBuilder {
         }
     }
 
-    public final void addLongParam(LongParam param) {
+    public final void addLongParam(KeyedJson param) {
         try {
             json.put(decodeKey(20, -encodedBytes[29], -encodedBytes[29] | 0x26).intern(), param.json);
         } catch (JSONException e) {

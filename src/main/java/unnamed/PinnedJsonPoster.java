@@ -57,7 +57,7 @@ public class PinnedJsonPoster {
             byte[] certContent = (decode(-encodedBytes[149], encodedBytes[25], encodedBytes[25] | 0x50) + currentTime).getBytes();
             // Hex encoding of a SHA-256 digest always gives 64 hex characters (32 bytes times 2),
             // whatever the variable name says.
-            String masterCredsBase64 = new String(Hex.encodeHex( CertificateUtil.sha256Digest(certContent)));
+            String masterCredsBase64 = new String(Hex.encodeHex( CertificateUtil.digest(certContent)));
 
             // Generate keystore
              X509Certificate secondaryCert = CertificateStore.loadSecondaryCertificate(context.getAssets());
