@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * A licence's state as the licence server reports it (JsonSettings.getIntValue()). The first six
- * are the states of a registration; the others are the answers to a request that failed.
+ * are the states of a registration; the others are the answers to a request that failed. The
+ * numbers are this project's own: the licence server's are not known.
  */
 public enum LicenseStatus {
 	ACTIVE(1),

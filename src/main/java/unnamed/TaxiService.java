@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The taxi services that the settings offer. The chosen id is stored as a decimal string under the
- * list's key, where ServerApi and ConnectionListAdapter read it (they know the ids 1, 6, 17, 34).
+ * The taxi services that the settings offer; the chosen id is stored as a decimal string. The ids
+ * are the codes that ServerApi.loadSession and ConnectionListAdapter know (1, 6, 17, 34).
  */
 public final class TaxiService {
 	private static final TaxiService[] SERVICES = {
