@@ -41,7 +41,10 @@ public class ActLicenseTest {
 
 	@Test
 	public void withoutStoredLicenceEveryActionEndsNotRegistered() {
-		ActLicense licence = Robolectric.buildActivity(ActLicense.class).setup().get();
+		// from the start, through the bottom bar
+		android.app.Activity start = ActSearchTest.launch();
+		start.findViewById(R.id.btnBottomLizenz).performClick();
+		ActLicense licence = Robolectric.buildActivity(ActLicense.class, org.robolectric.Shadows.shadowOf(start).getNextStartedActivity()).setup().get();
 		assertNotRegistered(licence);
 
 		licence.findViewById(R.id.btnRefresh).performClick();

@@ -28,7 +28,10 @@ public class ActPreferencesTest {
 	public void keepsTheChosenTaxiServiceAndLeavesCicoOffWithoutLicence() {
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-		ActPreferences settings = Robolectric.buildActivity(ActPreferences.class).setup().get();
+		// from the start, through the bottom bar
+		android.app.Activity start = ActSearchTest.launch();
+		start.findViewById(R.id.btnBottomEinstellungen).performClick();
+		ActPreferences settings = Robolectric.buildActivity(ActPreferences.class, org.robolectric.Shadows.shadowOf(start).getNextStartedActivity()).setup().get();
 
 		ListAdapter rows = settings.getListView().getAdapter();
 		int taxiRow = -1;

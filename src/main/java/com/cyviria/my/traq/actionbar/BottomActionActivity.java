@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyviria.my.traq.ActFavoriten;
+import com.cyviria.my.traq.ActLicense;
+import com.cyviria.my.traq.ActPreferences;
 import com.cyviria.my.traq.ActSearch;
 import com.cyviria.my.traq.R;
 
@@ -33,5 +35,13 @@ public class BottomActionActivity extends ActionBarActivity {
 
 	public void btnBottomFavoritenClick(View view) {
 		starteAktivitaet(ActFavoriten.class);
+	}
+
+	public void btnBottomLizenzClick(View view) {
+		starteAktivitaet(ActLicense.class);
+	}
+
+	public void btnBottomEinstellungenClick(View view) {
+		starteAktivitaet(ActPreferences.class);
 	}
 }
