@@ -58,7 +58,7 @@ public final class BinaryBlock {
     public BinaryBlock(final ByteBuffer buffer) {
         // A buffer with no bytes left fails here, so the underflow is wrapped with a message.
         try {
-            kind = ToolKit.toUnsignedShort(buffer.get());
+            kind = ByteUtils.toUnsignedShort(buffer.get());
         } catch (BufferUnderflowException e) {
             throw new RuntimeException(decryptString(encodedBytes[27], encodedBytes[65], 216), e);
         }
@@ -74,7 +74,7 @@ public final class BinaryBlock {
 
         // The length is one byte, and the payload takes exactly that many bytes. If fewer remain,
         // get throws BufferUnderflowException without the wrapping used for the tag.
-        length = ToolKit.toUnsignedShort(buffer.get());
+        length = ByteUtils.toUnsignedShort(buffer.get());
         payload = new byte[length];
         buffer.get(payload);
     }

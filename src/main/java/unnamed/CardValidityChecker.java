@@ -44,9 +44,9 @@ public final class CardValidityChecker {
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
-			CardValidity validFrom;
+			FatDateTime validFrom;
 			try {
-				validFrom = (CardValidity) ReflectionHelper.forName("\ufe7a").getMethod("\u02cf").invoke(details);
+				validFrom = (FatDateTime) ReflectionHelper.forName("\ufe7a").getMethod("\u02cf").invoke(details);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -66,9 +66,9 @@ public final class CardValidityChecker {
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				CardValidity validUntil;
+				FatDateTime validUntil;
 				try {
-					validUntil = (CardValidity) ReflectionHelper.forName("\ufe7a").getMethod("\u141d").invoke(details2);
+					validUntil = (FatDateTime) ReflectionHelper.forName("\ufe7a").getMethod("\u141d").invoke(details2);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}

@@ -195,9 +195,9 @@ public final class IsoDepCard {
                         // -127 is 0x81: one length byte follows. -126 is 0x82: two big-endian
                         // length bytes follow. Any other value is a short-form length.
                         if (lenTag == -127) {
-                            dataLen = (int) ByteUtil.toUnsignedShort(binaryInfo.get());
+                            dataLen = (int) ByteUtils.toUnsignedShort(binaryInfo.get());
                         } else if (lenTag == -126) {
-                            dataLen = ByteUtil.toUnsignedInt(binaryInfo.getShort());
+                            dataLen = ByteUtils.toUnsignedInt(binaryInfo.getShort());
                         } else {
                             dataLen = (int) lenTag;
                         }
@@ -313,18 +313,18 @@ public final class IsoDepCard {
                         new ByteUtils2();
                         // The length field is two hex digits, so a chunk can never exceed 255
                         // bytes.
-                        completeBlock = String.valueOf(ByteUtils2.bytesToHex(command)) + BinaryRecord.toHexPadded(175, 2) + dataNext;
+                        completeBlock = String.valueOf(ByteUtils2.toHexString(command)) + BinaryRecord.toHexPadded(175, 2) + dataNext;
 
                     } else {
                         new ByteUtils2();
-                        completeBlock = String.valueOf(ByteUtils2.bytesToHex(commandNext)) + BinaryRecord.toHexPadded(175, 2) + dataNext;
+                        completeBlock = String.valueOf(ByteUtils2.toHexString(commandNext)) + BinaryRecord.toHexPadded(175, 2) + dataNext;
                     }
 
                     decodeString(seed & 0x3af, 22, encodedStrings[33]);
                     decodeString(765, encodedStrings[4], -encodedStrings[10]);
 
                     new ByteUtils2();
-                    ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.hexToBytes(completeBlock)));
+                    ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.fromHexString(completeBlock)));
                     // Advances by characters, not bytes: 175 bytes = 350 hex characters.
                     i += 350;
                     if (!this.isSuccess(reply)) {
@@ -343,12 +343,12 @@ public final class IsoDepCard {
                     int block_end = block_start + (lastDataLenght * 2);
                     String dataNext = block.substring(block_start, block_end);
                     new ByteUtils2();
-                    String completeBlock = String.valueOf(ByteUtils2.bytesToHex(commandNext)) + BinaryRecord.toHexPadded(lastDataLenght, 2) + dataNext;
+                    String completeBlock = String.valueOf(ByteUtils2.toHexString(commandNext)) + BinaryRecord.toHexPadded(lastDataLenght, 2) + dataNext;
                     decodeString(409, 21, encodedStrings[33]);
 
                     synchronized (this.isoDep.getTag()) {
                         new ByteUtils2();
-                        ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.hexToBytes(completeBlock)));
+                        ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.fromHexString(completeBlock)));
                         if (!this.isSuccess(reply)) {
                             decodeString(334, encodedStrings[217] - 1, encodedStrings[33]);
                             statusOf(reply).array();
@@ -360,10 +360,10 @@ public final class IsoDepCard {
                 new ByteUtils2();
                 // At most 175 bytes fit in a single command. The length is computed from the hex
                 // string.
-                String completeBlock = String.valueOf(ByteUtils2.bytesToHex(commandNext)) + BinaryRecord.toHexPadded(block.length() / 2, 2) + block;
+                String completeBlock = String.valueOf(ByteUtils2.toHexString(commandNext)) + BinaryRecord.toHexPadded(block.length() / 2, 2) + block;
                 decodeString(387, 22, encodedStrings[33]);
                 new ByteUtils2();
-                ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.hexToBytes(completeBlock)));
+                ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.fromHexString(completeBlock)));
                 if (!this.isSuccess(reply)) {
                     decodeString(334, encodedStrings[217] - 1, encodedStrings[33]);
                     statusOf(reply).array();
@@ -380,14 +380,14 @@ public final class IsoDepCard {
         new ByteUtils2();
         // The two keys are inserted as raw hex, with no length check. Their combined size must
         // match the 0x10 length byte in the header.
-        String completeBlock = String.valueOf(ByteUtils2.bytesToHex(command)) + key + reciever_key + decodeString(866, encodedStrings[4], encodedStrings[4] | 0x43);
+        String completeBlock = String.valueOf(ByteUtils2.toHexString(command)) + key + reciever_key + decodeString(866, encodedStrings[4], encodedStrings[4] | 0x43);
 
         decodeString(-encodedStrings[32], encodedStrings[8], encodedStrings[12]);
 
         synchronized (this.isoDep.getTag()) {
 
             new ByteUtils2();
-            ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.hexToBytes(completeBlock)));
+            ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.fromHexString(completeBlock)));
             if (this.isSuccess(reply)) {
                 byte[] resultB = new byte[reply.capacity() - 2];
                 reply.get(resultB, 0, reply.capacity() - 2);
@@ -412,13 +412,13 @@ public final class IsoDepCard {
         // The length field is the number of hex byte pairs as two hex digits, so the hash must be
         // at most 255 bytes. Lowercasing only changes hex letter case before the hex is converted
         // to bytes.
-        String block = String.valueOf(ByteUtils2.bytesToHex(command)) + BinaryRecord.toHexPadded(hash.length() / 2, 2) + hash;
+        String block = String.valueOf(ByteUtils2.toHexString(command)) + BinaryRecord.toHexPadded(hash.length() / 2, 2) + hash;
         block = block.toLowerCase();
         decodeString(643, encodedStrings[8], encodedStrings[218]);
 
         synchronized (this.isoDep.getTag()) {
             new ByteUtils2();
-            ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.hexToBytes(block)));
+            ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.fromHexString(block)));
             if (this.isSuccess(reply)) {
                 return true;
             } else {
@@ -443,7 +443,7 @@ public final class IsoDepCard {
         decodeString(encodedStrings[7], encodedStrings[4], encodedStrings[4] | 0x3b);
 
         new ByteUtils2();
-        String head = String.valueOf(ByteUtils2.bytesToHex(new byte[]{(byte) 0x80, 0x54}));
+        String head = String.valueOf(ByteUtils2.toHexString(new byte[]{(byte) 0x80, 0x54}));
         new ByteUtils2();
         String lengthFile = ByteUtils2.toHexPair(RAname);
         String column = decodeString(812, encodedStrings[4], encodedStrings[4] | 0x43);
@@ -452,7 +452,7 @@ public final class IsoDepCard {
                 lengthFile + column + separator + EEname + decodeString(866, encodedStrings[4], encodedStrings[4] | 0x43);
         decodeString(540, encodedStrings[26], encodedStrings[41]);
         new ByteUtils2();
-        ByteBuffer shessionRecord = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.hexToBytes(command)));
+        ByteBuffer shessionRecord = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.fromHexString(command)));
         if (this.isSuccess(shessionRecord)) {
             byte[] respHId = new byte[shessionRecord.capacity() - 2];
             shessionRecord.get(respHId, 0, shessionRecord.capacity() - 2);
@@ -487,7 +487,7 @@ public final class IsoDepCard {
                 + decodeString(814, encodedStrings[4], encodedStrings[4] | 0x43) + DF_name;
 
         new ByteUtils2();
-        String head = String.valueOf(ByteUtils2.bytesToHex(new byte[]{(byte) 0x80, 0x50}));
+        String head = String.valueOf(ByteUtils2.toHexString(new byte[]{(byte) 0x80, 0x50}));
         new ByteUtils2();
         String pRAname = ByteUtils2.toHexPair(RAname);
         new ByteUtils2();
@@ -497,7 +497,7 @@ public final class IsoDepCard {
 
         decodeString(184, encodedStrings[58], encodedStrings[218]);
         new ByteUtils2();
-        ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.hexToBytes(command)));
+        ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.fromHexString(command)));
         if (this.isSuccess(reply)) {
             byte[] resultB = new byte[reply.capacity() - 2];
             reply.get(resultB, 0, reply.capacity() - 2);
@@ -519,7 +519,7 @@ public final class IsoDepCard {
         String completeBlock = block;
         decodeString(679, encodedStrings[360], encodedStrings[83]);
         new ByteUtils2();
-        ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.hexToBytes(completeBlock)));
+        ByteBuffer reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.fromHexString(completeBlock)));
         if (this.isSuccess(reply)) {
             return true;
         } else {
@@ -559,19 +559,19 @@ public final class IsoDepCard {
                     if (lastDataLenght > 0 || pack != numberOfPackets - 1) {
 
                         new ByteUtils2();
-                        completeBlock = String.valueOf(ByteUtils2.bytesToHex(headNext)) + BinaryRecord.toHexPadded(offset) + BinaryRecord.toHexPadded(255, 2) + dataNext;
+                        completeBlock = String.valueOf(ByteUtils2.toHexString(headNext)) + BinaryRecord.byteToHex(offset) + BinaryRecord.toHexPadded(255, 2) + dataNext;
 
                     } else {
 
                         new ByteUtils2();
-                        completeBlock = String.valueOf(ByteUtils2.bytesToHex(head)) + BinaryRecord.toHexPadded(offset) + BinaryRecord.toHexPadded(255, 2) + dataNext + decodeString(866, encodedStrings[4], encodedStrings[4] | 0x43);
+                        completeBlock = String.valueOf(ByteUtils2.toHexString(head)) + BinaryRecord.byteToHex(offset) + BinaryRecord.toHexPadded(255, 2) + dataNext + decodeString(866, encodedStrings[4], encodedStrings[4] | 0x43);
                     }
 
                     decodeString(701, 21, encodedStrings[12]);
                     decodeString(765, encodedStrings[4], -encodedStrings[10]);
 
                     new ByteUtils2();
-                    reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.hexToBytes(completeBlock)));
+                    reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.fromHexString(completeBlock)));
                     i += 510;
                     if (!this.isSuccess(reply)) {
                         decodeString(seed & 0x38f, 22, encodedStrings[12]);
@@ -588,12 +588,12 @@ public final class IsoDepCard {
                     int block_end = block_start + (lastDataLenght * 2);
                     String dataNext = hex.substring(block_start, block_end);
                     new ByteUtils2();
-                    String completeBlock = String.valueOf(ByteUtils2.bytesToHex(head)) + BinaryRecord.toHexPadded(offset) + BinaryRecord.toHexPadded(lastDataLenght, 2) + dataNext + decodeString(866, encodedStrings[4], encodedStrings[4] | 0x43);
+                    String completeBlock = String.valueOf(ByteUtils2.toHexString(head)) + BinaryRecord.byteToHex(offset) + BinaryRecord.toHexPadded(lastDataLenght, 2) + dataNext + decodeString(866, encodedStrings[4], encodedStrings[4] | 0x43);
                     decodeString(310, 20, encodedStrings[12]);
 
                     synchronized (this.isoDep.getTag()) {
                         new ByteUtils2();
-                        reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.hexToBytes(completeBlock)));
+                        reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.fromHexString(completeBlock)));
                         if (!this.isSuccess(reply)) {
                             decodeString(334, encodedStrings[217] - 1, encodedStrings[33]);
                             statusOf(reply).array();
@@ -603,10 +603,10 @@ public final class IsoDepCard {
                 }
             } else {
                 new ByteUtils2();
-                String completeBlock = String.valueOf(ByteUtils2.bytesToHex(head)) + BinaryRecord.toHexPadded(offset) + BinaryRecord.toHexPadded(hex.length() / 2, 2) + hex + decodeString(866, encodedStrings[4], encodedStrings[4] | 0x43);
+                String completeBlock = String.valueOf(ByteUtils2.toHexString(head)) + BinaryRecord.byteToHex(offset) + BinaryRecord.toHexPadded(hex.length() / 2, 2) + hex + decodeString(866, encodedStrings[4], encodedStrings[4] | 0x43);
                 decodeString(623, 21, encodedStrings[12]);
                 new ByteUtils2();
-                reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.hexToBytes(completeBlock)));
+                reply = ByteBuffer.wrap(isoDep.transceive(ByteUtils2.fromHexString(completeBlock)));
                 if (!this.isSuccess(reply)) {
                     decodeString(seed & 0x38f, 22, encodedStrings[12]);
                     statusOf(reply).array();

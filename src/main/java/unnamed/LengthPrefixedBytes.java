@@ -22,7 +22,7 @@ public final class LengthPrefixedBytes {
     public LengthPrefixedBytes(ByteBuffer buffer) {
         // A single length byte, so data holds between 0 and 255 bytes. It throws if the buffer
         // holds fewer.
-        length = ToolKit.toUnsignedShort(buffer.get());
+        length = ByteUtils.toUnsignedShort(buffer.get());
         data = new byte[length];
         buffer.get(data);
     }

@@ -68,7 +68,7 @@ public final class ProtocolHeader3 implements Serializable {
      * throws after one byte is consumed.
      */
     public ProtocolHeader3(ByteBuffer buffer) {
-        tag = ToolKit.toUnsignedShort(buffer.get());
+        tag = ByteUtils.toUnsignedShort(buffer.get());
         isTypeB = false;
 
         // Only TYPE_A or TYPE_B is accepted, and isTypeB is true only for TYPE_B.
@@ -89,9 +89,9 @@ public final class ProtocolHeader3 implements Serializable {
 
         // The length byte is stored but never checked against the three version bytes read after
         // it.
-        len = ToolKit.toUnsignedShort(buffer.get());
-        kpvVersion = ToolKit.toUnsignedShort(buffer.get());
-        kkvpVersion = ToolKit.toUnsignedShort(buffer.get());
-        kerfVersion = ToolKit.toUnsignedShort(buffer.get());
+        len = ByteUtils.toUnsignedShort(buffer.get());
+        kpvVersion = ByteUtils.toUnsignedShort(buffer.get());
+        kkvpVersion = ByteUtils.toUnsignedShort(buffer.get());
+        kerfVersion = ByteUtils.toUnsignedShort(buffer.get());
     }
 }
