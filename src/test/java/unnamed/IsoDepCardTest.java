@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -109,6 +110,6 @@ public class IsoDepCardTest {
 			// only the select went to the card
 		}
 		assertEquals(1, card.commands.size());
-		assertArrayEquals(new byte[] {0x00, (byte) 0xA4, 0x04, 0x0C, 12}, java.util.Arrays.copyOf(card.commands.get(0), 5));
+		assertArrayEquals(new byte[] {0x00, (byte) 0xA4, 0x04, 0x0C, 12}, Arrays.copyOf(card.commands.get(0), 5));
 	}
 }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class NfcWriteHandlerTest {
 
 	@Test
-	public void aFailedWriteNamesTheFaultAndAskToTryAgain() {
+	public void aFailedWriteNamesTheFaultAndAsksToTryAgain() {
 		ActionBarActivity activity = Robolectric.setupActivity(ActionBarActivity.class);
 		NfcWriteHandler handler = new NfcWriteHandler(activity) {
 			@Override
