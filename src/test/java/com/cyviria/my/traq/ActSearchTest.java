@@ -171,6 +171,38 @@ public class ActSearchTest {
 	}
 
 	@Test
+	public void stopPickerListsRecentStopsWithStarAndDelete() throws InterruptedException {
+		ActSearch search = (ActSearch) launch();
+		pickStop(search, R.id.edtStarthaltestelle, "Haupt");
+		pickStop(search, R.id.edtZielhaltestelle, "Zool");
+		search.findViewById(R.id.btnSearchEinzeln).performClick();
+		shadowOf(search).getNextStartedActivity();
+
+		search.findViewById(R.id.edtStarthaltestelle).performClick();
+		ActHaltestellenAuswahl picker = Robolectric.buildActivity(ActHaltestellenAuswahl.class, shadowOf(search).getNextStartedActivity())
+				.setup().get();
+		ListView recent = picker.findViewById(R.id.lvLetzteHaltestellen);
+		assertEquals(2, recent.getAdapter().getCount());
+		android.widget.ImageView star = recent.getAdapter().getView(0, null, recent).findViewById(R.id.last_search_star);
+		picker.btnFavoritenClick(star);
+		assertEquals(shadowOf(picker.getDrawable(R.drawable.ic_action_star)).getCreatedFromResId(),
+				shadowOf(star.getDrawable()).getCreatedFromResId());
+
+		final android.view.ContextMenu.ContextMenuInfo first = new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
+		picker.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_loeschen) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return first;
+			}
+		});
+		assertEquals(1, recent.getAdapter().getCount());
+
+		// a recent stop is picked with a tap and goes back to the search
+		recent.performItemClick(null, 0, 0);
+		assertTrue(picker.isFinishing());
+	}
+
+	@Test
 	public void searchWithAnEmptyStopFieldAsksForBothStops() throws InterruptedException {
 		ActSearch search = (ActSearch) launch();
 		pickStop(search, R.id.edtStarthaltestelle, "Haupt");
