@@ -39,13 +39,13 @@ public final class BinaryHeader implements Serializable
         // already been read.
         switch (kind) {
             case 05:
-                value = BufferReader.readInt(buffer);
+                value = BufferReader.readInt24(buffer);
                 break;
             case 13:
-                value = BufferReader.readInt(buffer);
+                value = BufferReader.readInt24(buffer);
                 break;
             case 16:
-                value = BufferReader.intFromShort(buffer.getShort());
+                value = BufferReader.toUnsignedInt(buffer.getShort());
                 break;
             default:
                 int code = codeTable[20] - 1;

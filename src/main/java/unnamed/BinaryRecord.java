@@ -7,8 +7,8 @@ import java.util.ArrayList;
 public final class BinaryRecord implements Serializable {
     public Short shortA;
     public Short shortB;
-    public BufferReader auxA;
-    public BufferReader auxB;
+    public FatDateTime auxA;
+    public FatDateTime auxB;
     private Integer integerA;
     private Integer     integerB;
     private byte     entryCount;
@@ -24,9 +24,9 @@ public final class BinaryRecord implements Serializable {
     public BinaryRecord(ByteBuffer buffer) {
         shortA  = buffer.getShort();
         shortB  = buffer.getShort();
-        auxA    = new BufferReader(buffer);
-        auxB    = new BufferReader(buffer);
-        integerA    = IntegerReader.readInteger(buffer);
+        auxA    = new FatDateTime(buffer);
+        auxB    = new FatDateTime(buffer);
+        integerA    = BufferReader.readInt24(buffer);
         integerB    = buffer.getInt();
         entryCount  = buffer.get();
         final int       entryPosition   =   buffer.position();

@@ -66,13 +66,13 @@ public final class ByteUtils implements Serializable {
 		byteBuffer.get(bytes);
 		// Throws NumberFormatException if the hex text is not a decimal number, for example a byte
 		// with a hex letter in it.
-		return Short.parseShort(ByteCodec.bytesToHex(bytes).trim());
+		return Short.parseShort(BinaryRecord.bytesToHex(bytes).trim());
 	}
 
 	public static Byte readAsciiByte(ByteBuffer byteBuffer) {
 		byte[] bytes = new byte[1];
 		byteBuffer.get(bytes);
-		return Byte.parseByte(ByteCodec.bytesToHex(bytes).trim());
+		return Byte.parseByte(BinaryRecord.bytesToHex(bytes).trim());
 	}
 
 	// Builds the charset name from the running deltas stored in charsetKey.

@@ -35,18 +35,18 @@ public final class DatedRecord implements Serializable {
             bytes = new byte[2];
             final byte b = data[0];
             name = decode(b, b, b).intern();
-            startDate = DateParser.parseDate(BufferReader.readString(buf, 8));
-            endDate = DateParser.parseDate(BufferReader.readString(buf, 8));
-            code = BufferReader.readString(buf, 8);
+            startDate = DateParser.parseDate(BufferReader.readCharsetString(buf, 8));
+            endDate = DateParser.parseDate(BufferReader.readCharsetString(buf, 8));
+            code = BufferReader.readCharsetString(buf, 8);
             // Skips the two trailing bytes so the buffer ends past this record.
             buf.get(bytes);
         } else {
-            name = BufferReader.readString(buf, 11);
+            name = BufferReader.readCharsetString(buf, 11);
             bytes = new byte[11];
             buf.get(bytes);
-            startDate = DateParser.parseDate(BufferReader.readString(buf, 8));
-            endDate = DateParser.parseDate(BufferReader.readString(buf, 8));
-            code = BufferReader.readString(buf, 8);
+            startDate = DateParser.parseDate(BufferReader.readCharsetString(buf, 8));
+            endDate = DateParser.parseDate(BufferReader.readCharsetString(buf, 8));
+            code = BufferReader.readCharsetString(buf, 8);
         }
     }
     // decodes a string from the data table

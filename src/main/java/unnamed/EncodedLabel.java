@@ -25,8 +25,8 @@ public final class EncodedLabel implements Serializable {
 		String normal;
 		// The label text is length-prefixed; trimming lets padded input still match the decoded
 		// markers.
-		length = BufferReader.readInteger(buffer);
-		normal = BufferReader.readString(buffer, length).trim(); 
+		length = BufferReader.readIntText(buffer);
+		normal = BufferReader.readCharsetString(buffer, length).trim(); 
 		
 		int offset = EncodedLabel.offset & 31;
 		int leng = offset;

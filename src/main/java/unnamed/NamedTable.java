@@ -13,10 +13,10 @@ public final class NamedTable implements Serializable {
     public ArrayList<TableRow> rows;
 
     public NamedTable(ByteBuffer buffer) {
-        flags = BufferReader.readShort(buffer);
-        size = BufferReader.readSize(buffer);
-        label = BufferReader.readString(buffer, 4);
-        rowCount = BufferReader.readSize(buffer);
+        flags = BufferReader.readShortText(buffer);
+        size = BufferReader.readIntText(buffer);
+        label = BufferReader.readCharsetString(buffer, 4);
+        rowCount = BufferReader.readIntText(buffer);
         rows = new ArrayList<>();
         // A zero count gives an empty list; the count comes from the data, so the buffer must hold
         // that many rows.

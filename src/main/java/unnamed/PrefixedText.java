@@ -5,15 +5,15 @@ import java.nio.ByteBuffer;
 
 public final class PrefixedText implements Serializable {
 
-    public String content;
+    public String name;
 
     /**
      * Reads a length prefix then that many bytes; surrounding whitespace is trimmed from the
      * result.
      */
     public PrefixedText(ByteBuffer buffer) {
-        length = BufferReader.readSize(buffer);
-        content = BufferReader.readString(buffer, length).trim();
+        length = BufferReader.readIntText(buffer);
+        name = BufferReader.readCharsetString(buffer, length).trim();
     }
 
     private Integer length;

@@ -15,10 +15,10 @@ public final class RecordEntry implements Serializable {
      * record.
      */
     public RecordEntry(ByteBuffer buffer) {
-        flags = BufferReader.readShort(buffer);
-        offset = BufferReader.readSize(buffer);
+        flags = BufferReader.readShortText(buffer);
+        offset = BufferReader.readIntText(buffer);
         depth = buffer.getShort();
-        total = BufferReader.readInt(buffer);
+        total = BufferReader.readInt24(buffer);
         mode = buffer.get();
         itemCount = buffer.get();
         items = new ArrayList<>();

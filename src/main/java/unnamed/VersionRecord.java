@@ -28,8 +28,8 @@ public final class VersionRecord implements Serializable {
 
     // reads a length-prefixed version text and derives a label from its contents
     public VersionRecord(final ByteBuffer buf) {
-        length = BufferReader.readLength(buf);
-        text = BufferReader.readString(buf, length).trim();
+        length = BufferReader.readIntText(buf);
+        text = BufferReader.readCharsetString(buf, length).trim();
         major = Short.parseShort(text.substring(0, 1));
         minor = Short.parseShort(text.substring(2, 3));
         final int base = table[14] - 1;
