@@ -9,12 +9,12 @@ import java.util.HashMap;
  * four-digit length, then that many text bytes.
  */
 public final class TableRow implements Serializable{
-	    public Short flags1,flags2,flags3;
-		private Short flags4;
+	    public Short row,column,rowSpan;
+		public Short columnSpan;
 		private HashMap lookup=new HashMap();
 		public Integer textLength;
 		public String text;
-		public byte kind;
+		public byte style;
 		private static final byte[] encodedTable=new byte[]{
 				29,3,34,120,5,5,-1,24,-5,12,-2,-8,15,4,-72,15,-7,70,17,1,-4,17,1,-4,-64,
 				10,-2,77,15,-15,15,1,-2,-2,-8,15,4,-72,74,13,3,10,-80,12,80,-8,1,-65,6,
@@ -41,12 +41,12 @@ public final class TableRow implements Serializable{
 			lookup.put( (byte)7, decodeString(encodedTable[19]-1, encodedTable[12], encodedTable[19]-1));
 			
 			// Field order is the wire order; reordering these reads shifts every later field.
-			flags1=BufferReader.readShortText(buffer);
-			flags2=BufferReader.readShortText(buffer);
-			flags3=BufferReader.readShortText(buffer);
-			flags4=BufferReader.readShortText(buffer);
+			row=BufferReader.readShortText(buffer);
+			column=BufferReader.readShortText(buffer);
+			rowSpan=BufferReader.readShortText(buffer);
+			columnSpan=BufferReader.readShortText(buffer);
 			
-			kind=BufferReader.readByteText(buffer);
+			style=BufferReader.readByteText(buffer);
 			textLength=BufferReader.readIntText(buffer);
 			// textLength comes from the buffer. A value beyond the remaining bytes throws
 			// BufferUnderflowException, and a negative value throws NegativeArraySizeException.

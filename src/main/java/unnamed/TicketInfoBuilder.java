@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentActivity;
 
 import com.cyviria.my.traq.R;
 
+import unnamed.ExpandableKarteAdapter.KarteData;
+
 import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -62,7 +64,7 @@ public final class TicketInfoBuilder {
             // Passengerdata
             PassengerInfo passengerInfo;
             try {
-                passengerInfo = (PassengerInfo) ReflectionHelper.resolve("\u1d62").getMethod("\u02cb", null).invoke(credential, null);
+                passengerInfo = (PassengerInfo) ReflectionHelper.classForName("\u1d62").getMethod("\u02cb", null).invoke(credential, null);
             } catch (Throwable e) {
                 // Unwraps the invocation wrapper so the caller sees the exception thrown by the
                 // getter itself.
@@ -75,7 +77,7 @@ public final class TicketInfoBuilder {
             // PriceInfo
             PriceInfo priceInfo;
             try {
-                priceInfo = (PriceInfo) ReflectionHelper.resolve("\u1d62").getMethod("\u02ca", null).invoke(credential, null);
+                priceInfo = (PriceInfo) ReflectionHelper.classForName("\u1d62").getMethod("\u02ca", null).invoke(credential, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -86,7 +88,7 @@ public final class TicketInfoBuilder {
             // Identity
             KeyedItem identifyKey;
             try {
-                identifyKey = (KeyedItem) ReflectionHelper.resolve("\u1d62").getMethod("\u02cf", null).invoke(credential, null);
+                identifyKey = (KeyedItem) ReflectionHelper.classForName("\u1d62").getMethod("\u02cf", null).invoke(credential, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -97,7 +99,7 @@ public final class TicketInfoBuilder {
             // Line
             LineInfo lineInfo;
             try {
-                lineInfo = (LineInfo) ReflectionHelper.resolve("\u1d62").getMethod("\u141d", null).invoke(credential, null);
+                lineInfo = (LineInfo) ReflectionHelper.classForName("\u1d62").getMethod("\u141d", null).invoke(credential, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -108,7 +110,7 @@ public final class TicketInfoBuilder {
             // Route
             RouteRecord2 route;
             try {
-                route = (RouteRecord2) ReflectionHelper.resolve("\u1d62").getMethod("\u02ce", null).invoke(credential, null);
+                route = (RouteRecord2) ReflectionHelper.classForName("\u1d62").getMethod("\u02ce", null).invoke(credential, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -223,7 +225,7 @@ public final class TicketInfoBuilder {
                 activity.getString(R.string.zur_kontrolle_der_identitaet),
                 decryptString(seed & 0x1b, seed & 0x153, 7));
 
-        addRow(group, activity.getString(R.string.medium), Con.nameOf(keyedItem.getCode().byteValue()));
+        addRow(group, activity.getString(R.string.medium), CharLookup.lookupChar(keyedItem.getCode().byteValue()));
         addRow(group, activity.getString(R.string.nummer), keyedItem.getLabel());
         record.children.add(group);
     }
@@ -266,10 +268,10 @@ public final class TicketInfoBuilder {
 
         // The birth date row is skipped when there is no value. The date is formatted in the
         // device's default locale.
-        if (passengerInfo.birthDate.getValue() != null) {
+        if (passengerInfo.birthDate.toDate() != null) {
             addRow(section, activity.getString(R.string.geburtsdatum),
                     DateFormat.getDateInstance()
-                            .format(passengerInfo.birthDate.getValue()));
+                            .format(passengerInfo.birthDate.toDate()));
         }
         record.children.add(section);
     }

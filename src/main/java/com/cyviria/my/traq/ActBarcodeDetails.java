@@ -29,23 +29,23 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.BinaryRecord;
+import unnamed.CharLookup;
 import unnamed.CodeNames;
 import unnamed.CodeTable;
 import unnamed.ContentRecord;
 import unnamed.CourseRecord;
-import unnamed.Decryptor;
 import unnamed.DatedRecord;
 import unnamed.EncryptedDbHelper;
 import unnamed.ExpandableKarteAdapter;
+import unnamed.HeaderInfo;
 import unnamed.ItemRecord;
 import unnamed.Journey;
 import unnamed.LicenseStore;
 import unnamed.LocationRecord;
 import unnamed.ParseCallback;
-import unnamed.PassengerType;
 import unnamed.PriceLookup;
 import unnamed.ReflectionHelper;
-import unnamed.RegionalTicketsData;
+import unnamed.RecordEntry;
 import unnamed.ServiceTicket;
 import unnamed.StopReference;
 import unnamed.StoredRecord2;
@@ -214,7 +214,7 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 				addEntry(groupKinder, me.getString(R.string.g_ltig_bis),
 						sT.validTo);
 				addEntry(groupKinder, me.getString(R.string.fahrgasttyp),
-						PassengerType.lookup(Byte.parseByte(sT.passengerType)));
+						CharLookup.lookupChar(Byte.parseByte(sT.passengerType)));
 
 				// Case 1 is LICENCE and case 2 is TICKET, matching buildOrdinalMap.
 				switch (buildOrdinalMap()[sT.kind.ordinal()]) {
@@ -805,12 +805,12 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 			Date autostart = null;
 			Date autostop = null;
 			if (p_transaktion.validFrom != null) {
-				autostart = p_transaktion.validFrom.getDate();
+				autostart = p_transaktion.validFrom.toDate();
 				addEntry(groupKinder, getString(R.string.g_ltig_ab), DateFormat
 						.getDateTimeInstance().format(autostart));
 			}
 			if (p_transaktion.validTo != null) {
-				autostop = p_transaktion.validTo.getDate();
+				autostop = p_transaktion.validTo.toDate();
 				addEntry(groupKinder, getString(R.string.g_ltig_bis), DateFormat
 						.getDateTimeInstance().format(autostop));
 			}
@@ -860,7 +860,7 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 					.toString());
 			addEntry(groupKinder, getString(R.string.orttyp), StringTable.lookup(payload.type.byteValue()));
 
-			Date d = p_transaktion.transactionTime.getDate();
+			Date d = p_transaktion.transactionTime.toDate();
 			addEntry(groupKinder, getString(R.string.zeitpunkt), DateFormat
 					.getDateTimeInstance().format(d));
 			if (p_transaktion.transactionId != null) {
@@ -954,7 +954,7 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 	}
 
 	private void addRegionalTickets(Ticket ticket) {
-		RegionalTicketsData rd = ticket.regionalTickets;
+		RecordEntry rd = ticket.regionalTickets;
 		HashMap groupedName = new HashMap();
 		this.groupData.groups.add(groupedName);
 		groupedName.put(decodeText(-encodedData[41],
@@ -985,8 +985,8 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 			for (int i = 1; i <= rd.itemCount; i++) {
 				ItemRecord is = (ItemRecord) rd.items.get(i - 1);
 
-				Decryptor header = is.decryptor;
-				BinaryRecord payload = is.record;
+				HeaderInfo header = is.header;
+				BinaryRecord payload = is.body;
 				addEntry(
 						groupKinder,
 						new StringBuilder(decodeText(-encodedData[11], -encodedData[326], byteMask & 0x158))
@@ -1001,10 +1001,10 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 						getResources().getString(
 								R.string.ber_org_id),
 						new StringBuilder().append(
-								Integer.toString(header.organisationId
+								Integer.toString(header.size
 										.intValue())).append(decodeText(-encodedData[34], -encodedData[412], 401))
 								.append(lookupOrgName(Integer
-										.valueOf(header.code
+										.valueOf(header.flags
 												.shortValue())))
 								.toString());
 
@@ -1022,11 +1022,11 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 
 				addEntry(groupKinder, getResources().getString(
 						R.string.gueltig_ab), dateFormat.format(payload.auxA
-						.getDate()));
+						.toDate()));
 
 				addEntry(groupKinder, getResources().getString(
 						R.string.gueltig_bis), dateFormat.format(payload.auxB
-						.getDate()));
+						.toDate()));
 			}
 		}
 		this.groupData.children.add(groupKinder);

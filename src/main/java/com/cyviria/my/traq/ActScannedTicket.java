@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import unnamed.TableRow;
-import unnamed.TicketResponse;
+import unnamed.Ticket;
 
 /**
  * Shows a ticket from a TicketResponse passed in the intent. Every row becomes a TextView placed
@@ -91,7 +91,7 @@ public class ActScannedTicket extends Activity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final Intent intent = getIntent();
-		final ArrayList<TableRow> responseRows = ((TicketResponse)intent.
+		final ArrayList<TableRow> responseRows = ((Ticket)intent.
 				getSerializableExtra(decodeString(strTable[8] - 1, 98 - strTable[8] * 2, 10 - strTable[8] * 4).intern())).ticket.rows;
 		computeGridSize(responseRows);
 		GridLayout layout = new GridLayout(this);
