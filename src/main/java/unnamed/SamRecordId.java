@@ -35,7 +35,7 @@ public final class SamRecordId implements Serializable {
    public SamRecordId(final ByteBuffer buffer) {
       // The 4-byte int is read as unsigned, so the sequence number stays in 0..4294967295 instead
       // of going negative.
-      sequenceNumber = ByteUtils.unsignedIntToUnsignedLong(buffer.getInt());
+      sequenceNumber = ByteUtils.toUnsignedLong(buffer.getInt());
       // Reads a 3-byte unsigned value; order matters, consuming 7 bytes from the buffer's position
       // after the 4-byte read.
       samNumber = ByteUtils.readUInt24(buffer);

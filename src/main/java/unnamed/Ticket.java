@@ -125,7 +125,8 @@ public final class Ticket implements Serializable {
 				break;
 			default:
 				BufferReader.readShortText(records);
-				records.position(records.position() + BufferReader.readIntText(records) - 12);
+				int skip = BufferReader.readIntText(records) - 12;
+				records.position(records.position() + skip);
 			}
 		}
 	}
