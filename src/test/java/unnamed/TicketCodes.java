@@ -22,10 +22,10 @@ public final class TicketCodes {
 	public static String journey() {
 		String today = new java.text.SimpleDateFormat("ddMMyyyy").format(new java.util.Date());
 		String leg = today + today + "12345678" + "  ";
-		return record("0080BL", "03", "022" + leg + leg + "09" + field("S001", "Normalpreis")
+		return record("0080BL", "03", "022" + leg + leg + "10" + field("S001", "Normalpreis")
 				+ field("S009", "2-1-49") + field("S014", "S2") + field("S015", "Hamburg Hbf")
 				+ field("S016", "Berlin Hbf") + field("S017", "ICE") + field("S018", "Berlin Hbf")
-				+ field("S019", "Hamburg Hbf") + field("S023", "Erika Muster"));
+				+ field("S019", "Hamburg Hbf") + field("S020", "ICE") + field("S023", "Erika Muster"));
 	}
 
 	/** One regional ticket: entitlement 7 of organisation 5, product 3 of organisation 9. */
