@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class PriceLookup {
 
-	private static final String[] columns = {};
+	private static final String[] columns = { "prodID", "id_orga", "bezKurz" };
 
 	public static String[] getColumns() {
 		return columns;
