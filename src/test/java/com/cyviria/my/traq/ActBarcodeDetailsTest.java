@@ -97,7 +97,8 @@ public class ActBarcodeDetailsTest {
 
 		ActBarcodeDetails screen = start(TicketCodes.code("00001", null, TicketCodes.bytes(TicketCodes.HEAD), TicketCodes.bytes(TicketCodes.LAYOUT)));
 
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		android.app.AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(warning.isShowing() && !(warning instanceof android.app.ProgressDialog));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.lblSperrlistenversion).getVisibility());
 	}
 
