@@ -2,11 +2,13 @@
  * Stand-in for the app's server, which is not to be had: the journey-planner and car-sharing
  * service that unnamed.ServerClient / unnamed.ServerApi (and the stop search unnamed.AutoCompleteTask)
  * reach under R.string.app_server_url. A small HTTP server on loopback that computes its answers
- * from the request and its own few stops, lines and vehicles.
+ * from the request and its own few stops, lines and vehicles. Its ticket booking is billing: it
+ * answers unpaid unless a test's own call (setBookingPaid) says the booking is paid.
  *
  * The paths, query keys and JSON keys are the ones the running app showed: the requests it sent
  * (logged here in a test run) and its own "No value for ..." messages for the keys it reads. The
- * stop search path and its query key are AutoCompleteTask's own.
+ * stop search path and its query key are AutoCompleteTask's own. The stops' times within a leg are
+ * in the one form the app's parser read back unchanged in a test run.
  */
 package server;
 
@@ -69,6 +71,13 @@ public final class AppServerStandIn {
 	}
 
 	private static HttpServer server;
+	/** Billing: a booking is paid only after a test's own call says so. */
+	private static boolean bookingPaid;
+	/** The connection of the order being booked, as the app sent it ahead of the booking. */
+	private static JSONObject bookedConnection;
+	private static long lastSession;
+	/** Sessions whose end the app has reported (the booking's acknowledgement). */
+	private static final List<Long> acknowledged = new ArrayList<>();
 
 	private AppServerStandIn() {
 	}
@@ -81,6 +90,16 @@ public final class AppServerStandIn {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", AppServerStandIn::handle);
 		server.start();
+	}
+
+	/** Billing stand-in: unpaid unless a test's own call sets the booking paid. */
+	public static synchronized void setBookingPaid(boolean paid) {
+		bookingPaid = paid;
+	}
+
+	/** The booking sessions the app has acknowledged, in order. */
+	public static synchronized List<Long> acknowledgedSessions() {
+		return new ArrayList<>(acknowledged);
 	}
 
 	public static synchronized void stop() {
@@ -105,6 +124,12 @@ public final class AppServerStandIn {
 						(long) (search.getDouble("datetimeunixstamp") * 1000), search.getInt("isdeparture") != 0));
 			} else if (path.equals("/auskunft/c2gVehicles") && query.containsKey("loc")) {
 				answer = new JSONObject().put("placemarks", vehicles(query.get("loc")));
+			} else if (path.equals("/sam/TXAUTH_1_Verb")) {
+				answer = order(new JSONObject(body));
+			} else if (path.equals("/sam/Old_TXASTBER_mytraQ")) {
+				answer = book(new JSONObject(body));
+			} else if (path.equals("/sam/TXEND")) {
+				answer = acknowledge(new JSONObject(body));
 			}
 		} catch (JSONException e) {
 			answer = null;
@@ -202,8 +227,16 @@ public final class AppServerStandIn {
 			JSONArray parts = new JSONArray();
 			int total = 0;
 			for (Leg leg : connection) {
+				JSONArray stops = new JSONArray();
+				for (int k = 0; k < leg.stops.size(); k++) {
+					int stop = leg.stops.get(k);
+					String passed = STOP_TIME.format(leg.times.get(k));
+					stops.put(new JSONObject().put("n", STOPS[stop]).put("dep", passed).put("arr", passed)
+							.put("info", "Gleis " + leg.platform).put("coords",
+									new JSONObject().put("x", STOP_COORDINATES[stop][1]).put("y", STOP_COORDINATES[stop][0])));
+				}
 				parts.put(new JSONObject().put("line", leg.line.name).put("hint", STOPS[leg.from] + " - " + STOPS[leg.to])
-						.put("mot", leg.line.code).put("price", new JSONObject().put("total", leg.price())));
+						.put("mot", leg.line.code).put("price", new JSONObject().put("total", leg.price())).put("conpts", stops));
 				total += leg.price();
 			}
 			connections.put(new JSONObject().put("depdest", originName).put("arrdest", destinationName)
@@ -212,6 +245,38 @@ public final class AppServerStandIn {
 		}
 		return connections;
 	}
+
+	/** Keeps the connection that the booking which follows is for. */
+	private static synchronized JSONObject order(JSONObject connection) throws JSONException {
+		connection.getString("depdest");
+		bookedConnection = connection;
+		return new JSONObject();
+	}
+
+	/**
+	 * Books the kept connection for the owner: every booking opens a session; unpaid it answers
+	 * status 1 and no ticket, paid status 0 with the ticket's barcode data.
+	 */
+	private static synchronized JSONObject book(JSONObject request) throws JSONException {
+		JSONObject answer = new JSONObject().put("sessionid", ++lastSession);
+		if (bookedConnection == null || !bookingPaid) {
+			return answer.put("status", 1);
+		}
+		String ticket = String.join(";", "T" + lastSession, String.valueOf(request.getInt("ownerid")),
+				bookedConnection.getString("depdest"), bookedConnection.getString("arrdest"), bookedConnection.getString("dep"),
+				String.valueOf(bookedConnection.getJSONObject("gespreis").getInt("total")));
+		bookedConnection = null;
+		return answer.put("status", 0).put("barcodedata", ticket);
+	}
+
+	/** The app's report that a booking session is over, paid or not. */
+	private static synchronized JSONObject acknowledge(JSONObject request) throws JSONException {
+		acknowledged.add(request.getLong("sessionid"));
+		return new JSONObject();
+	}
+
+	/** A stop's time within a leg, in the form the app reads. */
+	private static final DateTimeFormatter STOP_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxx");
 
 	private static String iso(ZonedDateTime time) {
 		return time.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
@@ -255,10 +320,15 @@ public final class AppServerStandIn {
 					for (int j = 0; j < stops.length; j++) {
 						if (i != j) {
 							// The way back leaves the last stop at the same time and takes as long.
-							int from = i < j ? minutes[i] : end - minutes[i];
-							int to = i < j ? minutes[j] : end - minutes[j];
-							legs.add(new Leg(this, stops[i], stops[j], midnight.plusMinutes(start + from),
-									midnight.plusMinutes(start + to), Math.abs(j - i)));
+							Leg leg = new Leg(this, stops[i], stops[j], Math.abs(j - i));
+							for (int k = i; k != j + Integer.signum(j - i); k += Integer.signum(j - i)) {
+								leg.stops.add(stops[k]);
+								leg.times.add(midnight.plusMinutes(start + (i < j ? minutes[k] : end - minutes[k])));
+							}
+							leg.platform = i < j ? 1 : 2;
+							leg.departure = leg.times.get(0);
+							leg.arrival = leg.times.get(leg.times.size() - 1);
+							legs.add(leg);
 						}
 					}
 				}
@@ -270,16 +340,19 @@ public final class AppServerStandIn {
 		final Line line;
 		final int from;
 		final int to;
-		final ZonedDateTime departure;
-		final ZonedDateTime arrival;
 		final int sections;
+		/** The stops ridden through, from the first to the last, with the times there. */
+		final List<Integer> stops = new ArrayList<>();
+		final List<ZonedDateTime> times = new ArrayList<>();
+		ZonedDateTime departure;
+		ZonedDateTime arrival;
+		/** Platform 1 for the line's way out, 2 for the way back. */
+		int platform;
 
-		Leg(Line line, int from, int to, ZonedDateTime departure, ZonedDateTime arrival, int sections) {
+		Leg(Line line, int from, int to, int sections) {
 			this.line = line;
 			this.from = from;
 			this.to = to;
-			this.departure = departure;
-			this.arrival = arrival;
 			this.sections = sections;
 		}
 

@@ -21,27 +21,27 @@ public final class CartSubmitHandler extends LicenseDialogHandler {
     @Override
     public final void onLicenseError(JsonEntity jsonError) {
         if (jsonError.hasEntry(ActionType.PRIMARY)) {
-            cartActivity.pendingFirst.clear();
-            cartActivity.pendingSecond.clear();
+            cartActivity.items.clear();
+            cartActivity.orders.clear();
             // Regroups every cart item by type from scratch, so items left from an earlier attempt
             // never remain in the pending lists.
             for (CartItem item : ActWarenkorb.getCartItems(cartActivity)) {
                 if (item.getType() == CartItem.ItemType.SINGLE) {
-                    cartActivity.pendingFirst.add(item);
+                    cartActivity.items.add(item);
                 } else if (item.getType() == CartItem.ItemType.SEASON) {
-                    cartActivity.pendingSecond.add(item);
+                    cartActivity.orders.add(item);
                 }
             }
 
             // Single items are submitted first; season items are submitted here only when there
             // are no single items.
-            if (!cartActivity.pendingFirst.isEmpty()) {
-                cartActivity.new SubmitTask()
-                        .execute(cartActivity.pendingFirst.toArray(new CartItem[cartActivity.pendingFirst
+            if (!cartActivity.items.isEmpty()) {
+                cartActivity.new BuyBarcodeTask()
+                        .execute(cartActivity.items.toArray(new CartItem[cartActivity.items
                                 .size()]));
-            } else if (!cartActivity.pendingSecond.isEmpty()) {
+            } else if (!cartActivity.orders.isEmpty()) {
 
-                cartActivity.submitSeasonItems();
+                cartActivity.startNfcScan();
             }
         } else {
 

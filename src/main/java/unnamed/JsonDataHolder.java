@@ -5,7 +5,7 @@ import org.json.JSONObject;
 public final class JsonDataHolder {
     public final JSONObject json;
 
-	public static final byte[] encodedBytes = {112, -37, 28, 79, 6, -11, -11,
+	public static final byte[] strTable = {112, -37, 28, 79, 6, -11, -11,
 			11, -11, -7, 43, -2, -5, 1, -84, 85, -17, -1, 1, -9, -71, 63, 0,
 			-2, 0, 12, -2, -85, 40, 7, -6, -3, -48, 66, -5, 17, -21, -41, -28,
 			6, -11, -11, 11, -2, -5, -5, -2, -9};
@@ -28,8 +28,8 @@ public final class JsonDataHolder {
 			if (j == (length + 7) - 1)
 				return new String(bytes, 0);
 			// The read index starts at 39 - skip, so skip and length must keep it inside
-			// encodedBytes.
-			charInt += encodedBytes[(38 - skip) + j + 1] + 2;
+			// strTable.
+			charInt += strTable[(38 - skip) + j + 1] + 2;
 		}
 	}		
 }

@@ -11,7 +11,7 @@ import org.osmdroid.views.overlay.OverlayItem;
 /**
  * A list of marker layers that can fit the map view around all their markers.
  */
-public final class MapOverlayList extends ArrayList<MarkerLayer> implements ItemList {
+public final class MapOverlayList extends ArrayList<MapController> implements ItemList {
     MapView mapView;
 
     public MapOverlayList(final MapView mapView) {
@@ -30,7 +30,7 @@ public final class MapOverlayList extends ArrayList<MarkerLayer> implements Item
             int minLongitudeE6 = Integer.MAX_VALUE;
             int maxLongitudeE6 = Integer.MIN_VALUE;
 
-            for(final MarkerLayer layer : this) {
+            for(final MapController layer : this) {
                 final Iterator iterator = layer.getMarkers().iterator();
 
                 while(iterator.hasNext()) {
@@ -68,7 +68,7 @@ public final class MapOverlayList extends ArrayList<MarkerLayer> implements Item
     @Override
     public final void clearOverlays() {
         // Markers are cleared in each layer, then the view is invalidated so the removal is drawn.
-        for(final MarkerLayer overlay : this)
+        for(final MapController overlay : this)
             overlay.clearOverlays();
 
         this.mapView.invalidate();

@@ -178,7 +178,7 @@ public class RouteOverlay implements MapController, ItemizedIconOverlay.OnItemGe
 		// default marker.
 		if ((size = this.stopOverlay.size()) > 1) {
 			((OverlayItem) this.stopOverlay.getItem(0)).setMarker(this.context
-					.getResources().getDrawable(this.config.endMarkerRes));
+					.getResources().getDrawable(this.config.iconResId));
 			// the last stop is shared with the following route, which draws it
 			if (this.next != null
 					&& this.next.getCenter().equals(this.getLastPoint())) {
@@ -186,7 +186,7 @@ public class RouteOverlay implements MapController, ItemizedIconOverlay.OnItemGe
 			} else {
 				((OverlayItem) this.stopOverlay.getItem(size - 1))
 						.setMarker(this.context.getResources().getDrawable(
-								this.config.endMarkerRes));
+								this.config.iconResId));
 			}
 		}
 

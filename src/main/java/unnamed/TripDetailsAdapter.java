@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Expandable list of trip sections: each group is a SessionRecord and its children are that
- * record's items, cast to StopRecord when drawn. Group and child ids are always 0, so hasStableIds
+ * record's items, cast to SessionItem when drawn. Group and child ids are always 0, so hasStableIds
  * must stay false.
  */
 public final class TripDetailsAdapter extends BaseExpandableListAdapter {
@@ -54,7 +54,7 @@ public final class TripDetailsAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		StopRecord stop = (StopRecord) getChild(groupPosition, childPosition);
+		SessionItem stop = (SessionItem) getChild(groupPosition, childPosition);
 		// A new view is inflated on every call and convertView is ignored, so nothing from an
 		// earlier row can carry over.
 		View view = this.inflater.inflate(
@@ -278,7 +278,7 @@ public final class TripDetailsAdapter extends BaseExpandableListAdapter {
 			hint.setText(sess.note);
 			verkehrsmittel.setText(sess.title);
 			image.setImageDrawable(activity.getResources().getDrawable(
-					sess.category.iconRes));
+					sess.category.iconResId));
 		}
 		return view;
 	}

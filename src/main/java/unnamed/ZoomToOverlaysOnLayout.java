@@ -25,7 +25,7 @@ final class ZoomToOverlaysOnLayout implements ViewTreeObserver.OnGlobalLayoutLis
 		this.controller.setZoom(5);
 		OverlayItem item;
 		int latitude, longitude;
-		for (MarkerGroup group : this.overlayMap) {
+		for (MapController group : this.overlayMap) {
 			for (Object obj : group.getMarkers()) {
 				item = (OverlayItem) obj;
 				latitude = item.getPoint().getLatitudeE6();

@@ -1,8 +1,12 @@
 package com.cyviria.my.traq;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.nfc.NfcAdapter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -14,10 +18,14 @@ import java.util.LinkedList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.CartItem;
 import unnamed.ConnectionListAdapter;
+import unnamed.DatabaseHelper;
 import unnamed.LocationPair;
 import unnamed.ServerApi;
+import unnamed.ServerRecord;
 import unnamed.ValueRecord;
+import unnamed.ZoneClassifier;
 
 /**
  * Lists the connections the server finds for the search that ActSearch hands over, with the
@@ -31,7 +39,12 @@ public class ActConnections extends BottomActionActivity {
 	/** Search type of ActSearch's single connection search, the one this screen answers. */
 	private static final int SEARCH_SINGLE = 0;
 
+	/** Extra names as ActVerbindungsDetails reads them (seen in what it asks its intent for). */
+	private static final String KEY_CONNECTION = "\u00a700Verb;.";
+	private static final String[] KEY_RATINGS = { "ECO_QUALITY", "COST_QUALITY", "TIME_QUALITY" };
+
 	private ListView connectionList;
+	private LinkedList<ServerRecord> connections;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +93,32 @@ public class ActConnections extends BottomActionActivity {
 				Toast.makeText(ActConnections.this, R.string.verbindungen_fehler, Toast.LENGTH_LONG).show();
 				return;
 			}
-			ConnectionListAdapter adapter = new ConnectionListAdapter(ActConnections.this, new LinkedList<>(result.first.getItems()));
+			connections = new LinkedList<>(result.first.getItems());
+			ConnectionListAdapter adapter = new ConnectionListAdapter(ActConnections.this, connections);
 			adapter.carGroup = result.second;
 			connectionList.setAdapter(adapter);
 		}
+	}
+
+	/** A connection's row: opens its details with its ratings among the connections found. */
+	public void btnVerbindungClick(View row) {
+		ServerRecord connection = (ServerRecord) row.getTag();
+		ZoneClassifier classifier = new ZoneClassifier();
+		classifier.classify(connections, connection);
+		startActivity(new Intent(this, ActVerbindungsDetails.class).putExtra(KEY_CONNECTION, connection.json.toString())
+				.putExtra(KEY_RATINGS[0], classifier.activityType.value).putExtra(KEY_RATINGS[1], classifier.distanceZone.value)
+				.putExtra(KEY_RATINGS[2], classifier.timeZone.value));
+	}
+
+	/** A row's cart button: puts its connection into the cart as the details' cart button does, and opens the cart. */
+	public void btnCartClick(View button) {
+		ServerRecord connection = (ServerRecord) button.getTag();
+		SQLiteDatabase db = new DatabaseHelper(getApplicationContext()).getWritableDatabase();
+		db.insert(CartItem.TABLE, null, new CartItem(connection.getCreatedAt(), connection.getUpdatedAt(), connection.getName(),
+				connection.getCode(), Long.valueOf(connection.getAttachment().getPrice().longValue()), connection.getNotices().size() - 1,
+				NfcAdapter.getDefaultAdapter(this) != null ? CartItem.NfcMode.AVAILABLE : CartItem.NfcMode.UNAVAILABLE, connection)
+				.toContentValues());
+		db.close();
+		starteAktivitaet(ActWarenkorb.class);
 	}
 }

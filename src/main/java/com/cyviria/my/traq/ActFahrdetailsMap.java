@@ -27,16 +27,16 @@ import unnamed.ArrivalOverlay;
 import unnamed.BikeOverlay;
 import unnamed.CartItem;
 import unnamed.Category;
-import unnamed.ConnectionEntry;
+import unnamed.ServerRecord;
 import unnamed.DatabaseHelper;
 import unnamed.GreenPathOverlay;
 import unnamed.HighlightOverlay;
 import unnamed.JsonDateRecord;
 import unnamed.JsonDoubleReader;
+import unnamed.JsonEnvelope;
 import unnamed.MapOverlayList;
 import unnamed.RedPathOverlay;
 import unnamed.RouteOverlay;
-import unnamed.Sample;
 
 /**
  * Activity for rendering a map (OSM) and displaying information of a connection.
@@ -73,11 +73,11 @@ public class ActFahrdetailsMap extends Activity {
     private MapOverlayList tripOverlay;
 
     /**
-     * Reads the stored trip with the given id and converts it to a ConnectionEntry. Returns null
+     * Reads the stored trip with the given id and converts it to a ServerRecord. Returns null
      * when no row matches or the stored data cannot be parsed as JSON. Cursor and database are
      * always closed on return.
      */
-    private ConnectionEntry loadTrip(Long id) {
+    private ServerRecord loadTrip(Long id) {
         DatabaseHelper helper = new DatabaseHelper(this.getApplicationContext());
         SQLiteDatabase db = helper.getReadableDatabase();
 
@@ -92,7 +92,7 @@ public class ActFahrdetailsMap extends Activity {
                 return null;
             }
 
-            ConnectionEntry afp;
+            ServerRecord afp;
             try{
                 CartItem item = new CartItem(trips);
                 afp = item.toConnectionEntry();
@@ -114,7 +114,7 @@ public class ActFahrdetailsMap extends Activity {
      * Rebuilds the map overlays for one connection: one route overlay per notice, a marker per
      * record, and a polyline when way points exist.
      */
-    private void showTrip(ConnectionEntry fahrtplanauskunft) {
+    private void showTrip(ServerRecord fahrtplanauskunft) {
         // Clears overlays left over from an earlier call, so the map never shows two trips at
         // once.
         tripOverlay.clear();
@@ -126,18 +126,18 @@ public class ActFahrdetailsMap extends Activity {
         RouteOverlay routeOverlay = null;
         // Each overlay is constructed with the previous one, so notices are chained in the order
         // getNotices returns them; reordering this loop changes that chain.
-        for (Sample fahrt : fahrtplanauskunft.getNotices()) {
+        for (JsonEnvelope fahrt : fahrtplanauskunft.getNotices()) {
             List<JsonDateRecord> fahrtabschnitte = new LinkedList<JsonDateRecord>(fahrt.getItems());
 
             // The count field selects the category, and the category alone picks the overlay class
             // below. Unmatched categories fall through to the plain RouteOverlay.
-            Category kategorie = Category.fromCode(fahrt.getCount());
+            Category kategorie = Category.lookup(fahrt.getCount());
 
             switch (kategorie) {
                 case Ankunft:
                     routeOverlay = new ArrivalOverlay(mapView, routeOverlay, kategorie);
                     break;
-                case Fussweg:
+                case WALK:
                     routeOverlay = new GreenPathOverlay(mapView, routeOverlay, kategorie);
                     break;
                 case Match:
@@ -171,26 +171,26 @@ public class ActFahrdetailsMap extends Activity {
                 try{
                     // Treats departures at or before 50000 ms after the epoch as unset and shows
                     // the arrival time instead.
-                    if (abschnitt.getDeparture().after(new Date(50000)))
-                        bahnsteigInfo = getString(R.string.abfahrt_) + sdf.format(abschnitt.getDeparture());
+                    if (abschnitt.getCreatedAt().after(new Date(50000)))
+                        bahnsteigInfo = getString(R.string.abfahrt_) + sdf.format(abschnitt.getCreatedAt());
                     else
-                        bahnsteigInfo = getString(R.string.ankunft_) + sdf.format(abschnitt.getArrival());
+                        bahnsteigInfo = getString(R.string.ankunft_) + sdf.format(abschnitt.getUpdatedAt());
                 }catch (Exception ex){
                     //Fallback
                 }
 
                 // Copies the record position into an osmdroid GeoPoint for the marker.
-                GeoPoint location = new GeoPoint(abschnitt.getPosition().getLatitude(), abschnitt.getPosition().getLongitude());
+                GeoPoint location = new GeoPoint(abschnitt.getOwner().getDoubleValue(), abschnitt.getOwner().getFallbackDouble());
 
                 routeOverlay.addMarker(abschnitt.getTitle(), bahnsteigInfo, location);
             }
 
-            Collection<JsonDoubleReader> abschnitt = fahrt.getWayPoints();
+            Collection<JsonDoubleReader> abschnitt = fahrt.getEntries();
             // A null or empty way point collection draws no polyline, but markers are still added.
             if (abschnitt != null && abschnitt.size() > 0) {
-                List<GeoPoint> geoPoints = new LinkedList<GeoPoint>();
+                LinkedList<GeoPoint> geoPoints = new LinkedList<GeoPoint>();
                 for (JsonDoubleReader wegPkt : abschnitt) {
-                    geoPoints.add(new GeoPoint(wegPkt.getLatitude(), wegPkt.getLongitude()));
+                    geoPoints.add(new GeoPoint(wegPkt.getDoubleValue(), wegPkt.getFallbackDouble()));
                 }
                 routeOverlay.showRoute(geoPoints);
             }
@@ -227,7 +227,7 @@ public class ActFahrdetailsMap extends Activity {
         mapView.getOverlays().add(this.locationOverlay);
         mapView.getOverlays().add(this.compassOverlay);
 
-        ConnectionEntry trip = null;
+        ServerRecord trip = null;
         if (getIntent().hasExtra(decodeString(Byte.valueOf(encodedBytes[7]), encodedBytes[42], -Byte.valueOf(encodedBytes[64])))){
             Long id = getIntent().getLongExtra(decodeString(Byte.valueOf(encodedBytes[7]), encodedBytes[42], -Byte.valueOf(encodedBytes[64])), 0);
             // A missing id falls back to 0 through getLongExtra's default.
@@ -238,7 +238,7 @@ public class ActFahrdetailsMap extends Activity {
                 // The cast throws ClassCastException if the extra's top-level JSON value is not an
                 // object; only JSONException is caught.
                 JSONObject json = (JSONObject) new JSONTokener(getIntent().getStringExtra(decodeString(Byte.valueOf(encodedBytes[8]), 34, Byte.valueOf(encodedBytes[5]) - 1))).nextValue();
-                trip = new ConnectionEntry(json);
+                trip = new ServerRecord(json);
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }

@@ -42,8 +42,8 @@ public abstract class ActOrderBase extends BottomActionActivity {
 		-63, 9, 4, 54, -50, -1, -16, 12, -5, 2, 65, -37, 16, 3, -4, -22, 28, -4, -9, 17, -11, -6, 18, -12, 14, 2};
 
 	private Card tagHandle;
-	public final ArrayList items = new ArrayList();
-	public final ArrayList orders = new ArrayList();
+	public final ArrayList<CartItem> items = new ArrayList<CartItem>();
+	public final ArrayList<CartItem> orders = new ArrayList<CartItem>();
 	private ProgressDialog progressDialog;
 	/**
 	 * Set to the current time on every matching NFC intent, even when no scan dialog is open, so
@@ -143,9 +143,9 @@ public abstract class ActOrderBase extends BottomActionActivity {
 							// Only return code 0 stores the record; any other code falls through
 							// to the next item without setting an error message, so the dialog
 							// then shows the default texts.
-							if (responseObject.getReturnCode() == 0) {
+							if (responseObject.getByteValue() == 0) {
 								final StoredRecord record = new StoredRecord(
-										responseObject.getData());
+										responseObject.getStringValue());
 								// The row id from the insert is stored on the item before the item
 								// row itself is updated, so the update writes the new id and
 								// status 2 together.
@@ -160,10 +160,10 @@ public abstract class ActOrderBase extends BottomActionActivity {
 						}
 						finally {
 							// a transaction id issued by the server is always reported back, also after a failure
-							if ((responseObject != null) && (responseObject.getTransactionId() != null)
-									&& (responseObject.getTransactionId() != 0)) {
+							if ((responseObject != null) && (responseObject.getLongValue() != null)
+									&& (responseObject.getLongValue() != 0)) {
 								JsonRecordBuilder jsonRecordBuilder = new JsonRecordBuilder(
-										responseObject.getTransactionId(), bc, (byte) 2);
+										responseObject.getLongValue(), bc, (byte) 2);
 								ServerApi.getInstance(owner);
 								ServerApi.fetchConfig(jsonRecordBuilder);
 							}

@@ -92,7 +92,7 @@ public class ActVerbindungsDetails extends BottomActionActivity {
 				JSONTokener tokener = new JSONTokener(getIntent().getStringExtra(KEY_VERBINDUNG));
 				JSONObject jsonObject = (JSONObject) tokener.nextValue();
 				mServerVerbindung = new ServerRecord(jsonObject);
-				// The map button shows only when every segment has a price; the cart button only
+				// The map button shows only when every segment has a position; the cart button only
 				// when the total price is above zero.
 				mBtnMap.setVisibility(hasAllSegmentPrices() ? View.VISIBLE: View.GONE);
 				mBtnWarenkorb.setVisibility(hasTotalPrice() ? View.VISIBLE : View.GONE);
@@ -101,12 +101,12 @@ public class ActVerbindungsDetails extends BottomActionActivity {
 				ZoneClassifier classifier = new ZoneClassifier();
 				// A missing rating extra defaults to 3; any rating other than BAD, MEDIUM or GOOD
 				// hides its icon.
-				classifier.ecoRating = Rating.fromValue(getIntent().getIntExtra(KEY_BILANZ_ECO, 3));
-				classifier.costRating = Rating.fromValue(getIntent().getIntExtra(KEY_BILANZ_COST, 3));
-				classifier.timeRating = Rating.fromValue(getIntent().getIntExtra(KEY_BILANZ_TIME, 3));
+				classifier.activityType = Rating.fromValue(getIntent().getIntExtra(KEY_BILANZ_ECO, 3));
+				classifier.distanceZone = Rating.fromValue(getIntent().getIntExtra(KEY_BILANZ_COST, 3));
+				classifier.timeZone = Rating.fromValue(getIntent().getIntExtra(KEY_BILANZ_TIME, 3));
 				int drawableID = R.drawable.ic_eco_bad;
 				im_eco.setVisibility(View.VISIBLE);
-				switch(classifier.ecoRating){
+				switch(classifier.activityType){
 				case BAD:  drawableID = R.drawable.ic_eco_bad; break;
 				case MEDIUM: drawableID = R.drawable.ic_eco_medium; break;
 				case GOOD: drawableID = R.drawable.ic_ecologic; break;
@@ -116,7 +116,7 @@ public class ActVerbindungsDetails extends BottomActionActivity {
 
 				drawableID = R.drawable.ic_cost_bad;
 				im_cost.setVisibility(View.VISIBLE);
-				switch(classifier.costRating){
+				switch(classifier.distanceZone){
 				case BAD:  drawableID = R.drawable.ic_cost_bad; break;
 				case MEDIUM: 
 					drawableID = R.drawable.ic_cost_medium; 
@@ -129,7 +129,7 @@ public class ActVerbindungsDetails extends BottomActionActivity {
 
 				drawableID = R.drawable.ic_time_bad;
 				im_time.setVisibility(View.VISIBLE);
-				switch(classifier.timeRating){
+				switch(classifier.timeZone){
 				case BAD: 
 					drawableID = R.drawable.ic_time_bad; break;
 				case MEDIUM:
@@ -194,7 +194,7 @@ public class ActVerbindungsDetails extends BottomActionActivity {
 			// per notice with its inner items, then a final header for the arrival.
 			for(JsonEnvelope currItem : mServerVerbindung.getNotices()){
 				laufIndex++;
-				SessionRecord currVerbindung = new SessionRecord(false, "", null, null, null, null, "", "", Category.fromValue(currItem.getCount()), currItem.getName(), currItem.getCode());
+				SessionRecord currVerbindung = new SessionRecord(false, "", null, null, null, null, "", "", Category.lookup(currItem.getCount()), currItem.getName(), currItem.getCode());
 				batchIndex =  0;
 				for(JsonDateRecord currChainItem : currItem.getItems()){
 					batchIndex++;
@@ -218,7 +218,7 @@ public class ActVerbindungsDetails extends BottomActionActivity {
 						// Start and end dates come from the first inner item's update time.
 						if(batchIndex == 2){
 							currVerbindung.startDate = currChainItem.getUpdatedAt();
-							currVerbindung.eindDate = currChainItem.getUpdatedAt();
+							currVerbindung.endDate = currChainItem.getUpdatedAt();
 						}
 						SessionItem verbindung = new SessionItem(
 								currChainItem.getName(), 
@@ -231,7 +231,7 @@ public class ActVerbindungsDetails extends BottomActionActivity {
 						//neue Verbindung tretten
 						if(currVerbindung.startDate == null){
 							currVerbindung.startDate = currChainItem.getUpdatedAt();
-							currVerbindung.eindDate = currChainItem.getUpdatedAt();
+							currVerbindung.endDate = currChainItem.getUpdatedAt();
 						}
 						mVerbindungen.add(currVerbindung);
 					} 
@@ -261,8 +261,8 @@ public class ActVerbindungsDetails extends BottomActionActivity {
 	}
 
 	/**
-	 * True only if every segment of every notice has an owner price; any runtime failure, such as
-	 * a missing owner, gives false. With no notices the result is true.
+	 * True only if every segment of every notice has a position (the owner's latitude); any runtime
+	 * failure, such as a missing owner, gives false. With no notices the result is true.
 	 */
 	private boolean hasAllSegmentPrices() {
 		boolean isAllPrices = true;
@@ -271,7 +271,7 @@ public class ActVerbindungsDetails extends BottomActionActivity {
 				boolean allpricesBestätigt = true;
 				for(JsonDateRecord segment : modul.getItems()){
 					segment.getOwner();
-					if(segment.getOwner().getPrice() == null){
+					if(segment.getOwner().getDoubleValue() == null){
 						allpricesBestätigt = false;
 						break;
 					}

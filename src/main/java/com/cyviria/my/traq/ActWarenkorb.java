@@ -39,7 +39,7 @@ public class ActWarenkorb extends ActOrderBase
 
 	private final int ÄNDERUNG_EIGENSCHAFTEN_WARENKORB = 50889;
 
-	private ArrayList verbindungItems	= new ArrayList();
+	private ArrayList<CartItem> verbindungItems	= new ArrayList<CartItem>();
 	private ExpandableListView listView	= null;
 	private TicketListAdapter adapter	= null;
 
@@ -65,7 +65,7 @@ public class ActWarenkorb extends ActOrderBase
 	}
 
 
-	public static ArrayList getCartItems(ActWarenkorb actWarenkorb)
+	public static ArrayList<CartItem> getCartItems(ActWarenkorb actWarenkorb)
 	{
 
 		return actWarenkorb.verbindungItems;
@@ -127,7 +127,7 @@ public class ActWarenkorb extends ActOrderBase
 	 * Liest die Warenkorb-Eintraege aus der Datenbank und aktualisiert die Anzeige
 	 */
 	@Override
-	protected final void onOrderFinished()
+	public final void onOrderFinished()
 	{
 		// Reloads every matching cart row from the database and sums the stored prices.
 		verbindungItems.clear();

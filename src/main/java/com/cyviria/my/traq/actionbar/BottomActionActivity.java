@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyviria.my.traq.ActFahrkarte;
 import com.cyviria.my.traq.ActFavoriten;
 import com.cyviria.my.traq.ActLicense;
 import com.cyviria.my.traq.ActPreferences;
@@ -35,6 +36,10 @@ public class BottomActionActivity extends ActionBarActivity {
 
 	public void btnBottomFavoritenClick(View view) {
 		starteAktivitaet(ActFavoriten.class);
+	}
+
+	public void btnBottomFahrkartenClick(View view) {
+		starteAktivitaet(ActFahrkarte.class);
 	}
 
 	public void btnBottomLizenzClick(View view) {
