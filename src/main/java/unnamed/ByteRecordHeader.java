@@ -12,7 +12,7 @@ public final class ByteRecordHeader {
     public byte[] trailer = new byte[8];
     private byte versionA, versionB, flagsByte;
     private byte lengthByte;
-    private byte[] payload;
+    public byte[] payload;
 
 
     public ByteRecordHeader(ByteBuffer b) {

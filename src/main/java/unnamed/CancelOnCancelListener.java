@@ -2,16 +2,16 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.cyviria.my.traq.ActLocalizationBottom.LocalizationCancelTask;
+import com.cyviria.my.traq.ActLocalizationBottom.LocalizationTask;
 
 /**
  * Cancels the localization task when the dialog is cancelled, for example with the back button, so
  * dismissing it also stops the work.
  */
 public final class CancelOnCancelListener implements DialogInterface.OnCancelListener {
-  private LocalizationCancelTask task;
+  private LocalizationTask task;
 
-  public CancelOnCancelListener(LocalizationCancelTask localizationcanceltask)
+  public CancelOnCancelListener(LocalizationTask localizationcanceltask)
   {
     task = localizationcanceltask;
   }

@@ -2,16 +2,16 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.cyviria.my.traq.ActLocalizationBottom.LocalizationCancelTask;
+import com.cyviria.my.traq.ActLocalizationBottom.LocalizationTask;
 
 /**
  * Cancels the localization task when the dialog button is pressed, passing true so a running task
  * may be interrupted.
  */
 public final class CancelOnClickListener implements DialogInterface.OnClickListener {
-  private LocalizationCancelTask task;
+  private LocalizationTask task;
 
-  public CancelOnClickListener(LocalizationCancelTask localizationcanceltask)
+  public CancelOnClickListener(LocalizationTask localizationcanceltask)
   {
     task = localizationcanceltask;
   }

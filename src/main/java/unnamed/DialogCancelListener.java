@@ -1,17 +1,16 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
-
-import com.cyviria.my.traq.ActLocalizationBottom;
 
 /**
  * Cancel button that closes the dialog and finishes the activity.
  */
 public final class DialogCancelListener implements DialogInterface.OnClickListener {
 	
-	private ActLocalizationBottom activity;
+	private Activity activity;
 	
-	public DialogCancelListener(ActLocalizationBottom activity) {
+	public DialogCancelListener(Activity activity) {
 		this.activity = activity;
 	}
 	

@@ -203,4 +203,12 @@ public final class FatDateTime implements Serializable {
       keyInt = encodedKey[off++] + keyInt - 7;
     } while (true);
   }
+
+  /**
+   * Writes the date and the time, two bytes each, as the constructor reads them.
+   */
+  public final void writeTo(final ByteBuffer buffer) {
+    buffer.putShort(dosDate.shortValue());
+    buffer.putShort(dosTime.shortValue());
+  }
 }

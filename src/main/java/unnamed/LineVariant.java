@@ -24,4 +24,9 @@ public final class LineVariant implements Serializable {
         lineNumber = ByteUtils.toUnsignedInt(buffer.getShort());
         variantNumber = ByteUtils.toUnsignedShort(buffer.get());
     }
+
+    public void writeTo(ByteBuffer buffer) {
+        buffer.putShort(lineNumber.shortValue());
+        buffer.put(variantNumber.byteValue());
+    }
 }

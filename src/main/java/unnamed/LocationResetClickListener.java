@@ -7,7 +7,7 @@ import com.cyviria.my.traq.ActLocalizationBottom;
 
 /**
  * Dialog button handler that restores the stored record for the current check state and switches
- * to manual location mode.
+ * to the check-out mode.
  */
 public final class LocationResetClickListener implements DialogInterface.OnClickListener {
 
@@ -27,10 +27,10 @@ public final class LocationResetClickListener implements DialogInterface.OnClick
             ActCiCoNFCLoc.getCheckState(host).flags = 0;
         }
         // Mode and scanPending must be set before showTransactionPrompt, which runs next.
-        host.mode = ActLocalizationBottom.LocationMode.MANUAL;
+        host.mode = ActLocalizationBottom.LocationMode.CHECK_OUT;
         host.scanPending = true;
         host.recordsById = host.recordsById;
-        host.showTransactionPrompt();
+        host.startTransaction();
         dialog.dismiss();
     }
 }

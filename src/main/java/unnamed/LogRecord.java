@@ -86,4 +86,18 @@ public final class LogRecord implements Serializable {
         (byte) 67, (byte) 12, (byte) 3, (byte) 0, (byte) 243,
         (byte) 254, (byte) 17, (byte) 172, (byte) 8
         };
+
+    /**
+     * Writes the record as the constructor reads it: tag 137, the content length 27, then the fields.
+     */
+    public void writeTo(final ByteBuffer buf) {
+        buf.put((byte) 137).put((byte) 27);
+        buf.putShort(applicationSeq.shortValue());
+        transactionId.writeTo(buf);
+        buf.putShort(operatorId.shortValue());
+        terminalId.writeTo(buf);
+        transactionTime.writeTo(buf);
+        location.writeTo(buf);
+        buf.put(transactionType.byteValue());
+    }
 }

@@ -6,7 +6,7 @@ import com.cyviria.my.traq.ActCiCoNFCLoc;
 import com.cyviria.my.traq.ActLocalizationBottom;
 
 /**
- * Dialog button handler that chooses automatic location mode and then shows the transaction
+ * Dialog button handler that chooses the check-in mode and then shows the transaction
  * prompt.
  */
 public final class ModeSelectClickListener implements DialogInterface.OnClickListener {
@@ -21,10 +21,10 @@ public final class ModeSelectClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int type) {
         // Sets the mode and the pending flag before the prompt is shown, so the prompt sees the
         // chosen state.
-        host.mode = ActLocalizationBottom.LocationMode.AUTOMATIC;
+        host.mode = ActLocalizationBottom.LocationMode.CHECK_IN;
         host.scanPending = true;
         host.recordsById = host.recordsById;
-        host.showTransactionPrompt();
+        host.startTransaction();
         dialog.dismiss();
     }
 }

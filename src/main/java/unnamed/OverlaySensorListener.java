@@ -41,19 +41,19 @@ public final class OverlaySensorListener implements SensorEventListener {
 
     // Until a location fix exists, only the sensor vectors update; bearings and text are left
     // alone.
-    if ((overlay.location != null)) {
+    if ((overlay.lastLocation != null)) {
       // update accuracy text view
       final TextView view = OverlayNaheHst.getAccuracyView(overlay);
       // Accuracy is shown truncated to whole units by the int cast.
       view.setText(decode(29, 0, 3).intern() +
-                   overlay.prefix +
+                   overlay.locationSource +
                    decode(-encodedKey[8], -encodedKey[8] & 5, -encodedKey[4]).intern() +
-                   String.valueOf((int) overlay.location.getAccuracy()) +
+                   String.valueOf((int) overlay.lastLocation.getAccuracy()) +
                    decode(0, 0, 0).intern());
 
       // Bearings are recomputed for every item on every sensor event, so this runs at the sensor
       // rate.
-      for (final ParcelableRoute r : overlay.items) OverlayNaheHst.computeBearing(overlay, overlay.location, r);
+      for (final ParcelableRoute r : overlay.items) OverlayNaheHst.computeBearing(overlay, overlay.lastLocation, r);
 
       // hand the items to the global vars
       OverlayNaheHst.getGlobVars(overlay).items = overlay.items;

@@ -43,4 +43,13 @@ public final class ProviderRecord implements Serializable {
         number = ByteUtils.toUnsignedInt(book.getShort());
         organisation = ByteUtils.toUnsignedInt(book.getShort());
     }
+
+    /**
+     * Writes type code, number and organisation, as the constructor reads them.
+     */
+    public void writeTo(ByteBuffer book) {
+        book.put(typeCode.byteValue());
+        book.putShort(number.shortValue());
+        book.putShort(organisation.shortValue());
+    }
 }

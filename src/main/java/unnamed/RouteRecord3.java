@@ -149,4 +149,32 @@ public final class RouteRecord3 implements Serializable {
     private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /**
+     * Writes the record as the constructor reads it: tag 139, the content length 51, then the fields;
+     * the entitlement id writes itself through its own write method.
+     */
+    public void writeTo(final ByteBuffer buf) {
+        try {
+            buf.put((byte) 139).put((byte) 51);
+            buf.putShort(sequenceNumber.shortValue());
+            try {
+                ReflectionHelper.loadClass("\u02c6").getMethod("\u02ca", ByteBuffer.class).invoke(permissionId, buf);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            product.writeTo(buf);
+            lineVariant.writeTo(buf);
+            tripId.writeTo(buf);
+            tripSegmentBegin.writeTo(buf);
+            tripSegmentPrevious.writeTo(buf);
+            final byte[] macBytes = new byte[8];
+            final byte[] macText = mac.getBytes();
+            System.arraycopy(macText, 0, macBytes, 0, Math.min(8, macText.length));
+            buf.put(macBytes);
+            buf.put(controlVersion.byteValue());
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
+    }
 }

@@ -40,4 +40,12 @@ public final class SamRecordId implements Serializable {
       // after the 4-byte read.
       samNumber = ByteUtils.readUInt24(buffer);
    }
+
+   /**
+    * Writes the 4-byte sequence number and the 3-byte SAM number, as the constructor reads them.
+    */
+   public void writeTo(final ByteBuffer buffer) {
+      buffer.putInt(sequenceNumber.intValue());
+      ByteUtils.writeUInt24(samNumber.intValue(), buffer);
+   }
 }

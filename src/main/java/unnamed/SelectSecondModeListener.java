@@ -8,7 +8,7 @@ import com.cyviria.my.traq.ActLocalizationBottom;
 import java.util.Map;
 
 /**
- * Dialog button that selects the SECOND location mode and shows the prompt.
+ * Dialog button that selects the check-out mode and shows the prompt.
  */
 public final class SelectSecondModeListener implements DialogInterface.OnClickListener {
 	private ActCiCoNFCLoc activity;
@@ -19,11 +19,11 @@ public final class SelectSecondModeListener implements DialogInterface.OnClickLi
 	
 	@Override public final void onClick(DialogInterface dialog, int which) {
 		// The record map is read before the mode changes and written back unchanged.
-		Map<Long, StationRecord> records = this.activity.recordsById;
-		this.activity.locationMode = ActLocalizationBottom.LocationMode.SECOND;
-		this.activity.modeSelected = true;
+		Map<Long, TripRecord> records = this.activity.recordsById;
+		this.activity.mode = ActLocalizationBottom.LocationMode.CHECK_OUT;
+		this.activity.scanPending = true;
 		this.activity.recordsById = records;
 		// Runs only after the mode and flag are set.
-		this.activity.showPrompt();
+		this.activity.startTransaction();
 	}
 }

@@ -37,4 +37,11 @@ public final class StopReference implements Serializable {
     organisationId = ByteUtils.toUnsignedInt(buffer.getShort());
   }
 
+  /**
+   * Writes number and organisation, two bytes each.
+   */
+  public void writeTo(final ByteBuffer buffer) {
+    buffer.putShort(number.shortValue());
+    buffer.putShort(organisationId.shortValue());
+  }
 }

@@ -28,4 +28,10 @@ public final class TripLogRecord implements Serializable {
 		this.stationId = new LocationRecord(byteBuffer);
 		this.sequenceNumber = ByteUtils.toUnsignedInt(byteBuffer.getShort());
 	}
+
+	public void writeTo(ByteBuffer byteBuffer) {
+		transactionTime.writeTo(byteBuffer);
+		stationId.writeTo(byteBuffer);
+		byteBuffer.putShort(sequenceNumber.shortValue());
+	}
 }

@@ -28,4 +28,9 @@ public final class TripRecord2 implements Serializable {
 		this.transactionTime = new FatDateTime();
 		this.stopId = new LocationRecord();
 	}
+
+	public void writeTo(ByteBuffer buffer) {
+		transactionTime.writeTo(buffer);
+		stopId.writeTo(buffer);
+	}
 }

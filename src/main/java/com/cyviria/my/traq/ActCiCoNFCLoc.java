@@ -67,7 +67,7 @@ import unnamed.PriceLookup;
 import unnamed.TransactionRecord3;
 import unnamed.ParcelableRoute;
 import unnamed.LicenseVerifier;
-import unnamed.ByteEncoder;
+import unnamed.ByteUtils2;
 import unnamed.SelectFirstModeListener;
 import unnamed.SelectSecondModeListener;
 import unnamed.LocationResetClickListener;
@@ -76,7 +76,7 @@ import unnamed.ItemIdCallback;
 import unnamed.ResetLocationClickListener;
 import unnamed.CancelLocationListener;
 import unnamed.LocationDismissListener;
-import unnamed.HashUtils;
+import unnamed.DevFlagHelper;
 
 public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 {
@@ -192,7 +192,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 			if ((entry = obj.findActiveEntry()) != null) {
 				Short s;
 
-				if ((s = entry.header.code) == 11) {
+				if ((s = entry.header.transactionType) == 11) {
 					if (obj.mode == ActLocalizationBottom.LocationMode.CHECK_IN) {
 						obj.checkState.count |= 0x10;
 						return false;
@@ -265,27 +265,27 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
-			byte keyId = keyRecord.keyId.byteValue();
+			byte keyId = keyRecord.pointer.byteValue();
 			final Integer sessionIdLocal = sessionId;
 			short decodeKey = shortTable[530];
 			decodeString(decodeKey, decodeKey | 0x131, shortTable[157]);
 			int nextIndex = counter + 1;
 
 			JsonValueWriter request = new JsonValueWriter();
-			request.setRecord(Long.valueOf(0L));
-			request.setNumber(sessionIdLocal);
-			request.setBytes(Byte.valueOf((byte) 2));
-			new ByteEncoder();
+			request.putLong(Long.valueOf(0L));
+			request.putInteger(sessionIdLocal);
+			request.putByte(Byte.valueOf((byte) 2));
+			new ByteUtils2();
 			ServerApi.getInstance(this);
 
 			// The reservation is fetched before any card file is selected. A nonzero status byte
 			// aborts with an IOException, which sets flag 0x40 in the catch below.
 			JsonValueReader reader = ServerApi.fetchReservation(request);
-			final Long createdAt = reader.getRecord();
+			final Long createdAt = reader.getLong();
 
 			try {
-				if (reader.getBytes().byteValue() != 0) {
-					throw new IOException(new StringBuilder(decodeString(shortTable[179] - 1, shortTable[37], shortTable[5])).append(reader.getBytes()).toString());
+				if (reader.getByte().byteValue() != 0) {
+					throw new IOException(new StringBuilder(decodeString(shortTable[179] - 1, shortTable[37], shortTable[5])).append(reader.getByte()).toString());
 				}
 
 				// Read transaction files from card
@@ -420,7 +420,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				setter.setStartedAt(Long.valueOf(stop.number.intValue()));
+				setter.setLastModifiedAt(Long.valueOf(stop.number.intValue()));
 
 				Object entityData5;
 				try {
@@ -461,9 +461,9 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					throw e.getCause();
 				}
 				setter.setPublishedAt((long) entityValue.intValue());
-				setter.setName(ByteEncoder.encode(header.idBytes));
-				setter.setTitle(ByteEncoder.encode(header.remark));
-				setter.setLabel(ByteEncoder.encode(header.trailer));
+				setter.setName(ByteUtils2.toHexString(header.idBytes));
+				setter.setTitle(ByteUtils2.toHexString(header.payload));
+				setter.setLabel(ByteUtils2.toHexString(header.trailer));
 
 				Object entityRecords;
 				try {
@@ -477,7 +477,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				setter.setLevel(Byte.valueOf(protocol.version.byteValue()));
+				setter.setLevel(Byte.valueOf(protocol.kpvVersion.byteValue()));
 
 				Object entityRecords2;
 				try {
@@ -491,7 +491,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				setter.setMode(Byte.valueOf(protocol2.type.byteValue()));
+				setter.setMode(Byte.valueOf(protocol2.kkvpVersion.byteValue()));
 
 				Object entityRecords3;
 				try {
@@ -505,20 +505,20 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				setter.setRank(Byte.valueOf(protocol3.subType.byteValue()));
+				setter.setRank(Byte.valueOf(protocol3.kerfVersion.byteValue()));
 
 				final TransactionRecord3 entry = new TransactionRecord3();
 
-				entry.header.recordIndex = nextIndex;
-				entry.header.stamp.ticks = 0;
-				entry.header.stamp.epochMillis = 0L;
-				entry.header.place.stationId = reader.getNumber();
-				entry.header.place.sequence = reader.getKey();
-				entry.header.place.kind = Integer.valueOf(reader.getKind().byteValue()).shortValue();
-				entry.header.number = reader.getShorts();
-				entry.header.origin.stationId = location.station.stationId;
-				entry.header.origin.sequence = location.station.sequence;
-				entry.header.origin.kind = Integer.valueOf(203).shortValue();
+				entry.header.applicationSeq = nextIndex;
+				entry.header.transactionId.samNumber = 0;
+				entry.header.transactionId.sequenceNumber = 0L;
+				entry.header.terminalId.number = reader.getInteger();
+				entry.header.terminalId.organisation = reader.getSecondInteger();
+				entry.header.terminalId.typeCode = Integer.valueOf(reader.getByteValue().byteValue()).shortValue();
+				entry.header.operatorId = reader.getThirdInteger();
+				entry.header.location.number = location.station.stationId;
+				entry.header.location.organisation = location.station.sequence;
+				entry.header.location.type = Integer.valueOf(203).shortValue();
 
 				int code;
 				Short category;
@@ -534,10 +534,10 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					code = mode == ActLocalizationBottom.LocationMode.CHECK_IN ? 11 : 12;
 				}
 
-				entry.header.code = (short) code;
-				entry.header.dateTime.setText("");
+				entry.header.transactionType = (short) code;
+				entry.header.transactionTime.parseDate("");
 
-				Serializable contractRef = entry.detail.contractRef;
+				Serializable contractRef = entry.detail.permissionId;
 				Object entityData7;
 				try {
 					entityData7 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
@@ -569,7 +569,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					throw e.getCause();
 				}
 
-				Serializable contractRef2 = entry.detail.contractRef;
+				Serializable contractRef2 = entry.detail.permissionId;
 				Object entityData8;
 				try {
 					entityData8 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
@@ -616,11 +616,11 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				// The new detail index is two past the last index of the active item's record. For
 				// example, a lastIndex of 41 gives 43, and the route index below reuses the same
 				// value.
-				int index = lastRecord.lastIndex.intValue() + 1 + 1;
+				int index = lastRecord.detail.sequenceNumber.intValue() + 1 + 1;
 				System.out.println(new StringBuilder(decodeString(-shortTable[241], 310, shortTable[306])).append(index).toString());
-				entry.detail.index = index;
+				entry.detail.sequenceNumber = index;
 
-				StopReference entryStop = entry.detail.stop;
+				StopReference entryStop = entry.detail.product;
 				Object entityData9;
 				try {
 					entityData9 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
@@ -641,7 +641,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				}
 				entryStop.number = stop3.number;
 
-				StopReference entryStop2 = entry.detail.stop;
+				StopReference entryStop2 = entry.detail.product;
 				Object entityData10;
 				try {
 					entityData10 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
@@ -665,29 +665,29 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				StationLocation station;
 
 				if (mode == ActLocalizationBottom.LocationMode.CHECK_IN) {
-					station = checkState.location.checkInStation;
+					station = checkState.location.start;
 				} else {
 					TransactionRecord3 entry1 = findActiveEntry();
 
-					station = checkState.location.checkOutStation;
+					station = checkState.location.end;
 
 					// When checking out against an open check-in record (code 11), the route
 					// station comes from that record's origin rather than from the stored
 					// check-out station.
-					if (entry1 != null && entry1.header.code.shortValue() == 11) {
+					if (entry1 != null && entry1.header.transactionType.shortValue() == 11) {
 						station = new StationLocation(
 								"",
-								entry1.header.origin.stationId.intValue(),
-								entry1.header.origin.sequence.intValue()
+								entry1.header.location.number.intValue(),
+								entry1.header.location.organisation.intValue()
 						);
 					}
 				}
 
-				entry.detail.route.station.stationId = station.stationId;
-				entry.detail.route.station.sequence = station.sequence;
-				entry.detail.route.station.kind = Integer.valueOf(203).shortValue();
-				entry.detail.route.index = index;
-				entry.detail.route.label.setText("");
+				entry.detail.tripSegmentBegin.stationId.number = station.stationId;
+				entry.detail.tripSegmentBegin.stationId.organisation = station.sequence;
+				entry.detail.tripSegmentBegin.stationId.type = Integer.valueOf(203).shortValue();
+				entry.detail.tripSegmentBegin.sequenceNumber = index;
+				entry.detail.tripSegmentBegin.transactionTime.parseDate("");
 
 				Object entityRecords4;
 				try {
@@ -715,7 +715,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				((Buffer) buffer).clear();
 				buffer.get(data, 0, position);
 
-				String entryHex = BinaryRecord.toHex(data);
+				String entryHex = BinaryRecord.bytesToHex(data);
 
 				decodeString(shortTable[179] - 1, 400, shortTable[113]);
 				setter.setNote(entryHex);
@@ -736,21 +736,21 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					throw e.getCause();
 				}
 
-				if (activeProtocol.uidRequired) {
+				if (activeProtocol.isTypeB) {
 					SectionHolder sections;
 					try {
 						sections = (SectionHolder) ReflectionHelper.lookup("\u05d9").getMethod("\u02bb", null).invoke(cardSession, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
-					esUid = BinaryRecord.toHex(sections.section.entry.uid);
+					esUid = BinaryRecord.bytesToHex(sections.payload.addressRecord.reserved);
 					sendUid = true;
 				}
 
 				ServerApi.getInstance(this);
 
 				JsonTextReader resp = ServerApi.updateAccount(setter, sendUid, esUid);
-				ByteRecordHeader opened = card.openSession(resp.dump(), resp.style(), keyId);
+				ByteRecordHeader opened = card.openSession(resp.getText(), resp.getLabel(), keyId);
 
 				// The hashed text is built in a fixed order: category, entity values, response,
 				// payload, trailer. The digest below is taken over exactly this content, so any
@@ -787,18 +787,18 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					throw e.getCause();
 				}
 				StringBuffer entityValues = entityLine.append(refOrganisation2).append(decodeString(seed >>> 2, 504, shortTable[37])).append(currentEntry.posY)
-						.append(decodeString(seed >>> 2, 504, shortTable[37])).append(reader.getNumber()).append(decodeString(seed >>> 2, 504, shortTable[37])).append(0)
+						.append(decodeString(seed >>> 2, 504, shortTable[37])).append(reader.getInteger()).append(decodeString(seed >>> 2, 504, shortTable[37])).append(0)
 						.append(decodeString(seed >>> 2, 504, shortTable[37])).append(1);
 				short endKey2 = shortTable[37];
 				entityValues.append(decodeString(endKey2, endKey2 | 0xa6, shortTable[9]));
 
 				StringBuffer responseLine = localizationHashStringBuffer.append(decodeString(89, 414, shortTable[113])).append(decodeString(seed >>> 2, 504, shortTable[37]))
-						.append(resp.dump());
+						.append(resp.getText());
 				short endKey3 = shortTable[37];
 				responseLine.append(decodeString(endKey3, endKey3 | 0xa6, shortTable[9]));
 
 				StringBuffer payloadLine = localizationHashStringBuffer.append(decodeString(85, seed & 0x3dd, shortTable[180])).append(decodeString(seed >>> 2, 504, shortTable[37]))
-						.append(BinaryRecord.toHex(opened.payload)).append(decodeString(seed >>> 2, 504, shortTable[37]))
+						.append(BinaryRecord.bytesToHex(opened.payload)).append(decodeString(seed >>> 2, 504, shortTable[37]))
 						.append(Integer.valueOf(80).longValue()).append(decodeString(seed >>> 2, 504, shortTable[37]));
 				Object entityRecords5;
 				try {
@@ -812,7 +812,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				StringBuffer payloadType = payloadLine.append(protocol4.type.longValue()).append(decodeString(seed >>> 2, 504, shortTable[37]));
+				StringBuffer payloadType = payloadLine.append(protocol4.kkvpVersion.longValue()).append(decodeString(seed >>> 2, 504, shortTable[37]));
 				Object entityData12;
 				try {
 					entityData12 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
@@ -842,7 +842,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				payloadValues.append(decodeString(endKey4, endKey4 | 0xa6, shortTable[9]));
 
 				StringBuffer trailerLine = localizationHashStringBuffer.append(decodeString(85, 143, shortTable[92])).append(decodeString(seed >>> 2, 504, shortTable[37]))
-						.append(BinaryRecord.toHex(opened.trailer)).append(decodeString(seed >>> 2, 504, shortTable[37]))
+						.append(BinaryRecord.bytesToHex(opened.trailer)).append(decodeString(seed >>> 2, 504, shortTable[37]))
 						.append(Integer.valueOf(64).longValue()).append(decodeString(seed >>> 2, 504, shortTable[37]));
 				Object entityRecords6;
 				try {
@@ -856,7 +856,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
-				StringBuffer trailerType = trailerLine.append(protocol5.subType.longValue()).append(decodeString(seed >>> 2, 504, shortTable[37]));
+				StringBuffer trailerType = trailerLine.append(protocol5.kerfVersion.longValue()).append(decodeString(seed >>> 2, 504, shortTable[37]));
 				Object entityData13;
 				try {
 					entityData13 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
@@ -885,7 +885,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				try {
 					// The digest covers only the lines appended so far. The hash line added next
 					// is not part of it.
-					localizationHash = HashUtils.digestHex(localizationHashStringBuffer.toString().getBytes());
+					localizationHash = DevFlagHelper.digestHex(localizationHashStringBuffer.toString().getBytes());
 				} catch (NoSuchAlgorithmException e) {
 					throw new RuntimeException(decodeString(-shortTable[638], seed & 0x3f4, shortTable[172]), e);
 				} catch (UnsupportedEncodingException e) {
@@ -981,8 +981,8 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 	protected void onPause()
 	{
 		// NFC foreground dispatch is only active while the activity is resumed
-		if (nfcForeground.adapter != null) {
-			nfcForeground.adapter.disableForegroundDispatch(nfcForeground.activity);
+		if (nfcForeground.nfcAdapter != null) {
+			nfcForeground.nfcAdapter.disableForegroundDispatch(nfcForeground.activity);
 		}
 
 		super.onPause();
@@ -991,8 +991,8 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 	@Override
 	protected void onResume()
 	{
-		if ( nfcForeground.adapter != null ) {
-			nfcForeground.adapter.enableForegroundDispatch(
+		if ( nfcForeground.nfcAdapter != null ) {
+			nfcForeground.nfcAdapter.enableForegroundDispatch(
 					nfcForeground.activity,
 					nfcForeground.pendingIntent,
 					nfcForeground.intentFilters,
@@ -1033,11 +1033,11 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 			for (TransactionRecord3 record : entries)
 			{
-				if (record.contractRef == null) {
+				if (record.detail == null) {
 					continue;
 				}
 
-				Serializable recordRef = record.contractRef;
+				Serializable recordRef = record.detail.permissionId;
 				Long entityId;
 				try {
 					entityId = (Long) ReflectionHelper.lookup("\u02c6").getMethod("\u02ca", null).invoke(entityRef, null);
@@ -1071,7 +1071,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				// 11 and 12 are the check-in and check-out record codes
 				Short code;
 				if (entityOrganisation.equals(recordOrganisation)
-						&& ((code = record.header.code).shortValue() == 11 || code.shortValue() == 12))
+						&& ((code = record.header.transactionType).shortValue() == 11 || code.shortValue() == 12))
 				{
 					found = record;
 					break;
@@ -1293,7 +1293,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 		nfcForeground = new NfcHelper(this);
 
 		// ensure that NFC is available
-		if (nfcForeground.adapter != null == false) {
+		if (nfcForeground.nfcAdapter != null == false) {
 			CharSequence text = decodeString(shortTable[4], 498, shortTable[276]);
 
 			Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
@@ -1303,7 +1303,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 		}
 
 		// ensure that NFC is enabled
-		if (!(nfcForeground.adapter != null && nfcForeground.adapter.isEnabled())) {
+		if (!(nfcForeground.nfcAdapter != null && nfcForeground.nfcAdapter.isEnabled())) {
 			nfcForeground.showNfcDisabledDialog();
 		}
 
@@ -1681,7 +1681,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 						throw e.getCause();
 					}
 
-					final byte[] keyIds = keys.value.getBytes();
+					final byte[] keyIds = keys.authorityInstance.getBytes();
 					List keyRecords = new ArrayList<>();
 
 					// For each key id, only the first item in the collection with the same key id
@@ -1704,7 +1704,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 								throw e.getCause();
 							}
 
-							Short recordKeyId = record.keyId;
+							Short recordKeyId = record.pointer;
 
 							if (keyIds[i] == recordKeyId.byteValue()) {
 								keyRecords.add(card.readBinary((byte) -16, (byte) 2, (byte) -24, recordKeyId.byteValue()));
@@ -1740,7 +1740,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
-					state.cardId = ownerId;
+					state.startTime = ownerId;
 
 					TripRecord state2 = this.checkState;
 					Object ownerBlock2;
@@ -1767,7 +1767,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
-					state2.cardOrganisation = ownerOrganisation.intValue();
+					state2.endTime = ownerOrganisation.intValue();
 
 					this.entries.clear();
 
@@ -1917,9 +1917,9 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 		// Any other mode leaves direction at the TripRecord default.
 		if (mode == ActLocalizationBottom.LocationMode.CHECK_IN) {
-			checkState.direction = 1;
+			checkState.flags = 1;
 		} else if (mode == ActLocalizationBottom.LocationMode.CHECK_OUT) {
-			checkState.direction = 0;
+			checkState.flags = 0;
 		}
 
 		dialog = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.transaktion))
@@ -2058,7 +2058,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 					if (activity.location != null) {
 						if (activity.mode == ActLocalizationBottom.LocationMode.CHECK_IN) {
-							activity.checkState.checkInTime = new Date();
+							activity.checkState.startDate = new Date();
 
 							final ActCiCoNFCLoc act = activity;
 							final TripRecord tr = act.checkState;
@@ -2068,16 +2068,16 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 								tr.location = new ParcelableRoute();
 							}
 
-							tr.location.checkInStation = stat;
+							tr.location.start = stat;
 						} else if (activity.mode == ActLocalizationBottom.LocationMode.CHECK_OUT) {
 							TransactionRecord3 activeEntry = activity.findActiveEntry();
 
 							if (activeEntry != null) {
-								Date date = activeEntry.header.dateTime.toDate();
-								activity.checkState.checkInTime = date;
+								Date date = activeEntry.header.transactionTime.toDate();
+								activity.checkState.startDate = date;
 							}
 
-							activity.checkState.checkOutTime = new Date();
+							activity.checkState.endDate = new Date();
 
 							final ActCiCoNFCLoc act = activity;
 							final TripRecord tr = act.checkState;
@@ -2087,7 +2087,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 								tr.location = new ParcelableRoute();
 							}
 
-							tr.location.checkOutStation = stat;
+							tr.location.end = stat;
 						}
 
 						// The check-in or check-out time and station are stored on checkState

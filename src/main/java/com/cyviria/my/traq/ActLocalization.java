@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import unnamed.CancelFinishListener;
+import unnamed.DialogCancelListener;
 import unnamed.DevFlagHelper;
 import unnamed.LicenseVerifier;
 import unnamed.LocalizationClickListener;
@@ -68,7 +68,7 @@ public abstract class ActLocalization extends FragmentActivity implements Locati
 			builder.setMessage(getResources().getString(R.string.um_das_cico_taxi_zu_benutzten_ben_tigen_sie_gps_wollen_sie_nun_gps_aktivieren_))
 			.setCancelable(false)
 			.setPositiveButton(getResources().getString(R.string.ja), new LocalizationClickListener(this))
-			.setNegativeButton(getResources().getString(R.string.nein), new CancelFinishListener(this));
+			.setNegativeButton(getResources().getString(R.string.nein), new DialogCancelListener(this));
 			builder.create().show();
 		}
 		else{

@@ -41,7 +41,7 @@ public class FragCiCoInfoAreaCI extends Fragment
 
 		// If data is null the views keep their layout defaults.
 		if (data != null) {
-			transactionCountView.setText(data.location.startStop.getProvider());
+			transactionCountView.setText(data.location.start.getProvider());
 			// startDate must not be null here, unlike the check-out area, which guards it.
 			timeView.setText(DateFormat.getTimeInstance().format(data.startDate));
 

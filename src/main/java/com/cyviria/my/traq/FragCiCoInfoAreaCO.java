@@ -40,17 +40,17 @@ public class FragCiCoInfoAreaCO extends Fragment
 		if (data != null) {
 			// Only the start stop may be absent; endStop is read in both branches and must not be
 			// null.
-			if (data.location.startStop != null) {
+			if (data.location.start != null) {
 				StringBuilder sb = new StringBuilder();
-				sb.append(data.location.startStop.getProvider());
+				sb.append(data.location.start.getProvider());
 				sb.append(decodeString(12, 0, 11).intern());
-				sb.append(data.location.endStop.getProvider());
+				sb.append(data.location.end.getProvider());
 				this.transactionView.setText(sb.toString());
 			} else {
 				StringBuilder sb = new StringBuilder();
 				sb.append(getResources().getString(R.string.unbekannt));
 				sb.append(decodeString(12, 0, 11).intern());
-				sb.append(data.location.endStop.getProvider());
+				sb.append(data.location.end.getProvider());
 				this.transactionView.setText(sb.toString());
 			}
 

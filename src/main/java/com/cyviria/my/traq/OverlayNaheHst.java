@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Timer;
 
-import unnamed.NaheHstAdapter;
+import unnamed.CompassListAdapter;
 import unnamed.NaheHstItemClickListener;
 import unnamed.NaheHstRefreshTask;
 import unnamed.OverlaySensorListener;
@@ -40,7 +40,7 @@ public class OverlayNaheHst extends ActLocalization{
 	private float[] rotation = new float[4]; 
 	private boolean ready = false;
 
-	public NaheHstAdapter adapter;
+	public CompassListAdapter adapter;
 	public ArrayList<ParcelableRoute> items = new ArrayList<ParcelableRoute>();
 	private OverlaySensorListener sensorListener = new OverlaySensorListener(this);
 
@@ -79,7 +79,7 @@ public class OverlayNaheHst extends ActLocalization{
 		// Liste initialisieren
 		globVars	= (GlobVars)getApplication();
 		items		= globVars.items;
-		adapter		= new NaheHstAdapter( this, items );
+		adapter		= new CompassListAdapter( this, items );
 		listView.setAdapter( adapter );
 		listView.setClickable(true);
 		listView.setOnItemClickListener(new NaheHstItemClickListener(this));

@@ -11,6 +11,9 @@ import com.cyviria.my.traq.ActPreferences;
 import com.cyviria.my.traq.ActSearch;
 import com.cyviria.my.traq.R;
 
+import unnamed.ActCicoPermissionCallback;
+import unnamed.LicenseVerifier;
+
 /**
  * Screen with the bottom bar that reaches the app's top-level screens. The screen's own layout
  * goes above the bar.
@@ -40,6 +43,11 @@ public class BottomActionActivity extends ActionBarActivity {
 
 	public void btnBottomFahrkartenClick(View view) {
 		starteAktivitaet(ActFahrkarte.class);
+	}
+
+	/** Check-in/check-out is a licensed module: the licence check decides whether it opens. */
+	public void btnBottomCicoClick(View view) {
+		LicenseVerifier.create().check(this, new ActCicoPermissionCallback(this, this), false);
 	}
 
 	public void btnBottomLizenzClick(View view) {
