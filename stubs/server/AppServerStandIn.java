@@ -3,7 +3,9 @@
  * service that unnamed.ServerClient / unnamed.ServerApi (and the stop search unnamed.AutoCompleteTask)
  * reach under R.string.app_server_url. A small HTTP server on loopback that computes its answers
  * from the request and its own few stops, lines and vehicles. Its ticket booking is billing: it
- * answers unpaid unless a test's own call (setBookingPaid) says the booking is paid.
+ * answers unpaid unless a test's own call (setBookingPaid) says the booking is paid. The fare of a
+ * card check-in or check-out is billing too: the server reserves a session for it only when a
+ * test's own call (setFarePaid) says so, and signs the transaction the app sends for that session.
  *
  * The paths, query keys and JSON keys are the ones the running app showed: the requests it sent
  * (logged here in a test run) and its own "No value for ..." messages for the keys it reads. The
@@ -78,6 +80,11 @@ public final class AppServerStandIn {
 	private static long lastSession;
 	/** Sessions whose end the app has reported (the booking's acknowledgement). */
 	private static final List<Long> acknowledged = new ArrayList<>();
+	private static boolean farePaid;
+	/** The check-in/check-out sessions reserved and not yet ended. */
+	private static final List<Long> fareSessions = new ArrayList<>();
+	/** This server's terminal: its number and organisation. */
+	private static final int TERMINAL = 4711, TERMINAL_ORG = 5;
 
 	private AppServerStandIn() {
 	}
@@ -95,6 +102,11 @@ public final class AppServerStandIn {
 	/** Billing stand-in: unpaid unless a test's own call sets the booking paid. */
 	public static synchronized void setBookingPaid(boolean paid) {
 		bookingPaid = paid;
+	}
+
+	/** Billing stand-in: check-ins and check-outs unpaid unless a test's own call sets them paid. */
+	public static synchronized void setFarePaid(boolean paid) {
+		farePaid = paid;
 	}
 
 	/** The booking sessions the app has acknowledged, in order. */
@@ -128,6 +140,10 @@ public final class AppServerStandIn {
 				answer = order(new JSONObject(body));
 			} else if (path.equals("/sam/Old_TXASTBER_mytraQ")) {
 				answer = book(new JSONObject(body));
+			} else if (path.equals("/sam/TXCICOKONTROLLE_1")) {
+				answer = reserveFare(new JSONObject(body));
+			} else if (path.equals("/sam/TXCICOKONTROLLE_2_V2")) {
+				answer = signFare(new JSONObject(body));
 			} else if (path.equals("/sam/TXEND")) {
 				answer = acknowledge(new JSONObject(body));
 			}
@@ -135,6 +151,9 @@ public final class AppServerStandIn {
 			answer = null;
 		}
 		byte[] out = (answer != null ? answer.toString() : "{}").getBytes(StandardCharsets.UTF_8);
+		// no connection outlives the answer: a test class's server must not be reached later
+		// through a connection kept open for it
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(answer != null ? 200 : 400, out.length);
 		try (OutputStream stream = exchange.getResponseBody()) {
 			stream.write(out);
@@ -269,9 +288,49 @@ public final class AppServerStandIn {
 		return answer.put("status", 0).put("barcodedata", ticket);
 	}
 
-	/** The app's report that a booking session is over, paid or not. */
+	/**
+	 * Opens a session for a check-in or check-out: unpaid it answers status 1, paid status 0 with
+	 * the SAM the card is to address and this server's terminal.
+	 */
+	private static synchronized JSONObject reserveFare(JSONObject request) throws JSONException {
+		request.getInt("ownerid");
+		long session = ++lastSession;
+		JSONObject answer = new JSONObject().put("sessionid", session);
+		if (!farePaid) {
+			return answer.put("status", 1);
+		}
+		fareSessions.add(session);
+		return answer.put("status", 0).put("csam", String.format("%016X", session)).put("terminaltyp", 12)
+				.put("terminalnummer", TERMINAL).put("terminalorgid", TERMINAL_ORG).put("logtransaktionsoperatorid", TERMINAL_ORG);
+	}
+
+	/**
+	 * Signs the transaction record the app sends for a reserved session: the record comes back
+	 * with its MAC (the first 8 bytes of SHA-256 over session and record), for the card to take.
+	 */
+	private static synchronized JSONObject signFare(JSONObject request) throws JSONException {
+		long session = request.getLong("sessionid");
+		if (!fareSessions.contains(session)) {
+			return null;
+		}
+		String record = request.getString("transaktionsdaten");
+		try {
+			byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+					.digest((session + record).getBytes(StandardCharsets.UTF_8));
+			StringBuilder mac = new StringBuilder();
+			for (int i = 0; i < 8; i++) {
+				mac.append(String.format("%02X", digest[i]));
+			}
+			return new JSONObject().put("transactionreqdata", record).put("transactionreqdatamac", mac);
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The app's report that a booking or fare session is over, paid or not. */
 	private static synchronized JSONObject acknowledge(JSONObject request) throws JSONException {
 		acknowledged.add(request.getLong("sessionid"));
+		fareSessions.remove(request.getLong("sessionid"));
 		return new JSONObject();
 	}
 

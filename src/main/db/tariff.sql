@@ -1,7 +1,13 @@
 CREATE TABLE UICCodes (UICCode TEXT, UIC_Kurz TEXT, UIC_Name TEXT, country TEXT, url TEXT);
 INSERT INTO UICCodes VALUES ('1080', 'DB', 'Deutsche Bahn', 'DE', 'www.bahn.de');
-CREATE TABLE Produkte (prodID INTEGER, id_orga INTEGER, bezKurz TEXT);
-INSERT INTO Produkte VALUES (3, 9, 'Tageskarte');
+CREATE TABLE Produkte (prodID INTEGER, id_orga INTEGER, bezKurz TEXT, bezLang TEXT, cicoArt INTEGER);
+INSERT INTO Produkte VALUES (3, 9, 'Tageskarte', 'Tageskarte Gesamtnetz', 0);
+INSERT INTO Produkte VALUES (20, 5, 'CiCo', 'Check-in/Check-out', 1);
 CREATE TABLE Organisationen (orgID INTEGER, VU_Kurz TEXT, Verkehrsunternehmen TEXT, testOrgID INTEGER);
 INSERT INTO Organisationen VALUES (5, 'HVV', 'Hamburger Verkehrsverbund', 0);
 INSERT INTO Organisationen VALUES (9, 'VRR', 'Verkehrsverbund Rhein-Ruhr', 0);
+CREATE TABLE Haltestellen (hstNr INTEGER, id_orga INTEGER, hstName TEXT, lat REAL, lon REAL);
+INSERT INTO Haltestellen VALUES (4001, 5, 'Hauptbahnhof', 48.7838, 9.1816);
+INSERT INTO Haltestellen VALUES (4002, 5, 'Marktplatz', 48.7754, 9.1794);
+INSERT INTO Haltestellen VALUES (4003, 5, 'Rathaus', 48.7760, 9.1760);
+INSERT INTO Haltestellen VALUES (4004, 5, 'Marienplatz', 48.7649, 9.1681);

@@ -89,6 +89,7 @@ public final class LogRecord implements Serializable {
 
     /**
      * Writes the record as the constructor reads it: tag 137, the content length 27, then the fields.
+     * A record that goes on (TransactionRecord3) sets the length to its own afterwards.
      */
     public void writeTo(final ByteBuffer buf) {
         buf.put((byte) 137).put((byte) 27);

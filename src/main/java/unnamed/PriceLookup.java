@@ -5,23 +5,38 @@ package unnamed;
  */
 public final class PriceLookup {
 
-	private static final String[] columns = { "prodID", "id_orga", "bezKurz" };
+	private static final String[] columns = { "prodID", "id_orga", "bezKurz", "bezLang", "cicoArt" };
 
 	public static String[] getColumns() {
 		return columns;
 	}
 
-	/** A product for one way, or there and back; stored as its code. */
+	/**
+	 * What a product allows at the card terminal, stored as its code in the product table: code 0
+	 * a single trip without check-in/check-out (ONE_WAY), code 2 a round trip (ROUND_TRIP). Any
+	 * other code (1) is a product that checks in and out, and has no kind of its own.
+	 */
 	public enum Kind {
-		ONE_WAY, ROUND_TRIP;
+		ONE_WAY(0), ROUND_TRIP(2);
 
-		public static int toCode(Kind kind) {
-			return kind.ordinal() + 1;
+		private final int code;
+
+		Kind(int code) {
+			this.code = code;
 		}
 
-		/** The kind of the code, or null for an unknown one. */
+		public static int toCode(Kind kind) {
+			return kind.code;
+		}
+
+		/** The kind of the code, or null for any other code. */
 		public static Kind fromCode(int code) {
-			return code >= 1 && code <= values().length ? values()[code - 1] : null;
+			for (Kind kind : values()) {
+				if (kind.code == code) {
+					return kind;
+				}
+			}
+			return null;
 		}
 	}
 }

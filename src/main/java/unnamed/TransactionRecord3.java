@@ -5,8 +5,9 @@ import java.nio.ByteBuffer;
 
 /**
  * A transaction record of the card: its log part (LogRecord, tag 0x89) and, for a transaction on
- * an entitlement, the entitlement part (RouteRecord3, tag 0x8B). Bytes after those are kept as
- * they came (trailer) and written back unchanged.
+ * an entitlement, the entitlement part (RouteRecord3, tag 0x8B). The log part's length counts the
+ * whole record, so that the card hands it out as one data object; bytes after the two parts are
+ * kept as they came (trailer) and written back unchanged.
  */
 public final class TransactionRecord3 implements Serializable {
 
@@ -29,17 +30,22 @@ public final class TransactionRecord3 implements Serializable {
 
 	/** Reads the log part, the entitlement part when its tag follows, and the rest as trailer. */
 	public TransactionRecord3(ByteBuffer buffer) {
+		int end = buffer.position() + 2 + (buffer.get(buffer.position() + 1) & 0xFF);
 		header = new LogRecord(buffer);
-		if (buffer.hasRemaining() && buffer.get(buffer.position()) == (byte) 0x8B) {
+		if (buffer.position() < end && buffer.get(buffer.position()) == (byte) 0x8B) {
 			detail = new RouteRecord3(buffer);
 			type = TransactionType.ENTRY;
 		}
-		trailer = new byte[buffer.remaining()];
+		trailer = new byte[Math.max(0, end - buffer.position())];
 		buffer.get(trailer);
 	}
 
-	/** Writes the record at the buffer's position; the entitlement part only for an ENTRY. */
+	/**
+	 * Writes the record at the buffer's position, the entitlement part only for an ENTRY, and sets
+	 * the log part's length to the whole record's.
+	 */
 	public void inputBytes(ByteBuffer buffer) {
+		int start = buffer.position();
 		header.writeTo(buffer);
 		if (type == TransactionType.ENTRY) {
 			detail.writeTo(buffer);
@@ -47,5 +53,6 @@ public final class TransactionRecord3 implements Serializable {
 		if (trailer != null) {
 			buffer.put(trailer);
 		}
+		buffer.put(start + 1, (byte) (buffer.position() - start - 2));
 	}
 }

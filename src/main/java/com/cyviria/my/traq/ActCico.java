@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 
 import unnamed.CicoConfirmAction;
@@ -26,27 +28,28 @@ public class ActCico extends ActCiCoNFCLoc {
 	static final int REQUEST_STOP = 2481;
 
 	/**
-	 * The extra keys this screen hands to OverlayNaheHst and reads back from it, by the arguments
-	 * OverlayOpener passes to decodeString. The location and the chosen stop are under the keys
-	 * OverlayNaheHst showed at run time; the flag is this screen's own.
+	 * The extra keys this screen hands to OverlayNaheHst and reads back from it: the position and
+	 * the chosen stop under the keys OverlayNaheHst showed at run time, and a flag of this screen's
+	 * own. OverlayOpener asks decodeString for the first two by their arguments; keySeed and
+	 * encodedBytes are the values it passes.
 	 */
 	public static int keySeed = 0;
 	public static byte[] encodedBytes = new byte[53];
-	private static final String KEY_LOCATION = "location";
-	private static final String KEY_FLAG = "cico";
-	private static final String KEY_RESULT = "hst";
+	private static final String KEY_LOCATION = "LastLoc";
+	private static final String KEY_FLAG = "vonCiCo";
+	private static final String KEY_RESULT = "Name_neue_Hst";
 
 	/** The position handed to the overlay, null until one is known. */
 	public Location overlayExtra;
 	private TextView stopView;
 	private Timer timer;
 
-	/** The key for OverlayOpener's call, or the result key for any other. */
+	/** The key of OverlayOpener's call: the position for 40, the flag for 52, else none. */
 	public static String decodeString(int first, int second, int third) {
 		if (third == 40) {
 			return KEY_LOCATION;
 		}
-		return third == 52 ? KEY_FLAG : KEY_RESULT;
+		return third == 52 ? KEY_FLAG : "";
 	}
 
 	@Override
@@ -114,17 +117,34 @@ public class ActCico extends ActCiCoNFCLoc {
 	public void btnCheckInClick(View view) {
 		mode = LocationMode.CHECK_IN;
 		scanPending = true;
+		recordsById = records();
 		startTransaction();
 	}
 
 	public void btnCheckOutClick(View view) {
 		mode = LocationMode.CHECK_OUT;
 		scanPending = true;
+		recordsById = records();
 		startTransaction();
 	}
 
+	/** The check-ins made here, by card; a cancelled prompt drops them. */
+	private Map<Long, TripRecord> records() {
+		return recordsById != null ? recordsById : new HashMap<Long, TripRecord>();
+	}
+
+	/**
+	 * A check-in is kept by its card; a check-out shows the stop of the card's check-in made here,
+	 * when its own record has none.
+	 */
 	@Override
 	protected void onTransactionResult(boolean success, TripRecord checkState) {
+		recordsById = records();
+		if (success && checkState.flags == 1) {
+			recordsById.put(checkState.startTime, checkState);
+		} else if (success && checkState.location.start == null && recordsById.containsKey(checkState.startTime)) {
+			checkState.location.start = recordsById.get(checkState.startTime).location.start;
+		}
 		if (!success) {
 			FragCiCoInfoAreaError error = new FragCiCoInfoAreaError();
 			error.data = checkState;

@@ -1,0 +1,292 @@
+package com.cyviria.my.traq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServerStandIn;
+import unnamed.DatabaseHelper;
+import unnamed.DevFlagHelper;
+import unnamed.ServerApi;
+import unnamed.StandInCard;
+import unnamed.TransactionRecord3;
+
+/**
+ * Check-in/check-out, started as the licence check starts it once the module is let through; the
+ * position comes as the check's step (BottomLocationAction) hands it on. The stops are the tariff
+ * database's, the card is StandInCard, the fare is the server stand-in's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInCard.class)
+public class ActCicoTest {
+
+	/** The card application's owner: id and organisation. */
+	private static final int OWNER = 123456, OWNER_ORG = 5;
+
+	private ActivityController<ActCico> controller;
+	private ActCico cico;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		AppServerStandIn.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		AppServerStandIn.stop();
+	}
+
+	@Before
+	public void setUp() {
+		StandInCard.reset();
+		ServerApi.appContext = RuntimeEnvironment.getApplication();
+		AppServerStandIn.setFarePaid(true);
+		ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		// the setting startTransaction reads: simulated positions not allowed
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "mock_location", "0");
+	}
+
+	@After
+	public void tearDown() {
+		AppServerStandIn.setFarePaid(false);
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	static Location fix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(8);
+		fix.setTime(System.currentTimeMillis());
+		return fix;
+	}
+
+	/** Starts the screen at the position. */
+	private void startAt(Location position) {
+		controller = Robolectric.buildActivity(ActCico.class).setup();
+		cico = controller.get();
+		ActLocalizationBottom.setLastLocation(cico, position);
+	}
+
+	/** Starts at Hauptbahnhof and takes the stop found. */
+	private void startAtTheStation() throws InterruptedException {
+		startAt(fix(48.7838, 9.1816));
+		waitFor(() -> cico.location != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds the card to the device and waits for the transaction's end. */
+	private void tap() throws InterruptedException {
+		Tag tag = Tag.createMockTag(new byte[] {4, 1, 2, 3}, new int[] {3}, new Bundle[] {new Bundle()}, 0L);
+		controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+		waitFor(() -> !cico.scanPending);
+	}
+
+	private Fragment info() {
+		return cico.getSupportFragmentManager().findFragmentById(R.id.fragCiCoInfoArea);
+	}
+
+	private String text(int id) {
+		return ((TextView) info().getView().findViewById(id)).getText().toString();
+	}
+
+	private static String title(AlertDialog dialog) {
+		return shadowOf(dialog).getTitle().toString();
+	}
+
+	/** Two bytes of FAT date. */
+	private static short date(int year, int month, int day) {
+		return (short) (((year - 1990) << 9) | (month << 5) | day);
+	}
+
+	/**
+	 * An entitlement's header: record 1, id 9001 of organisation 5, the check-in/check-out product
+	 * of the tariff database (20 of organisation 5), valid 2020 to 2099, with the status.
+	 */
+	private static ByteBuffer header(ByteBuffer card, int status) {
+		return card.put(new byte[] {(byte) 0xC0, 1, 1}).putInt(9001).putShort((short) 5).putShort((short) 20)
+				.putShort((short) 5).putShort((short) 0).putShort(date(2020, 1, 1)).putShort((short) 0)
+				.putShort(date(2099, 12, 31)).putShort((short) 0).put((byte) status).putShort((short) 1);
+	}
+
+	/** Puts the application (counter 5, the owner with its status) and its entitlement on the card. */
+	private static void card(int ownerStatus, int entitlementStatus) throws Throwable {
+		ByteBuffer application = ByteBuffer.allocate(64).put(new byte[] {(byte) 0xE0, 0}).putShort((short) 5)
+				.putInt(OWNER).putShort((short) OWNER_ORG).put((byte) ownerStatus).putShort((short) 7)
+				.put(new byte[] {(byte) 0x90, 16, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}).put((byte) 1);
+		header(application, entitlementStatus).put(1, (byte) (application.position() - 2));
+		StandInCard.put(0xF0, 0xE0, 0, Arrays.copyOf(application.array(), application.position()));
+
+		ByteBuffer entitlement = header(ByteBuffer.allocate(160).put(new byte[] {0x7F, 0x21, (byte) 0x81, 0}), entitlementStatus)
+				.put(new byte[] {(byte) 145, 3, 1, 2, 3});
+		TransactionRecord3 last = new TransactionRecord3();
+		last.type = TransactionRecord3.TransactionType.ENTRY;
+		last.header.transactionType = 12;
+		last.detail.sequenceNumber = 41;
+		last.inputBytes(entitlement);
+		entitlement.put(3, (byte) (entitlement.position() - 4));
+		StandInCard.put(0xF0, 0xE8, 1, Arrays.copyOf(entitlement.array(), entitlement.position()));
+	}
+
+	@Test
+	public void checksACardInAndThenOutAtTheStopFound() throws Throwable {
+		startAtTheStation();
+		assertEquals("Hauptbahnhof (0 m)", ((TextView) cico.findViewById(R.id.tvHaltestelle)).getText().toString());
+		assertTrue(info() instanceof FragCiCoInfoAreaStart);
+		card(1, 1);
+
+		cico.findViewById(R.id.btnCheckIn).performClick();
+		assertEquals(cico.getString(R.string.cicoaufforderung),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		tap();
+		assertTrue(info() instanceof FragCiCoInfoAreaCI);
+		assertEquals("Hauptbahnhof", text(R.id.tvAnzTrans));
+		assertEquals(OWNER_ORG + "-" + OWNER, text(R.id.tvAnzOK));
+		// the card took the signed check-in (code 11) as its newest transaction
+		assertEquals(1, StandInCard.opened.size());
+		// the transaction's hash file: its lines, then the hash of them
+		List<File> files = Files.walk(Environment.getExternalStorageDirectory().toPath()).filter(Files::isRegularFile)
+				.map(java.nio.file.Path::toFile).collect(Collectors.toList());
+		assertEquals(1, files.size());
+		String content = new String(Files.readAllBytes(files.get(0).toPath()));
+		int hash = content.indexOf("sighash;");
+		assertEquals("sighash;" + DevFlagHelper.digestHex(content.substring(0, hash).getBytes()) + "\r\n", content.substring(hash));
+
+		cico.findViewById(R.id.btnCheckOut).performClick();
+		tap();
+		assertTrue(info() instanceof FragCiCoInfoAreaCO);
+		assertTrue(text(R.id.tvAnzTrans), text(R.id.tvAnzTrans).matches("Hauptbahnhof.+Hauptbahnhof"));
+		assertEquals(2, StandInCard.opened.size());
+		assertEquals(2, AppServerStandIn.acknowledgedSessions().size());
+	}
+
+	@Test
+	public void checkOutBeforeCheckInOffersToCheckInAndASecondCheckInOffersToCheckOut() throws Throwable {
+		startAtTheStation();
+		card(1, 1);
+
+		cico.findViewById(R.id.btnCheckOut).performClick();
+		tap();
+		AlertDialog noCheckIn = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(cico.getString(R.string.noch_kein_check_in_durchgef_hrt_), title(noCheckIn));
+		assertEquals(0, StandInCard.opened.size());
+		noCheckIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ActLocalizationBottom.LocationMode.CHECK_IN, cico.mode);
+		tap();
+		assertTrue(info() instanceof FragCiCoInfoAreaCI);
+
+		cico.findViewById(R.id.btnCheckIn).performClick();
+		tap();
+		AlertDialog checkedIn = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(cico.getString(R.string.checkin_bereits_vorhanden_), title(checkedIn));
+		checkedIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ActLocalizationBottom.LocationMode.CHECK_OUT, cico.mode);
+		tap();
+		assertTrue(info() instanceof FragCiCoInfoAreaCO);
+		assertEquals(2, StandInCard.opened.size());
+	}
+
+	@Test
+	public void theCardsAndTheServersRefusalsShowAsErrors() throws Throwable {
+		startAtTheStation();
+		String[] expected = {cico.getString(R.string.applikation_befindet_sich_auf_der_sperrliste_),
+				cico.getString(R.string.cico_berechtigung_ist_gesperrt), cico.getString(R.string.kartenlesefehler),
+				cico.getString(R.string.bei_schreiben_der_transaktion_ist_ein_fehler_aufgetreten)};
+		// the application on the blocklist, the entitlement blocked (status 19), no application,
+		// the fare unpaid
+		ContentValues blocked = new ContentValues();
+		blocked.put("Sperrliste_sperrrNr", OWNER);
+		blocked.put("Sperrliste_orgID", OWNER_ORG);
+		blocked.put("Sperrliste_typ", 0);
+		blocked.put("Sperrliste_syncNr", 8);
+		new DatabaseHelper(cico).getWritableDatabase().insert("Sperrliste", null, blocked);
+		card(1, 1);
+		for (int i = 0; i < expected.length; i++) {
+			if (i == 1) {
+				new DatabaseHelper(cico).getWritableDatabase().delete("Sperrliste", null, null);
+				card(1, 19);
+			} else if (i == 2) {
+				StandInCard.hasApplication = false;
+			} else if (i == 3) {
+				StandInCard.hasApplication = true;
+				card(1, 1);
+				AppServerStandIn.setFarePaid(false);
+			}
+			cico.findViewById(R.id.btnCheckIn).performClick();
+			tap();
+			assertTrue(info() instanceof FragCiCoInfoAreaError);
+			assertEquals(cico.getString(R.string.check_in_gescheitert_), text(R.id.tvCheckinerf));
+			assertTrue(text(R.id.tvError), text(R.id.tvError).contains(expected[i]));
+		}
+		assertEquals(0, StandInCard.opened.size());
+	}
+
+	@Test
+	public void noStopNearbyAndSimulatedPositionsAreRefused() throws Throwable {
+		startAt(fix(48.70, 9.10));
+		TextView stop = ShadowAlertDialog.getLatestDialog().findViewById(R.id.tvHst);
+		waitFor(() -> stop.getText().toString().equals(cico.getString(R.string.keine_g_ltige_haltestelle_im_umkreis_gefunden_)));
+		card(1, 1);
+		cico.findViewById(R.id.btnCheckIn).performClick();
+		tap();
+		assertTrue(text(R.id.tvError), text(R.id.tvError).contains(
+				cico.getString(R.string.keine_g_ltige_haltestelle_im_umkreis_transaktion_nicht_m_glich_)));
+
+		Settings.Secure.putString(cico.getContentResolver(), "mock_location", "1");
+		cico.findViewById(R.id.btnCheckIn).performClick();
+		assertEquals(cico.getString(R.string.falscheStandorteFehler), ShadowToast.getTextOfLatestToast());
+		assertTrue(cico.isFinishing());
+	}
+}
