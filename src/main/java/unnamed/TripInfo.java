@@ -28,6 +28,7 @@ public final class TripInfo implements Serializable {
 		this.trainNumber = new Integer(0);
 		this.organisationId = new Integer(0);
 	}
+	
 
 	public void writeTo(ByteBuffer buffer) {
 		ByteUtils.writeUInt24(trainNumber.intValue(), buffer);

@@ -30,8 +30,8 @@ public class ActCico extends ActCiCoNFCLoc {
 	/**
 	 * The extra keys this screen hands to OverlayNaheHst and reads back from it: the position and
 	 * the chosen stop under the keys OverlayNaheHst showed at run time, and a flag of this screen's
-	 * own. OverlayOpener asks decodeString for the first two by their arguments; keySeed and
-	 * encodedBytes are the values it passes.
+	 * own. OverlayOpener asks decodeString for the position's and the flag's keys, with arguments
+	 * made of keySeed and encodedBytes.
 	 */
 	public static int keySeed = 0;
 	public static byte[] encodedBytes = new byte[53];
@@ -39,7 +39,7 @@ public class ActCico extends ActCiCoNFCLoc {
 	private static final String KEY_FLAG = "vonCiCo";
 	private static final String KEY_RESULT = "Name_neue_Hst";
 
-	/** The position handed to the overlay, null until one is known. */
+	/** The position handed to the overlay: the latest one shown, null before. */
 	public Location overlayExtra;
 	private TextView stopView;
 	private Timer timer;
@@ -96,6 +96,7 @@ public class ActCico extends ActCiCoNFCLoc {
 			return;
 		}
 		Location position = lastLocation != null ? lastLocation : location.position;
+		overlayExtra = position;
 		stopView.setText(getString(R.string.haltestelle_entfernung, location.station.getProvider(),
 				(int) position.distanceTo(location.station)));
 	}

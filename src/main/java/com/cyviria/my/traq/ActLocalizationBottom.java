@@ -2,8 +2,7 @@ package com.cyviria.my.traq;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.content.res.Configuration;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -134,16 +133,6 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 			localizationTask = null;
 		}
 		super.onPause();
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
 	}
 
 	/** Forgets the stop and locates the user again. */
@@ -343,7 +332,7 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 		}
 	}
 
-	private static final class ConfirmClick implements android.content.DialogInterface.OnClickListener {
+	private static final class ConfirmClick implements DialogInterface.OnClickListener {
 		private final ActLocalizationBottom activity;
 
 		ConfirmClick(ActLocalizationBottom activity) {
@@ -351,14 +340,14 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 		}
 
 		@Override
-		public void onClick(android.content.DialogInterface dialog, int which) {
+		public void onClick(DialogInterface dialog, int which) {
 			if (activity.confirmAction != null) {
 				activity.confirmAction.onConfirm();
 			}
 		}
 	}
 
-	private static final class StopClick implements android.content.DialogInterface.OnClickListener {
+	private static final class StopClick implements DialogInterface.OnClickListener {
 		private final ActLocalizationBottom activity;
 
 		StopClick(ActLocalizationBottom activity) {
@@ -366,7 +355,7 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 		}
 
 		@Override
-		public void onClick(android.content.DialogInterface dialog, int which) {
+		public void onClick(DialogInterface dialog, int which) {
 			if (activity.stopAction != null) {
 				activity.stopAction.onAction();
 			}

@@ -179,6 +179,14 @@ public class ActCicoTest {
 	}
 
 	@Test
+	public void theBottomBarLeavesTheModuleToTheLicence() {
+		android.app.Activity start = ActSearchTest.launch();
+		start.findViewById(R.id.btnBottomCico).performClick();
+		assertEquals(null, shadowOf(start).getNextStartedActivity());
+		assertEquals(start.getString(R.string.do_register), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void checksACardInAndThenOutAtTheStopFound() throws Throwable {
 		startAtTheStation();
 		assertEquals("Hauptbahnhof (0 m)", ((TextView) cico.findViewById(R.id.tvHaltestelle)).getText().toString());
