@@ -1,8 +1,10 @@
 package com.cyviria.my.traq;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -48,6 +50,12 @@ public class ActConnections extends BottomActionActivity {
 				Toast.makeText(this, R.string.verbindungen_fehler, Toast.LENGTH_LONG).show();
 			}
 		}
+	}
+
+	/** The car-sharing row (list_item_c2g's onClick) opens the map of its vehicles. */
+	public void onCar2GoClick(View view) {
+		startActivity(new Intent(this, ActCar2GoMap.class).putExtra(ActCar2GoMap.KEY_VEHICLES,
+				((ConnectionListAdapter) connectionList.getAdapter()).carGroup.json.toString()));
 	}
 
 	/** Asks for the connections and the car-sharing vehicles off the UI thread. */
