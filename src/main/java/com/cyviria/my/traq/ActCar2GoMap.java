@@ -62,7 +62,8 @@ public class ActCar2GoMap extends Activity implements ItemizedIconOverlay.OnItem
 			for (Object vehicle : new ItemListResponse(new JSONObject(getIntent().getStringExtra(KEY_VEHICLES))).getItems()) {
 				ApiResponse car = (ApiResponse) vehicle;
 				// the coordinates are longitude, latitude, altitude
-				GeoPoint point = new GeoPoint((Double) car.getValues().get(1), (Double) car.getValues().get(0));
+				ArrayList coordinates = car.getValues();
+				GeoPoint point = new GeoPoint((Double) coordinates.get(1), (Double) coordinates.get(0));
 				points.add(point);
 				items.add(new OverlayItem(car.getText(), getString(R.string.c2g_tank, car.getNumber()), point));
 			}
