@@ -5,6 +5,9 @@ import com.cyviria.my.traq.R;
 /**
  * Means of transport of one leg of a connection, by the leg's transport code, with its icon; the
  * route map draws each category's leg in its own line style and marks the leg's ends with the icon.
+ * Bike has 53, a code that ZoneClassifier rates ecological; the categories that only the
+ * route map names (Ankunft, Match, NeighbourMatch, Verspaetung) and NONE have codes that no server
+ * leg is known to carry.
  */
 public enum Category {
 	TRAIN(2, R.drawable.ic_train), BUS(4, R.drawable.ic_bus), WALK(50, R.drawable.ic_walk), TAXI(51, R.drawable.ic_taxi),

@@ -180,7 +180,7 @@ public class ActFahrdetailsMap extends Activity {
                 }
 
                 // Copies the record position into an osmdroid GeoPoint for the marker.
-                GeoPoint location = new GeoPoint(abschnitt.getOwner().getDoubleValue(), abschnitt.getOwner().getFallbackDouble());
+                GeoPoint location = new GeoPoint(abschnitt.getOwner().getFallbackDouble(), abschnitt.getOwner().getDoubleValue());
 
                 routeOverlay.addMarker(abschnitt.getTitle(), bahnsteigInfo, location);
             }
@@ -190,7 +190,7 @@ public class ActFahrdetailsMap extends Activity {
             if (abschnitt != null && abschnitt.size() > 0) {
                 LinkedList<GeoPoint> geoPoints = new LinkedList<GeoPoint>();
                 for (JsonDoubleReader wegPkt : abschnitt) {
-                    geoPoints.add(new GeoPoint(wegPkt.getDoubleValue(), wegPkt.getFallbackDouble()));
+                    geoPoints.add(new GeoPoint(wegPkt.getFallbackDouble(), wegPkt.getDoubleValue()));
                 }
                 routeOverlay.showRoute(geoPoints);
             }

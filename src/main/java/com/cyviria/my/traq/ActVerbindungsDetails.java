@@ -261,7 +261,7 @@ public class ActVerbindungsDetails extends BottomActionActivity {
 	}
 
 	/**
-	 * True only if every segment of every notice has a position (the owner's latitude); any runtime
+	 * True only if every segment of every notice has a position (the owner's x coordinate); any runtime
 	 * failure, such as a missing owner, gives false. With no notices the result is true.
 	 */
 	private boolean hasAllSegmentPrices() {

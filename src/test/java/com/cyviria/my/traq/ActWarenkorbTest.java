@@ -206,6 +206,9 @@ public class ActWarenkorbTest {
 		ItemizedIconOverlay<OverlayItem> busStops = (ItemizedIconOverlay<OverlayItem>) map.getOverlays().get(5);
 		assertEquals(1, firstStops.size());
 		OverlayItem last = busStops.getItem(busStops.size() - 1);
+		// the destination where the server places it: x is its longitude, y its latitude
+		assertEquals(48.8046, last.getPoint().getLatitude(), 1e-4);
+		assertEquals(9.2071, last.getPoint().getLongitude(), 1e-4);
 
 		controller.get().onKompletteRouteClick(null);
 		idle();
