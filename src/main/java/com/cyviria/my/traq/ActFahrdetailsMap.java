@@ -27,7 +27,6 @@ import unnamed.ArrivalOverlay;
 import unnamed.BikeOverlay;
 import unnamed.CartItem;
 import unnamed.Category;
-import unnamed.ServerRecord;
 import unnamed.DatabaseHelper;
 import unnamed.GreenPathOverlay;
 import unnamed.HighlightOverlay;
@@ -37,6 +36,7 @@ import unnamed.JsonEnvelope;
 import unnamed.MapOverlayList;
 import unnamed.RedPathOverlay;
 import unnamed.RouteOverlay;
+import unnamed.ServerRecord;
 
 /**
  * Activity for rendering a map (OSM) and displaying information of a connection.
