@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
 
-    private LookupController.LookupTaskHandle task;
+    private LookupTask.LookupTaskHandle task;
 
-    CancelTaskListener(LookupController.LookupTaskHandle task) {
+    CancelTaskListener(LookupTask.LookupTaskHandle task) {
         this.task = task;
     }
 

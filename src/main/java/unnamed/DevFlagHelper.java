@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import com.cyviria.my.traq.R;
 
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -40,7 +41,7 @@ public final class DevFlagHelper {
     return ((res.getInteger(R.integer.mytraQDevFlag)) & 0x4) == 4;
   }
   
-  public static String digestHex(byte[] input) throws NoSuchAlgorithmException
+  public static String digestHex(byte[] input) throws NoSuchAlgorithmException, UnsupportedEncodingException
   {
     // The digest algorithm name is decoded from decodeTable
     int base = decodeTable[5] - 1;

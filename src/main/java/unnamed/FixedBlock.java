@@ -6,14 +6,14 @@ import java.nio.ByteBuffer;
  * Reads exactly 138 bytes in order, 6 prefix, 128 data and 4 suffix; BufferUnderflowException is
  * thrown if fewer remain.
  */
-public final class FixedBlock extends BaseBlock {
+public final class FixedBlock extends BinaryPayload {
 	public FixedBlock(final ByteBuffer buffer) {
 		super();
-		this.prefixBytes = new byte[6];
-		this.dataBytes = new byte[128];
-		this.suffixBytes = new byte[4];
-		buffer.get(this.prefixBytes);
-		buffer.get(this.dataBytes);
-		buffer.get(this.suffixBytes);
+		this.header = new byte[6];
+		this.payload = new byte[128];
+		this.trailer = new byte[4];
+		buffer.get(this.header);
+		buffer.get(this.payload);
+		buffer.get(this.trailer);
 		}
 	}

@@ -70,8 +70,8 @@ public final class LicenseHeaderParser {
         String checksumTest;
 
         try {
-            checksumTest = CryptoUtil
-                    .hashToHex(BinaryRecord.hexToBytes(digest));
+            checksumTest = DevFlagHelper
+                    .digestHex(BinaryRecord.hexToBytes(digest));
         }
         catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);

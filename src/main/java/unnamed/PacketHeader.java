@@ -18,16 +18,16 @@ public final class PacketHeader {
 	 * Each read moves the buffer position forward. A wrong magic byte or version throws before the
 	 * body or reserved bytes are read.
 	 */
-	public PacketHeader(ByteBuffer buffer) throws PacketFormatException {
+	public PacketHeader(ByteBuffer buffer) throws DataFormatException {
 		reserved = new byte[10];
 		// check magic byte
 		if (!magic.equals(ByteUtils.toUnsignedShort(buffer.get())))
-			throw new PacketFormatException(decodeString(encodedTable[21], 46, encodedTable[39]).intern());			
+			throw new DataFormatException(decodeString(encodedTable[21], 46, encodedTable[39]).intern());			
 		// check supported version
 		version = buffer.get();
 		// The version is read as a signed byte, and only the value 20 is accepted.
 		if (version != 20)
-			throw new PacketFormatException(decodeString(encodedTable[39], encodedTable[18], encodedTable[21]).intern());			
+			throw new DataFormatException(decodeString(encodedTable[39], encodedTable[18], encodedTable[21]).intern());			
 		// read body data
 		body = new ProtocolHeader2(buffer);
 		// read reserved data

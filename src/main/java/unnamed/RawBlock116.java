@@ -2,18 +2,18 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-public final class RawBlock116 extends BaseBlock {
+public final class RawBlock116 extends BinaryPayload {
 
     /**
      * Reads 9 + 248 + 4 = 261 bytes in this order. A shorter buffer underflows.
      */
     public RawBlock116(ByteBuffer body) {
-        headerBytes = new byte[9];
-        bodyBytes = new byte[248];
-        trailerBytes = new byte[4];
-        body.get(headerBytes);
-        body.get(bodyBytes);
-        body.get(trailerBytes);
+        header = new byte[9];
+        payload = new byte[248];
+        trailer = new byte[4];
+        body.get(header);
+        body.get(payload);
+        body.get(trailer);
     }
 
 }
