@@ -21,6 +21,6 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
     public final void onClick(final DialogInterface dialog, int which) {
         // which is used as an adapter position, so the dialog's item order must match the
         // adapter's.
-        DialogKontrolleBerechtigungsauswahl.getListener(this.dialog).toggleSelection(adapter.getItem(which));
+        DialogKontrolleBerechtigungsauswahl.getListener(this.dialog).onSelection(adapter.getItem(which));
     }
 }

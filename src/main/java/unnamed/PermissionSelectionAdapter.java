@@ -48,42 +48,42 @@ public final class PermissionSelectionAdapter extends ArrayAdapter<Serializable>
             // Each reflective step rethrows the cause of the failure. For an
             // InvocationTargetException this is the exception thrown by the invoked method itself.
             try {
-                entry = ClassLookup.find("\u02c7").getMethod("\u02ca", null).invoke(entitlement, null);
+                entry = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(entitlement, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             Object entryContent;
             try {
-                entryContent = ClassLookup.find("\u2071").getMethod("\u02cb", null).invoke(entry, null);
+                entryContent = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entry, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             StopReference reference;
             try {
-                reference = (StopReference) ClassLookup.find("\ufe7a").getMethod("\u02cb", null)
+                reference = (StopReference) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cb", null)
                         .invoke(entryContent, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             // The same entry chain is walked a second time to get the organisation id. Both reads
             // must come from the same StopReference type.
-            Integer stationNumber = reference.stationNumber;
+            Integer stationNumber = reference.number;
 
             Object entry2;
             try {
-                entry2 = ClassLookup.find("\u02c7").getMethod("\u02ca", null).invoke(entitlement, null);
+                entry2 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(entitlement, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             Object entryContent2;
             try {
-                entryContent2 = ClassLookup.find("\u2071").getMethod("\u02cb", null).invoke(entry2, null);
+                entryContent2 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entry2, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             StopReference reference2;
             try {
-                reference2 = (StopReference) ClassLookup.find("\ufe7a").getMethod("\u02cb", null)
+                reference2 = (StopReference) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cb", null)
                         .invoke(entryContent2, null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -92,7 +92,7 @@ public final class PermissionSelectionAdapter extends ArrayAdapter<Serializable>
 
             // The price is looked up by station number and organisation id. The unboxing throws if
             // either value is null.
-            PriceLookup pl = PriceLookup.lookup(dialog.getActivity(), stationNumber.intValue(),
+            PriceLookup pl = PriceLookup.find(dialog.getActivity(), stationNumber.intValue(),
                     organisationId.intValue());
 
             String price;

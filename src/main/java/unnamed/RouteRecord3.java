@@ -33,7 +33,7 @@ public final class RouteRecord3 implements Serializable {
         length = 0;
         sequenceNumber = 0;
         try {
-            permissionId = (Serializable) ReflectionHelper.loadClass("ˆ").getDeclaredConstructor().newInstance();
+            permissionId = (Serializable) ReflectionHelper.classForName("ˆ").getDeclaredConstructor().newInstance();
         } catch (Throwable e) {
             throw e.getCause();
         }
@@ -66,7 +66,7 @@ public final class RouteRecord3 implements Serializable {
             try {
                 // Reflection wraps constructor failures, so the cause is thrown to surface the
                 // real parse error.
-                this.permissionId = (Serializable) ReflectionHelper.loadClass("ˆ").getDeclaredConstructor(ByteBuffer.class).newInstance(buf);
+                this.permissionId = (Serializable) ReflectionHelper.classForName("ˆ").getDeclaredConstructor(ByteBuffer.class).newInstance(buf);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -90,6 +90,11 @@ public final class RouteRecord3 implements Serializable {
             throw rethrow(e);
         }
     }
+    /** The entitlement this transaction used, for the callers that reach it by reflection. */
+    public Serializable \u02cb() {
+        return permissionId;
+    }
+
     // decodes a string from the table
     private static String decode(final int valueKey, final int offsetKey, final int lengthKey) {
         final byte[] source;

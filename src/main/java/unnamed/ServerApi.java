@@ -41,7 +41,7 @@ public final class ServerApi extends ServerClient {
 	 * True only when the whole response body matches the expected text, compared without regard to
 	 * case.
 	 */
-	public static boolean isSuccess(CardRecord cardRecord) throws IOException {
+	public static boolean isSuccess(CardRecord cardRecord) throws IOException, JSONException {
 		return ServerClient.readResponseText(ServerClient.postRequest(
 				decode(encodedTable[12], encodedTable[431] + 1, 233), null, cardRecord.json.toString(), appContext))
 				.equalsIgnoreCase(decode(encodedTable[70], encodedTable[284] - 1, -encodedTable[97]));

@@ -37,32 +37,32 @@ public final class TransactionListLoader extends AsyncTaskLoader {
 		// Every record must carry a non-null detail, reference with non-null primaryId and
 		// secondaryId, and date; a null in any of these throws a NullPointerException on the
 		// worker thread.
-		for(final TransactionRecord3 tr : (ArrayList<TransactionRecord3>) DialogKontrolleTransaktionsliste.getResults(dialog)) {
+		for(final TransactionRecord3 tr : (ArrayList<TransactionRecord3>) DialogKontrolleTransaktionsliste.getRecords(dialog)) {
 			final DialogKontrolleTransaktionsliste.Transaction t = this.dialog.new Transaction();
 
 			// Only primary-type records get a kind-specific suffix after the amount; other records
 			// show the amount alone.
-			if(TransactionRecord3.TransactionType.primaryType.equals(tr.type))
-				switch(tr.detail.kind) {
+			if(TransactionRecord3.TransactionType.CONTEXTUAL.equals(tr.transactionType))
+				switch(tr.header.transactionType) {
 
 					case 11	:
-							t.label = String.valueOf(tr.amount) + decodeText(-encodedLabels[30], -encodedLabels[30] - 1, -encodedLabels[4]);
+							t.label = String.valueOf(tr.reducedTransactionName) + decodeText(-encodedLabels[30], -encodedLabels[30] - 1, -encodedLabels[4]);
 							break;
 					case 12	:
-							t.label = String.valueOf(tr.amount) + decodeText(encodedLabels[30] + 1, encodedLabels[30] + 1, encodedLabels[30] + 1);
+							t.label = String.valueOf(tr.reducedTransactionName) + decodeText(encodedLabels[30] + 1, encodedLabels[30] + 1, encodedLabels[30] + 1);
 							break;
 					case 27:
-							t.label = String.valueOf(tr.amount) + decodeText(encodedLabels[30] + 1, encodedLabels[30] + 1, encodedLabels[30] + 1 | 0b100000);
+							t.label = String.valueOf(tr.reducedTransactionName) + decodeText(encodedLabels[30] + 1, encodedLabels[30] + 1, encodedLabels[30] + 1 | 0b100000);
 							break;
 					default:
-							t.label = String.valueOf(tr.amount) + decodeText(encodedLabels[30] + 1, encodedLabels[30] + 1, encodedLabels[30] + 1 | 0b10101);
+							t.label = String.valueOf(tr.reducedTransactionName) + decodeText(encodedLabels[30] + 1, encodedLabels[30] + 1, encodedLabels[30] + 1 | 0b10101);
 						}
 			else
-				t.label = tr.amount;
+				t.label = tr.reducedTransactionName;
 
 
-			final Integer primaryId = tr.detail.reference.primaryId;
-			final Integer secondaryId = tr.detail.reference.secondaryId;
+			final Integer primaryId = tr.header.location.number;
+			final Integer secondaryId = tr.header.location.organisation;
 			// A matching course name wins; otherwise the code falls back to primary id plus the
 			// stored value, and then to primary id plus secondary id.
 			final CourseRecord cr = CourseRecord.findById(this.dialog.getActivity(), primaryId, secondaryId);
@@ -78,7 +78,7 @@ public final class TransactionListLoader extends AsyncTaskLoader {
 					t.code = new StringBuilder(primaryId.toString()).append(decodeText(-encodedLabels[4], -encodedLabels[30], -encodedLabels[4])).append((secondaryId.toString())).toString();
 				}
 
-			t.text = DialogKontrolleTransaktionsliste.getDateFormat(this.dialog).format(tr.detail.date.getValue());
+			t.text = DialogKontrolleTransaktionsliste.getDateFormat(this.dialog).format(tr.header.transactionTime.toDate());
 
 			list.add(t);
 			}

@@ -110,7 +110,7 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 			// resolve the identifier of the selected transaction through reflective getters
 			Object transactionData;
 			try {
-				transactionData = ReflectionHelper.loadClass("\u02c7").getMethod("\u02ca", null).invoke(transaction, null);
+				transactionData = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(transaction, null);
 			} catch (Throwable e) {
 				// Unwraps the exception the invoked method threw; any other failure yields its
 				// cause, which may be null.
@@ -118,13 +118,13 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 			}
 			Object transactionRef;
 			try {
-				transactionRef = ReflectionHelper.loadClass("\u2071").getMethod("\u02cb", null).invoke(transactionData, null);
+				transactionRef = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(transactionData, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object targetId;
 			try {
-				targetId = ReflectionHelper.loadClass("\ufe7a").getMethod("\u02ca", null).invoke(transactionRef, null);
+				targetId = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca", null).invoke(transactionRef, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -132,7 +132,7 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 			ArrayList<TransactionRecord3> results = new ArrayList<TransactionRecord3>();
 
 			// keep every card entry whose identifier matches the selected transaction
-			Iterator iterator = idx.cardList.entries.iterator();
+			Iterator iterator = idx.cardList.items.iterator();
 			while (iterator.hasNext()) {
 				TransactionRecord3 rec = (TransactionRecord3) iterator.next();
 				Object recordId;
@@ -142,14 +142,14 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 				if (rec.serialKey != null) {
 					Serializable serial = rec.serialKey;
 					try {
-						recordId = ReflectionHelper.loadClass("\uff70").getMethod("\u02cb", null).invoke(serial, null);
+						recordId = ReflectionHelper.classForName("\uff70").getMethod("\u02cb", null).invoke(serial, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 				} else if (rec.firstSource != null) {
-					recordId = rec.firstSource.identity;
+					recordId = rec.firstSource.permissionId;
 				} else if (rec.secondSource != null) {
-					recordId = rec.secondSource.identity;
+					recordId = rec.secondSource.permissionId;
 				} else {
 					recordId = null;
 				}
@@ -159,13 +159,13 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 					try {
 						// The target key is read again for every entry; it does not change inside
 						// the loop.
-						targetKey = (Long) ReflectionHelper.loadClass("\u02c6").getMethod("\u02ca", null).invoke(targetId, null);
+						targetKey = (Long) ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", null).invoke(targetId, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 					Object recordKey;
 					try {
-						recordKey = ReflectionHelper.loadClass("\u02c6").getMethod("\u02ca", null).invoke(recordId, null);
+						recordKey = ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", null).invoke(recordId, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
@@ -175,13 +175,13 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 					if (targetKey.equals(recordKey)) {
 						Integer targetNumber;
 						try {
-							targetNumber = (Integer) ReflectionHelper.loadClass("\u02c6").getMethod("\u02cb", null).invoke(targetId, null);
+							targetNumber = (Integer) ReflectionHelper.classForName("\u02c6").getMethod("\u02cb", null).invoke(targetId, null);
 						} catch (Throwable e) {
 							throw e.getCause();
 						}
 						Object recordNumber;
 						try {
-							recordNumber = ReflectionHelper.loadClass("\u02c6").getMethod("\u02cb", null).invoke(recordId, null);
+							recordNumber = ReflectionHelper.classForName("\u02c6").getMethod("\u02cb", null).invoke(recordId, null);
 						} catch (Throwable e) {
 							throw e.getCause();
 						}

@@ -99,8 +99,8 @@ public class FragKontrolleBerechtigungsansicht extends Fragment {
     CardValidityChecker checker = this.permissionChecker;
     // The check runs only while the cached result is still unset. After the first evaluation, its
     // outcome is reused for the life of the checker.
-    if (checker.applicationValid == null) {
-      Serializable record = checker.payload.record;
+    if (checker.isValid == null) {
+      Serializable record = checker.cardList.payload;
       Long number = (Long) invokeGetter("\ufe73", "\u02ca",
           invokeGetter("\u1428", "\u02ca", invokeGetter("\u1427", "\u02ca", invokeGetter("\u05d9", "\u02cb", record))));
       Integer version = (Integer) invokeGetter("\ufe73", "\u02cb",
@@ -111,11 +111,11 @@ public class FragKontrolleBerechtigungsansicht extends Fragment {
           invokeGetter("\u1427", "\u02cb", invokeGetter("\u05d9", "\u02cb", record)));
       // The application counts as valid only if the status is not 19 and the license store does
       // not report the number, version and kind as blocked.
-      checker.applicationValid = status.shortValue() != 19
-          && !LicenseStore.isBlocked(checker.context, Integer.valueOf(0), number, version, kind);
+      checker.isValid = status.shortValue() != 19
+          && !LicenseStore.hasLicenseRecord(checker.activity, Integer.valueOf(0), number, version, kind);
     }
 
-    if (checker.applicationValid) {
+    if (checker.isValid) {
       this.invalidAppLabel.setVisibility(View.GONE);
       // A null payload is treated like an empty one and shows the "no permission" label.
       int numberOfPermissions = permissionList != null ? permissionList.extras.size() : 0;
@@ -138,7 +138,7 @@ public class FragKontrolleBerechtigungsansicht extends Fragment {
         Serializable selectedPermission = null;
         // The loop looks for the first entry that matches the requested organisation id and also
         // passes the checker's validity test.
-        Iterator iterator = this.permissionChecker.payload.extras.iterator();
+        Iterator iterator = this.permissionChecker.cardList.extras.iterator();
         while (iterator.hasNext()) {
           Serializable candidate = (Serializable) iterator.next();
           // With no selected id, every entry is skipped and selectedPermission stays null.
@@ -147,7 +147,7 @@ public class FragKontrolleBerechtigungsansicht extends Fragment {
           }
           StopReference stop = (StopReference) invokeGetter("\ufe7a", "\u02cb",
               invokeGetter("\u2071", "\u02cb", invokeGetter("\u02c7", "\u02ca", candidate)));
-          if (selected.equals(stop.organisationId) && this.permissionChecker.isValid(candidate)) {
+          if (selected.equals(stop.organisationId) && this.permissionChecker.isSelected(candidate)) {
             selectedPermission = candidate;
             break;
           }
@@ -315,7 +315,7 @@ public class FragKontrolleBerechtigungsansicht extends Fragment {
    */
   static Object invokeGetter(String classKey, String methodName, Object target) {
     try {
-      return ReflectionHelper.lookupClass(classKey).getMethod(methodName, (Class[]) null).invoke(target, (Object[]) null);
+      return ReflectionHelper.classForName(classKey).getMethod(methodName, (Class[]) null).invoke(target, (Object[]) null);
     } catch (Throwable e) {
       // Reflection wraps the getter's own exception, so its cause is rethrown unchanged. A null
       // cause makes the throw raise a NullPointerException.

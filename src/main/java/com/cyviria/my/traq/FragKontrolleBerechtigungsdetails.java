@@ -88,15 +88,15 @@ public class FragKontrolleBerechtigungsdetails extends Fragment {
             TransactionRecord3 tr = (TransactionRecord3) callGetter("\u02b3", "\u02cb",
                     callGetter("\u02c7", "\u02cb", eFS));
             Integer prodId = ((StopReference) callGetter("\ufe7a", "\u02cb",
-                    callGetter("\u2071", "\u02cb", callGetter("\u02c7", "\u02ca", eFS)))).stationId;
+                    callGetter("\u2071", "\u02cb", callGetter("\u02c7", "\u02ca", eFS)))).number;
             Integer prodIdOrga = ((StopReference) callGetter("\ufe7a", "\u02cb",
                     callGetter("\u2071", "\u02cb", callGetter("\u02c7", "\u02ca", eFS)))).organisationId;
             Long berechtigungId = (Long) callGetter("\u02c6", "\u02ca", callGetter("\ufe7a", "\u02ca",
                     callGetter("\u2071", "\u02cb", callGetter("\u02c7", "\u02ca", eFS))));
             Integer berIdOrga = (Integer) callGetter("\u02c6", "\u02cb", callGetter("\ufe7a", "\u02ca",
                     callGetter("\u2071", "\u02cb", callGetter("\u02c7", "\u02ca", eFS))));
-            Integer itcstationNumber = tr.ineu.itcstation.number;
-            Integer itcstationId = tr.ineu.itcstation.id;
+            Integer itcstationNumber = tr.header.location.number;
+            Integer itcstationId = tr.header.location.organisation;
 
             PriceLookup produkt = PriceLookup.find(getActivity(), prodId, prodIdOrga);
             StoredRecord2 berIdRecord = StoredRecord2.loadById(getActivity(), berIdOrga);
@@ -187,7 +187,7 @@ public class FragKontrolleBerechtigungsdetails extends Fragment {
     	    // Only contextual transactions get a suffix, picked by the context value; every other
     	    // type shows the bare name.
     	    if (TransactionRecord3.TransactionType.CONTEXTUAL.equals(tr.transactionType)) {
-    	    	switch (tr.ineu.context) {
+    	    	switch (tr.header.transactionType) {
     	    	case 11:
     	    		lblletzteTransaktion.setText(tr.reducedTransactionName + decode(ENCODED[8], 56, ENCODED[18]));
     	    		break;
@@ -206,7 +206,7 @@ public class FragKontrolleBerechtigungsdetails extends Fragment {
     	    	lblletzteTransaktion.setText(tr.reducedTransactionName);
     	    }
     	    TextView lblLetzteTransaktionsZeit = (TextView) frag.findViewById(R.id.lblTransaktionsZeit);
-    	    lblLetzteTransaktionsZeit.setText(DateFormat.getDateTimeInstance().format(tr.ineu.creationDate.toDate()));
+    	    lblLetzteTransaktionsZeit.setText(DateFormat.getDateTimeInstance().format(tr.header.transactionTime.toDate()));
     	    
     	    TextView lblLetzteTransaktionsOrt = (TextView) frag.findViewById(R.id.lblTransaktionsOrt);
     	    // Falls back from the route name to the station number plus a stored name, and last to

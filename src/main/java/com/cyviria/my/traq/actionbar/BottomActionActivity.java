@@ -10,6 +10,9 @@ import com.cyviria.my.traq.ActPreferences;
 import com.cyviria.my.traq.ActSearch;
 import com.cyviria.my.traq.R;
 
+import unnamed.LicenseVerifier;
+import unnamed.ModuleAccessCallback;
+
 /**
  * Screen with the bottom bar that reaches the app's top-level screens. The screen's own layout
  * goes above the bar.
@@ -35,6 +38,11 @@ public class BottomActionActivity extends ActionBarActivity {
 
 	public void btnBottomFavoritenClick(View view) {
 		starteAktivitaet(ActFavoriten.class);
+	}
+
+	/** The control module opens only where the licence unlocks it (ModuleAccessCallback). */
+	public void btnBottomKontrollmodulClick(View view) {
+		LicenseVerifier.create().check(this, new ModuleAccessCallback(this, this), false);
 	}
 
 	public void btnBottomLizenzClick(View view) {

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+
+/**
+ * An entitlement's use on the card: the product data when it carries any (\u02ca), its last
+ * transaction (\u02cb) and the versions of the keys that signed it (\u02ce).
+ */
+public final class EntitlementState implements Serializable {
+	private final ProtocolHeader3 versions;
+	private final TransactionRecord3 lastTransaction;
+
+	public EntitlementState(ByteBuffer buffer) {
+		versions = new ProtocolHeader3(buffer);
+		lastTransaction = new TransactionRecord3(buffer);
+	}
+
+	public Serializable \u02ca() {
+		return null;
+	}
+
+	public TransactionRecord3 \u02cb() {
+		return lastTransaction;
+	}
+
+	public ProtocolHeader3 \u02ce() {
+		return versions;
+	}
+}
