@@ -5,3 +5,6 @@ INSERT INTO Produkte VALUES (3, 9, 'Tageskarte');
 CREATE TABLE Organisationen (orgID INTEGER, VU_Kurz TEXT, Verkehrsunternehmen TEXT, testOrgID INTEGER);
 INSERT INTO Organisationen VALUES (5, 'HVV', 'Hamburger Verkehrsverbund', 0);
 INSERT INTO Organisationen VALUES (9, 'VRR', 'Verkehrsverbund Rhein-Ruhr', 0);
+CREATE TABLE OrtNummer (ID INTEGER, HstNr INTEGER, Ort TEXT, Strasse TEXT, Breite REAL, Laenge REAL, Ursprung INTEGER, OrgID INTEGER, OrtsNr INTEGER);
+INSERT INTO OrtNummer VALUES (1, 1, 'Essen Hauptbahnhof', 'Am Hauptbahnhof', 51.4513, 7.0138, 0, 9, 4129);
+INSERT INTO OrtNummer VALUES (2, 2, 'Essen Rathaus', 'Porscheplatz', 51.4566, 7.0122, 0, 9, 4130);

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.nio.ByteBuffer;
 
 /**
- * One transaction from the card's log: its header (tag 0x89, a LogRecord) and, when the
+ * One transaction from the card's log (tag 0x89): its header, a LogRecord, and, when the
  * transaction used an entitlement, the entitlement's part (tag 0x8B, a RouteRecord3) that names
- * it. write(ByteBuffer) puts the record back as it was read.
+ * it, inside the same record. write(ByteBuffer) puts the record back as it was read.
  */
 public final class TransactionRecord3 implements Serializable {
 
@@ -29,10 +29,12 @@ public final class TransactionRecord3 implements Serializable {
 
 	public TransactionRecord3(ByteBuffer buffer) {
 		int start = buffer.position();
+		int end = start + 2 + (buffer.get(start + 1) & 0xFF);
 		header = new LogRecord(buffer);
-		if (buffer.hasRemaining() && (buffer.get(buffer.position()) & 0xFF) == 0x8B) {
+		if (buffer.position() < end && (buffer.get(buffer.position()) & 0xFF) == 0x8B) {
 			serialKey = new RouteRecord3(buffer);
 		}
+		buffer.position(end);
 		transactionType = TransactionType.fromCode(header.transactionType);
 		reducedTransactionName = String.valueOf(header.transactionType);
 		record = new byte[buffer.position() - start];

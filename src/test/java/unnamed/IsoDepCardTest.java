@@ -30,6 +30,7 @@ public class IsoDepCardTest {
 
 	@Before
 	public void holdCard() throws Exception {
+		StandInCard.takeAway();
 		// ISO_DEP is tag technology 3.
 		Tag tag = Tag.createMockTag(new byte[] {4, 1, 2, 3}, new int[] {3}, new Bundle[] {new Bundle()}, 0L);
 		isoDep = IsoDep.get(tag);

@@ -3,6 +3,7 @@ package unnamed;
 import android.nfc.tech.IsoDep;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -11,6 +12,7 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowIsoDep;
 
 /**
@@ -22,16 +24,66 @@ import org.robolectric.shadows.ShadowIsoDep;
 @Implements(IsoDep.class)
 public class StandInCard extends ShadowIsoDep {
 
+	// One card is held at a time: every IsoDep that the tag gives talks to it.
 	/** Whether the card carries the application that the select names. */
-	public boolean hasApplication = true;
+	public static boolean hasApplication = true;
 	/** Every command received, in order. */
-	public final List<byte[]> commands = new ArrayList<>();
-	private final Map<String, byte[]> objects = new HashMap<>();
-	private final Map<String, Integer> sent = new HashMap<>();
+	public static final List<byte[]> commands = new ArrayList<>();
+	private static final Map<String, byte[]> objects = new HashMap<>();
+	private static final Map<String, Integer> sent = new HashMap<>();
+
+	@Resetter
+	public static void takeAway() {
+		hasApplication = true;
+		commands.clear();
+		objects.clear();
+		sent.clear();
+	}
 
 	/** Stores a data object under its P2 and GET DATA selector, e.g. (F0, E5 01) for record 1. */
-	public void put(int p2, int selector, int number, byte[] object) {
+	public static void put(int p2, int selector, int number, byte[] object) {
 		objects.put(key((byte) p2, new byte[] {(byte) selector, (byte) number}), object);
+	}
+
+	/**
+	 * Holds a card as the control module reads it: an application (number 4711 of organisation 9)
+	 * with two entitlements, product 3 of organisation 9 each, valid from the given date (FAT
+	 * layout, years from 1990) for two years, and one check-in with each in the log.
+	 */
+	public static void holdTwoEntitlements(int fromDate) {
+		ByteBuffer directory = ByteBuffer.allocate(80).put((byte) 0xE0).put((byte) 77)
+				.putInt(4711).putShort((short) 9).put((byte) 0).put((byte) 1)
+				.put((byte) 0x90).put((byte) 16).put(new byte[] {1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0})
+				.put((byte) 2).put(base(1, fromDate)).put(base(2, fromDate));
+		put(0xF0, 0xE0, 0, Arrays.copyOf(directory.array(), directory.position()));
+		for (int n = 1; n <= 2; n++) {
+			put(0xF0, 0xE5, n, transaction(n, fromDate));
+			byte[] info = ("Fahrgast " + n).getBytes();
+			ByteBuffer entitlement = ByteBuffer.allocate(200).put((byte) 0x7F).put((byte) 0x21).put((byte) 0x81)
+					.put((byte) (25 + 5 + 82 + 1 + info.length)).put(base(n, fromDate))
+					.put(new byte[] {(byte) 0x91, 3, 1, 1, 1}).put(transaction(n, fromDate))
+					.put((byte) info.length).put(info);
+			put(0xF0, 0xE8, n, Arrays.copyOf(entitlement.array(), entitlement.position()));
+		}
+	}
+
+	/** An entitlement's base data: pointer n, id 100 + n of organisation 9, product 3 of 9. */
+	private static byte[] base(int n, int fromDate) {
+		return ByteBuffer.allocate(25).put((byte) 0xC0).put((byte) 1).put((byte) n)
+				.putInt(100 + n).putShort((short) 9).putShort((short) 3).putShort((short) 9).putShort((short) 1)
+				.putShort((short) fromDate).putShort((short) 0).putShort((short) (fromDate + (2 << 9))).putShort((short) 0)
+				.put((byte) 0).put((byte) 1).array();
+	}
+
+	/** A check-in (type 11) at stop 0x1020 + n of organisation 9 with entitlement 100 + n. */
+	private static byte[] transaction(int n, int date) {
+		return ByteBuffer.allocate(82).put((byte) 0x89).put((byte) 80).putShort((short) n)
+				.putInt(0x01000000 + n).put(new byte[] {0, 0, 7}).putShort((short) 42)
+				.put((byte) 1).putShort((short) 501).putShort((short) 42)
+				.putShort((short) date).putShort((short) ((8 << 11) | (15 << 5)))
+				.put((byte) 203).put(new byte[] {0, 0x10, (byte) (0x20 + n)}).putShort((short) 9).put((byte) 11)
+				.put((byte) 0x8B).put((byte) 51).putShort((short) n).putInt(100 + n).putShort((short) 9)
+				.putShort((short) 3).putShort((short) 9).put(new byte[30]).put(new byte[9]).array();
 	}
 
 	@Implementation

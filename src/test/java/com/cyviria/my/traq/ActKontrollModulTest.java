@@ -1,0 +1,143 @@
+package com.cyviria.my.traq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import unnamed.DatabaseHelper;
+import unnamed.LicenseStore;
+import unnamed.StandInCard;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInCard.class)
+public class ActKontrollModulTest {
+
+	private Tag tag;
+
+	@Before
+	public void holdCard() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		StandInCard.takeAway();
+		// ISO_DEP is tag technology 3.
+		tag = Tag.createMockTag(new byte[] {4, 1, 2, 3}, new int[] {3}, new Bundle[] {new Bundle()}, 0L);
+		// valid from a year ago for two years
+		Calendar now = Calendar.getInstance();
+		StandInCard.holdTwoEntitlements(((now.get(Calendar.YEAR) - 1991) << 9) | ((now.get(Calendar.MONTH) + 1) << 5) | now.get(Calendar.DATE));
+	}
+
+	/** The module as the licence check opens it, with the card held to the device. */
+	private ActKontrollModul readCard() {
+		ActKontrollModul modul = Robolectric.buildActivity(ActKontrollModul.class).setup().get();
+		modul.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+		ShadowLooper.idleMainLooper();
+		return modul;
+	}
+
+	/** The view of the page of the given entitlement. */
+	private static View page(ActKontrollModul modul, int index) {
+		for (Fragment f : modul.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FragKontrolleBerechtigungsdetails && ((FragKontrolleBerechtigungsdetails) f).index == index) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of the latest dialog's list, each as its views' texts. */
+	private static String row(int position) {
+		ListAdapter list = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+		View row = list.getView(position, null, null);
+		return row instanceof TextView ? ((TextView) row).getText().toString()
+				: text(row, R.id.lblTransaktionsBezeichnung) + " | " + text(row, R.id.lblTransaktionsOrt);
+	}
+
+	@Test
+	public void readsTheCardAndShowsBothEntitlementsTheirDetailsAndTransactions() {
+		ActKontrollModul modul = readCard();
+		ViewPager pager = modul.findViewById(R.id.kartenDetailPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("2: Tageskarte", pager.getAdapter().getPageTitle(1).toString());
+		assertEquals(View.GONE, ActKontrollModul.getContentView(modul).getVisibility());
+		View first = page(modul, 0);
+		assertEquals("Tageskarte", text(first, R.id.lblBerechtigungsTitle));
+		assertEquals("Fahrgast 1", text(first, R.id.lblBerechtigungsInfo));
+		assertEquals("101/VRR", text(first, R.id.lblBerId));
+		assertEquals("Essen Hauptbahnhof", text(first, R.id.lblTransaktionsOrt));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.imgBtnKontrolle).getVisibility());
+
+		// The last transaction opens the card's transactions with this entitlement.
+		first.findViewById(R.id.letzteTransaktion).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+		assertTrue(row(0), row(0).endsWith("| Essen Hauptbahnhof"));
+
+		// Back leaves the entitlements for the module's own view.
+		modul.onBackPressed();
+		assertEquals(View.VISIBLE, ActKontrollModul.getContentView(modul).getVisibility());
+	}
+
+	@Test
+	public void aBlockedEntitlementIsInvalidAndTheSelectionTurnsToIt() {
+		// the blocklist (table and columns as the running app names them) holds entitlement 102
+		SQLiteDatabase db = new DatabaseHelper(Robolectric.setupActivity(ActKontrollModul.class)).getWritableDatabase();
+		LicenseStore blocked = new LicenseStore();
+		blocked.setLicenseType(102);
+		blocked.setSeats(9);
+		blocked.setRemainingDays(1);
+		blocked.setFeatureFlags(1);
+		db.insert("Sperrliste", null, blocked.toContentValues());
+		db.close();
+
+		ActKontrollModul modul = readCard();
+		View second = page(modul, 1);
+		assertEquals(View.GONE, second.findViewById(R.id.imgBtnKontrolle).getVisibility());
+		assertEquals(View.VISIBLE, page(modul, 0).findViewById(R.id.imgBtnKontrolle).getVisibility());
+		assertTrue(!text(second, R.id.lblGueltig).equals(text(page(modul, 0), R.id.lblGueltig)));
+
+		modul.btnBerechtigungsauswahlClick(null);
+		ShadowLooper.idleMainLooper();
+		AlertDialog selection = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Tageskarte (3)", row(1));
+		shadowOf(selection).clickOnItem(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ViewPager) modul.findViewById(R.id.kartenDetailPager)).getCurrentItem());
+	}
+
+	@Test
+	public void aCardWithoutTheApplicationIsNotSupported() {
+		StandInCard.hasApplication = false;
+		ActKontrollModul modul = readCard();
+		String message = ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
+		assertTrue(message.startsWith(modul.getString(R.string.diese_kartenart_wird_leider_nicht_unterst_tzt_)));
+		assertEquals(View.VISIBLE, ActKontrollModul.getContentView(modul).getVisibility());
+	}
+}
