@@ -6,7 +6,9 @@
  *
  * The paths, query keys and JSON keys are the ones the running app showed: the requests it sent
  * (logged here in a test run) and its own "No value for ..." messages for the keys it reads. The
- * stop search path and its query key are AutoCompleteTask's own.
+ * stop search path and its query key are AutoCompleteTask's own. The upload of collected check-in
+ * records (ServerApi.isSuccess, path seen in its request) answers "0", the answer the app takes
+ * as success (seen at run time), for a whole record and "1" otherwise.
  */
 package server;
 
@@ -95,6 +97,14 @@ public final class AppServerStandIn {
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		JSONObject answer = null;
+		if (path.equals("/rest-service/ion")) {
+			byte[] text = (acceptsRecord(body) ? "0" : "1").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, text.length);
+			try (OutputStream stream = exchange.getResponseBody()) {
+				stream.write(text);
+			}
+			return;
+		}
 		try {
 			if (path.equals("/auskunft/stops") && query.containsKey("name")) {
 				answer = new JSONObject().put("efapoints", findStops(query.get("name")));
@@ -113,6 +123,20 @@ public final class AppServerStandIn {
 		exchange.sendResponseHeaders(answer != null ? 200 : 400, out.length);
 		try (OutputStream stream = exchange.getResponseBody()) {
 			stream.write(out);
+		}
+	}
+
+	/**
+	 * Whether an uploaded check-in record (ServerApi.isSuccess) is whole: collected data (type 2)
+	 * with its id, owner, expiry, version and some raw data. The app reads "0" as taken.
+	 */
+	private static boolean acceptsRecord(String body) {
+		try {
+			JSONObject record = new JSONObject(body);
+			return record.getInt("type") == 2 && record.has("id") && !record.getString("owner").isEmpty()
+					&& record.has("expiry") && record.has("version") && !record.getString("rawData").trim().isEmpty();
+		} catch (JSONException e) {
+			return false;
 		}
 	}
 

@@ -17,6 +17,10 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import server.AppServerStandIn;
 import unnamed.DatabaseHelper;
 import unnamed.LicenseStore;
 import unnamed.StandInCard;
@@ -130,6 +135,32 @@ public class ActKontrollModulTest {
 		shadowOf(selection).clickOnItem(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, ((ViewPager) modul.findViewById(R.id.kartenDetailPager)).getCurrentItem());
+	}
+
+	@Test
+	public void theUploadReportsItsCounts() throws Exception {
+		// the folder and name layout (id_owner_expiry_version) as the running import reads them
+		File folder = new File(Environment.getExternalStorageDirectory(), "mytraQ");
+		folder.mkdirs();
+		Files.write(new File(folder, "17_4711_20261231_1.csv").toPath(), "2026-12-01;11;4129".getBytes());
+		Files.write(new File(folder, "18_4711_20261231_1.csv").toPath(), " ".getBytes());
+		Files.write(new File(folder, "notes.csv").toPath(), "2026-12-01;12;4130".getBytes());
+		AppServerStandIn.start();
+		try {
+			ActKontrollModul modul = Robolectric.buildActivity(ActKontrollModul.class).setup().get();
+			modul.findViewById(R.id.btnDatenUebertragen).performClick();
+			ShadowLooper.idleMainLooper();
+			View shown = modul.findViewById(R.id.fragBerechtigungsansicht);
+			assertEquals("3", text(shown, R.id.tvAnzTrans));
+			assertEquals("1", text(shown, R.id.tvAnzOK));
+			assertEquals("2", text(shown, R.id.tvNichtOK));
+			assertEquals(modul.getString(R.string.daten_nur_teilweise_bertragen), text(shown, R.id.tvCheckinerf));
+			// the record taken and the one with a wrong name are gone, the refused one stays
+			assertEquals(1, folder.list().length);
+			assertEquals(View.GONE, ActKontrollModul.getContentView(modul).getVisibility());
+		} finally {
+			AppServerStandIn.stop();
+		}
 	}
 
 	@Test
