@@ -164,7 +164,7 @@ public final class ExpandableResultAdapter extends BaseExpandableListAdapter {
 			}
 
 			holder.rowLayout
-					.setOnTouchListener(new ChildTouchListener(
+					.setOnTouchListener(new TouchHighlightListener(
 							this));
 			holder.rowLayout.setContentDescription((CharSequence) child
 					.get(decodeString(-decodeBytes[33],

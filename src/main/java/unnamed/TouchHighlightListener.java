@@ -12,6 +12,11 @@ final class TouchHighlightListener implements View.OnTouchListener
 		owner = expandableKarteAdapter;
 	}
 
+	/** The same highlight for the rows of the card directory's list. */
+	TouchHighlightListener(ExpandableResultAdapter expandableResultAdapter)
+	{
+	}
+
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionevent)
 	{

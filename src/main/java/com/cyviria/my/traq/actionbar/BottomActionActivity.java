@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyviria.my.traq.ActFavoriten;
+import com.cyviria.my.traq.ActKontrolle;
 import com.cyviria.my.traq.ActLicense;
 import com.cyviria.my.traq.ActPreferences;
 import com.cyviria.my.traq.ActSearch;
@@ -38,6 +39,10 @@ public class BottomActionActivity extends ActionBarActivity {
 
 	public void btnBottomFavoritenClick(View view) {
 		starteAktivitaet(ActFavoriten.class);
+	}
+
+	public void btnBottomKontrolleClick(View view) {
+		starteAktivitaet(ActKontrolle.class);
 	}
 
 	/** The control module opens only where the licence unlocks it (ModuleAccessCallback). */
