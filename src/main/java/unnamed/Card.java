@@ -1,18 +1,30 @@
 package unnamed;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.nfc.Tag;
 import android.nfc.TagLostException;
 import android.nfc.tech.IsoDep;
 import android.os.AsyncTask;
 
+import com.cyviria.my.traq.ActOrderBase;
+import com.cyviria.my.traq.R;
+
+import java.io.IOException;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
  * A card held to the device, kept by the tag it was discovered with.
  */
 public final class Card {
+
+	/** What a CardTask does with the card. */
+	public enum Operation {
+		/** Writes the ordered season tickets onto the card. */
+		INITIALIZE
+	}
 
 	public final Tag tag;
 
@@ -21,37 +33,98 @@ public final class Card {
 	}
 
 	/**
-	 * Reads the card's application, its transaction log and the entitlements it names, and hands
-	 * them to the callback as one ParcelablePayload.
+	 * Reads the card or writes to it, as it was made. Made with a ResultCallback, it reads the
+	 * card's application, its transaction log and the entitlements it names, and hands them to the
+	 * callback as one ParcelablePayload. Made with an order, it writes the season tickets of the
+	 * order to the card through IsoDepCard: selects the card's application, writes one block per
+	 * ticket (the connection as the server sent it) and marks each written ticket bought. The
+	 * callback shows the progress and the end: the card or what it holds on success, the lost-card
+	 * dialog when the card leaves the field, else the error.
 	 */
 	public final class CardTask extends AsyncTask<Void, Integer, Object> {
 		/** Steps of a read: the application, the transactions, the entitlements. */
 		private static final int STEPS = 3;
 		private final Tag cardTag;
-		private final ResultCallback callback;
+		private final ResultCallback readCallback;
+		private final ActOrderBase owner;
+		private final ArrayList orders;
+		private final NfcWriteCallback callback;
+		private final Operation operation;
+		private final String message;
 
 		public CardTask(Tag tag, ResultCallback callback) {
 			this.cardTag = tag;
+			this.readCallback = callback;
+			this.owner = null;
+			this.orders = null;
+			this.callback = null;
+			this.operation = null;
+			this.message = null;
+		}
+
+		public CardTask(Tag tag, ActOrderBase owner, ArrayList orders, NfcWriteCallback callback, Operation operation,
+				String message) {
+			this.cardTag = tag;
+			this.readCallback = null;
+			this.owner = owner;
+			this.orders = orders;
 			this.callback = callback;
+			this.operation = operation;
+			this.message = message;
 		}
 
 		@Override
 		protected void onPreExecute() {
-			callback.onProgress(Card.this, STEPS);
+			if (readCallback != null) {
+				readCallback.onProgress(Card.this, STEPS);
+				return;
+			}
+			callback.onWriteBegin();
+			callback.showWriteProgress(orders.size(), message);
 		}
 
 		@Override
 		protected Object doInBackground(Void... none) {
-			try {
-				IsoDep isoDep = IsoDep.get(cardTag);
-				isoDep.connect();
+			if (readCallback != null) {
 				try {
-					return read(new IsoDepCard(isoDep));
-				} finally {
-					isoDep.close();
+					IsoDep isoDep = IsoDep.get(cardTag);
+					isoDep.connect();
+					try {
+						return read(new IsoDepCard(isoDep));
+					} finally {
+						isoDep.close();
+					}
+				} catch (Exception e) {
+					return e;
 				}
+			}
+			IsoDep isoDep = IsoDep.get(cardTag);
+			SQLiteDatabase db = new DatabaseHelper(owner.getApplicationContext()).getWritableDatabase();
+			try {
+				isoDep.connect();
+				IsoDepCard card = new IsoDepCard(isoDep);
+				card.selectAndRead();
+				for (int i = 0; i < orders.size() && operation == Operation.INITIALIZE; i++) {
+					CartItem order = (CartItem) orders.get(i);
+					byte[] ticket = order.getPayload().json.toString().getBytes(StandardCharsets.UTF_8);
+					if (!card.writeBlock(ByteUtils2.toHexString(ticket))) {
+						throw new ErrorCodeException(owner.getString(R.string.karte_schreiben_abgelehnt), (short) 0);
+					}
+					order.setStatus(CartItem.STATUS_BOUGHT);
+					db.update(CartItem.TABLE, order.toContentValues(), CartItem.SELECTION_BY_ID,
+							new String[] { order.getId().toString() });
+					publishProgress(i + 1);
+				}
+				return null;
 			} catch (Exception e) {
 				return e;
+			} finally {
+				db.close();
+				try {
+					isoDep.close();
+				} catch (IOException e) {
+					// the card is gone already
+				}
 			}
 		}
 
@@ -86,18 +159,33 @@ public final class Card {
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			callback.onUpdate(progress);
+			if (readCallback != null) {
+				readCallback.onUpdate(progress);
+			} else {
+				callback.updateWriteProgress("", progress);
+			}
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
-			callback.onFinish();
-			if (result instanceof TagLostException) {
-				callback.onStart();
-			} else if (result instanceof Exception) {
-				callback.onError((Exception) result);
+			if (readCallback != null) {
+				readCallback.onFinish();
+				if (result instanceof TagLostException) {
+					readCallback.onStart();
+				} else if (result instanceof Exception) {
+					readCallback.onError((Exception) result);
+				} else {
+					readCallback.onResult((ParcelablePayload) result);
+				}
+				return;
+			}
+			callback.onWriteFinished();
+			if (result == null) {
+				callback.onWriteCard(Card.this);
+			} else if (result instanceof TagLostException) {
+				callback.showCardLostDialog();
 			} else {
-				callback.onResult((ParcelablePayload) result);
+				callback.onWriteError((Exception) result);
 			}
 		}
 	}

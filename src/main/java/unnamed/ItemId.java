@@ -37,4 +37,10 @@ public final class ItemId implements Serializable {
 	public void \u02ca(Integer organisation) {
 		this.organisation = organisation;
 	}
+
+	/** Writes the identifier as the constructor reads it. */
+	public void \u02ca(ByteBuffer buffer) {
+		buffer.putInt(number.intValue());
+		buffer.putShort(organisation.shortValue());
+	}
 }

@@ -139,8 +139,8 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 
 				// Identifier source by priority: serialKey first, then firstSource, then
 				// secondSource; an entry with none of them is skipped.
-				if (rec.serialKey != null) {
-					Serializable serial = rec.serialKey;
+				if (rec.detail != null) {
+					Serializable serial = rec.detail;
 					try {
 						recordId = ReflectionHelper.classForName("\uff70").getMethod("\u02cb", null).invoke(serial, null);
 					} catch (Throwable e) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyviria.my.traq.ActFahrkarte;
 import com.cyviria.my.traq.ActFavoriten;
 import com.cyviria.my.traq.ActKontrolle;
 import com.cyviria.my.traq.ActLicense;
@@ -11,6 +12,7 @@ import com.cyviria.my.traq.ActPreferences;
 import com.cyviria.my.traq.ActSearch;
 import com.cyviria.my.traq.R;
 
+import unnamed.ActCicoPermissionCallback;
 import unnamed.LicenseVerifier;
 import unnamed.ModuleAccessCallback;
 
@@ -41,8 +43,17 @@ public class BottomActionActivity extends ActionBarActivity {
 		starteAktivitaet(ActFavoriten.class);
 	}
 
+	public void btnBottomFahrkartenClick(View view) {
+		starteAktivitaet(ActFahrkarte.class);
+	}
+
 	public void btnBottomKontrolleClick(View view) {
 		starteAktivitaet(ActKontrolle.class);
+	}
+
+	/** Check-in/check-out is a licensed module: the licence check decides whether it opens. */
+	public void btnBottomCicoClick(View view) {
+		LicenseVerifier.create().check(this, new ActCicoPermissionCallback(this, this), false);
 	}
 
 	/** The control module opens only where the licence unlocks it (ModuleAccessCallback). */
