@@ -15,15 +15,18 @@ import java.io.Serializable;
 import unnamed.BackStackVisibilityListener;
 import unnamed.Card;
 import unnamed.FileImportTask;
+import unnamed.IntentRouter;
 import unnamed.KontrollModuleTask;
+import unnamed.LicenseVerifier;
 import unnamed.NfcHelper;
 import unnamed.ParcelablePayload;
 import unnamed.ShowCsvFragmentAction;
 
 /**
  * The control module: reads the card held to the device and shows its entitlements, their
- * details and the card's transactions, and sends the collected check-in data to the server. It is
- * reached behind the licence check (ModuleAccessCallback).
+ * details and the card's transactions, and sends the collected check-in data to the server. The
+ * licence check in onCreate decides what the module may do (IntentRouter): without the values it
+ * grants, the card goes to the card directory.
  */
 public class ActKontrollModul extends BottomActionActivity implements DialogKontrolleBerechtigungsauswahl.SelectionListener {
 
@@ -43,6 +46,7 @@ public class ActKontrollModul extends BottomActionActivity implements DialogKont
 		contentView = findViewById(R.id.layKontrollModulInhalt);
 		getSupportFragmentManager().addOnBackStackChangedListener(new BackStackVisibilityListener(this));
 		nfcManager = new NfcHelper(this);
+		LicenseVerifier.create().check(this, new IntentRouter(this, this), false);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.cyviria.my.traq;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import unnamed.ErrorCodeException;
 import unnamed.ExpandableResultAdapter;
 import unnamed.ItemId;
 import unnamed.LicenseStore;
+import unnamed.LicenseVerifier;
+import unnamed.OpenCicoAction;
 import unnamed.ParcelablePayload;
 import unnamed.PriceLookup;
 import unnamed.ResultCallback;
@@ -30,7 +33,8 @@ import unnamed.StatusCode;
 
 /**
  * The card's application directory: reads the card of the tag it is started with and lists its
- * application and the entitlements the application holds, each with whether it is valid.
+ * application and the entitlements the application holds, each with whether it is valid; opens
+ * check-in/check-out where the licence allows.
  */
 public class ActNFCAppVerz extends BottomActionActivity {
 
@@ -101,6 +105,11 @@ public class ActNFCAppVerz extends BottomActionActivity {
 		list.setAdapter(new ExpandableResultAdapter(this, data));
 		list.expandGroup(0);
 		infoText.setText(getString(R.string.KInfo));
+	}
+
+	/** Check-in/check-out opens where the licence unlocks it (OpenCicoAction). */
+	public void btnCicoClick(View view) {
+		LicenseVerifier.create().check(this, new OpenCicoAction(this, this), false);
 	}
 
 	/** Tells on the screen how the read goes. */

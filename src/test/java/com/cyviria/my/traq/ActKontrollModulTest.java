@@ -55,9 +55,13 @@ public class ActKontrollModulTest {
 		StandInCard.holdTwoEntitlements(((now.get(Calendar.YEAR) - 1991) << 9) | ((now.get(Calendar.MONTH) + 1) << 5) | now.get(Calendar.DATE));
 	}
 
-	/** The module as the licence check opens it, with the card held to the device. */
+	/**
+	 * The module with the card held to the device. Without a licence its check sends the card to
+	 * the directory; the read is the step that a licence's values lead to.
+	 */
 	private ActKontrollModul readCard() {
 		ActKontrollModul modul = Robolectric.buildActivity(ActKontrollModul.class).setup().get();
+		assertEquals(ActNFCAppVerz.class.getName(), shadowOf(modul).getNextStartedActivity().getComponent().getClassName());
 		modul.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
 		ShadowLooper.idleMainLooper();
 		return modul;
@@ -86,7 +90,7 @@ public class ActKontrollModulTest {
 	}
 
 	@Test
-	public void readsTheCardAndShowsBothEntitlementsTheirDetailsAndTransactions() {
+	public void readsTheCardAndShowsBothEntitlementsTheirDetailsAndTransactions() throws Exception {
 		ActKontrollModul modul = readCard();
 		ViewPager pager = modul.findViewById(R.id.kartenDetailPager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -102,6 +106,11 @@ public class ActKontrollModulTest {
 		// The last transaction opens the card's transactions with this entitlement.
 		first.findViewById(R.id.letzteTransaktion).performClick();
 		ShadowLooper.idleMainLooper();
+		// the dialog's loader runs on its own worker thread
+		for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount() == 0; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 		assertTrue(row(0), row(0).endsWith("| Essen Hauptbahnhof"));
 

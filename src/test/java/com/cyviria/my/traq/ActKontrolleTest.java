@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -72,6 +73,13 @@ public class ActKontrolleTest {
 		assertEquals(directory.getString(R.string.gueltig), ((Map<?, ?>) list.getGroup(0)).get("VALUE_RIGHT"));
 		assertEquals("Tageskarte", ((Map<?, ?>) list.getGroup(2)).get("HEADLINE"));
 		assertEquals(directory.getString(R.string.gueltig), ((Map<?, ?>) list.getGroup(2)).get("VALUE_RIGHT"));
+
+		// Check-in/check-out: unlicensed it asks to register; the granted permission (43) opens it.
+		directory.findViewById(R.id.btnAppVerzCico).performClick();
+		assertEquals(directory.getString(R.string.do_register), ShadowToast.getTextOfLatestToast());
+		shadowOf(directory.getApplication()).clearNextStartedActivities();
+		directory.onRequestPermissionsResult(43, new String[] {"p"}, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(ActCico.class.getName(), shadowOf(directory).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.cyviria.my.traq.actionbar;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyviria.my.traq.ActCico;
 import com.cyviria.my.traq.ActFahrkarte;
 import com.cyviria.my.traq.ActFavoriten;
 import com.cyviria.my.traq.ActKontrolle;
@@ -33,6 +35,19 @@ public class BottomActionActivity extends ActionBarActivity {
 		Intent intent = new Intent(this, activityClass);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		startActivity(intent);
+	}
+
+	/**
+	 * 43 is the request of the permission that check-in/check-out needs (ActCicoPermissionCallback,
+	 * OpenCicoAction): once granted, it opens.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == 43 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			startActivity(new Intent(this, ActCico.class));
+		} else {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 	}
 
 	public void btnBottomSucheClick(View view) {
