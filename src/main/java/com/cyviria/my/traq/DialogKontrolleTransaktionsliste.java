@@ -137,7 +137,7 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 				TransactionRecord3 rec = (TransactionRecord3) iterator.next();
 				Object recordId;
 
-				// Identifier source by priority: serialKey first, then firstSource, then
+				// Identifier source by priority: the entitlement part (detail) first, then firstSource, then
 				// secondSource; an entry with none of them is skipped.
 				if (rec.detail != null) {
 					Serializable serial = rec.detail;
