@@ -33,7 +33,7 @@ public final class RouteRecord3 implements Serializable {
         length = 0;
         sequenceNumber = 0;
         try {
-            permissionId = (Serializable) ReflectionHelper.loadClass("ˆ").getDeclaredConstructor().newInstance();
+            permissionId = (Serializable) ReflectionHelper.classForName("ˆ").getDeclaredConstructor().newInstance();
         } catch (Throwable e) {
             throw e.getCause();
         }
@@ -66,7 +66,7 @@ public final class RouteRecord3 implements Serializable {
             try {
                 // Reflection wraps constructor failures, so the cause is thrown to surface the
                 // real parse error.
-                this.permissionId = (Serializable) ReflectionHelper.loadClass("ˆ").getDeclaredConstructor(ByteBuffer.class).newInstance(buf);
+                this.permissionId = (Serializable) ReflectionHelper.classForName("ˆ").getDeclaredConstructor(ByteBuffer.class).newInstance(buf);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -90,6 +90,11 @@ public final class RouteRecord3 implements Serializable {
             throw rethrow(e);
         }
     }
+    /** The entitlement this transaction used, for the callers that reach it by reflection. */
+    public Serializable \u02cb() {
+        return permissionId;
+    }
+
     // decodes a string from the table
     private static String decode(final int valueKey, final int offsetKey, final int lengthKey) {
         final byte[] source;
@@ -148,5 +153,33 @@ public final class RouteRecord3 implements Serializable {
     // throws any throwable without declaring it
     private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Writes the record as the constructor reads it: tag 139, the content length 51, then the fields;
+     * the entitlement id writes itself through its own write method.
+     */
+    public void writeTo(final ByteBuffer buf) {
+        try {
+            buf.put((byte) 139).put((byte) 51);
+            buf.putShort(sequenceNumber.shortValue());
+            try {
+                ReflectionHelper.loadClass("\u02c6").getMethod("\u02ca", ByteBuffer.class).invoke(permissionId, buf);
+            } catch (Throwable e) {
+                throw e.getCause();
+            }
+            product.writeTo(buf);
+            lineVariant.writeTo(buf);
+            tripId.writeTo(buf);
+            tripSegmentBegin.writeTo(buf);
+            tripSegmentPrevious.writeTo(buf);
+            final byte[] macBytes = new byte[8];
+            final byte[] macText = mac.getBytes();
+            System.arraycopy(macText, 0, macBytes, 0, Math.min(8, macText.length));
+            buf.put(macBytes);
+            buf.put(controlVersion.byteValue());
+        } catch (Throwable e) {
+            throw rethrow(e);
+        }
     }
 }
