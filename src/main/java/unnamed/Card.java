@@ -10,6 +10,8 @@ import com.cyviria.my.traq.ActOrderBase;
 import com.cyviria.my.traq.R;
 
 import java.io.IOException;
+import java.io.Serializable;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -31,22 +33,39 @@ public final class Card {
 	}
 
 	/**
-	 * Writes the season tickets of an order to the card through IsoDepCard: selects the card's
-	 * application, writes one block per ticket (the connection as the server sent it) and marks each
-	 * written ticket bought. The callback shows the progress and the end: the card on success, the
-	 * lost-card dialog when the card leaves the field, else the error.
+	 * Reads the card or writes to it, as it was made. Made with a ResultCallback, it reads the
+	 * card's application, its transaction log and the entitlements it names, and hands them to the
+	 * callback as one ParcelablePayload. Made with an order, it writes the season tickets of the
+	 * order to the card through IsoDepCard: selects the card's application, writes one block per
+	 * ticket (the connection as the server sent it) and marks each written ticket bought. The
+	 * callback shows the progress and the end: the card or what it holds on success, the lost-card
+	 * dialog when the card leaves the field, else the error.
 	 */
-	public final class CardTask extends AsyncTask<Void, Integer, Exception> {
+	public final class CardTask extends AsyncTask<Void, Integer, Object> {
+		/** Steps of a read: the application, the transactions, the entitlements. */
+		private static final int STEPS = 3;
 		private final Tag cardTag;
+		private final ResultCallback readCallback;
 		private final ActOrderBase owner;
 		private final ArrayList orders;
 		private final NfcWriteCallback callback;
 		private final Operation operation;
 		private final String message;
 
+		public CardTask(Tag tag, ResultCallback callback) {
+			this.cardTag = tag;
+			this.readCallback = callback;
+			this.owner = null;
+			this.orders = null;
+			this.callback = null;
+			this.operation = null;
+			this.message = null;
+		}
+
 		public CardTask(Tag tag, ActOrderBase owner, ArrayList orders, NfcWriteCallback callback, Operation operation,
 				String message) {
 			this.cardTag = tag;
+			this.readCallback = null;
 			this.owner = owner;
 			this.orders = orders;
 			this.callback = callback;
@@ -56,12 +75,29 @@ public final class Card {
 
 		@Override
 		protected void onPreExecute() {
+			if (readCallback != null) {
+				readCallback.onProgress(Card.this, STEPS);
+				return;
+			}
 			callback.onWriteBegin();
 			callback.showWriteProgress(orders.size(), message);
 		}
 
 		@Override
-		protected Exception doInBackground(Void... none) {
+		protected Object doInBackground(Void... none) {
+			if (readCallback != null) {
+				try {
+					IsoDep isoDep = IsoDep.get(cardTag);
+					isoDep.connect();
+					try {
+						return read(new IsoDepCard(isoDep));
+					} finally {
+						isoDep.close();
+					}
+				} catch (Exception e) {
+					return e;
+				}
+			}
 			IsoDep isoDep = IsoDep.get(cardTag);
 			SQLiteDatabase db = new DatabaseHelper(owner.getApplicationContext()).getWritableDatabase();
 			try {
@@ -92,20 +128,64 @@ public final class Card {
 			}
 		}
 
-		@Override
-		protected void onProgressUpdate(Integer... written) {
-			callback.updateWriteProgress("", written);
+		private ParcelablePayload read(IsoDepCard card) throws Exception {
+			CardApplication application = new CardApplication(card.selectAndRead());
+			publishProgress(1);
+			// The log's records are read until the card answers that there is no next one.
+			ArrayList<TransactionRecord3> transactions = new ArrayList<TransactionRecord3>();
+			try {
+				for (byte n = 1; n > 0; n++) {
+					transactions.add(new TransactionRecord3(card.readBinary((byte) 0xF0, (byte) 2, (byte) 0xE5, n)));
+				}
+			} catch (ErrorCodeException endOfLog) {
+				// no record n
+			}
+			publishProgress(2);
+			// Each instance number the application names is one entitlement record; the
+			// directory's entry with that pointer tells which.
+			ArrayList<Serializable> entitlements = new ArrayList<Serializable>();
+			for (byte instance : application.\u02cf().authorityInstance.getBytes()) {
+				for (EntitlementBase entry : application.\u141d()) {
+					if (instance != 0 && entry.\u02ca().pointer.byteValue() == instance) {
+						ByteBuffer record = card.readBinary((byte) 0xF0, (byte) 2, (byte) 0xE8, instance);
+						entitlements.add(new Entitlement(record));
+						break;
+					}
+				}
+			}
+			publishProgress(STEPS);
+			return new ParcelablePayload(application, transactions, entitlements);
 		}
 
 		@Override
-		protected void onPostExecute(Exception error) {
+		protected void onProgressUpdate(Integer... progress) {
+			if (readCallback != null) {
+				readCallback.onUpdate(progress);
+			} else {
+				callback.updateWriteProgress("", progress);
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			if (readCallback != null) {
+				readCallback.onFinish();
+				if (result instanceof TagLostException) {
+					readCallback.onStart();
+				} else if (result instanceof Exception) {
+					readCallback.onError((Exception) result);
+				} else {
+					readCallback.onResult((ParcelablePayload) result);
+				}
+				return;
+			}
 			callback.onWriteFinished();
-			if (error == null) {
+			if (result == null) {
 				callback.onWriteCard(Card.this);
-			} else if (error instanceof TagLostException) {
+			} else if (result instanceof TagLostException) {
 				callback.showCardLostDialog();
 			} else {
-				callback.onWriteError(error);
+				callback.onWriteError((Exception) result);
 			}
 		}
 	}

@@ -3,87 +3,89 @@ package unnamed;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.List;
 
 /**
- * The card application's public data, the data object E0 that IsoDepCard.selectAndRead returns:
- * tag E0 and its length, the transaction counter (two bytes), the application's owner (its id and
- * its status), the entitlement instances (KeyMaterial: the record numbers of the entitlements, one
- * byte each, zero-padded), the count and the headers of the entitlements, and, when its tag 0xEC
- * follows, the extended record with the application's unique id (SectionHolder).
- * <p>
- * ActCiCoNFCLoc reaches the parts by reflection under the card model's original names (see
- * ReflectionHelper): \u02ce() the counter, \u02cb() the owner, \u02cf() the instances, \u141d() the
- * entitlement headers, \u02bb() the extended record.
+ * The card's application as the select returns it (tag E0 and a BER length): its record
+ * (\u02cb), the instance numbers of the entitlements it holds (\u02cf) and the directory of their
+ * base data (\u141d). After the directory the record may hold the application's transaction
+ * counter (\u02ce, two bytes; 0 when absent) and, under its tag 0xEC, the extended record with the
+ * application's unique id (\u02bb, SectionHolder). \u02ca() is the size of the record and
+ * \u02ca(ByteBuffer) writes it back as it was read; an application made with no record is empty.
  */
 public final class CardApplication implements Serializable {
-
-	private Counter counter;
-	private Owner owner;
+	private final byte[] record;
+	private ApplicationRecord application;
 	private KeyMaterial instances;
-	private ArrayList<Entitlement.Header> headers = new ArrayList<Entitlement.Header>();
+	private final List<EntitlementBase> directory = new ArrayList<EntitlementBase>();
+	private Counter counter = new Counter(0);
 	private transient SectionHolder extended;
 
-	/** No card: nothing read. */
 	public CardApplication() {
+		record = new byte[0];
 	}
 
-	public CardApplication(ByteBuffer buffer) throws DataFormatException {
-		short tag = ByteUtils.toUnsignedShort(buffer.get());
-		if (tag != 0xE0) {
-			throw new DataFormatException("tag " + tag + " is not E0");
+	public CardApplication(ByteBuffer buffer) {
+		int start = buffer.position();
+		if ((buffer.get() & 0xFF) != 0xE0) {
+			throw new IllegalArgumentException("no application record at " + start);
 		}
-		readLength(buffer);
-		counter = new Counter(buffer);
-		owner = new Owner(buffer);
+		int end = Entitlement.readLength(buffer);
+		end += buffer.position();
+		application = new ApplicationRecord(buffer);
 		instances = new KeyMaterial(buffer);
-		for (int count = ByteUtils.toUnsignedShort(buffer.get()); count > 0; count--) {
-			headers.add(new Entitlement.Header(buffer));
+		for (int count = buffer.get() & 0xFF; count > 0; count--) {
+			directory.add(new EntitlementBase(buffer));
 		}
-		if (buffer.hasRemaining() && buffer.get(buffer.position()) == (byte) 0xEC) {
-			extended = new SectionHolder(buffer);
+		if (buffer.position() < end) {
+			counter = new Counter(ByteUtils.toUnsignedInt(buffer.getShort()));
 		}
+		if (buffer.position() < end && (buffer.get(buffer.position()) & 0xFF) == 0xEC) {
+			try {
+				extended = new SectionHolder(buffer);
+			} catch (DataFormatException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+		record = new byte[end - start];
+		buffer.position(start);
+		buffer.get(record);
 	}
 
-	/** A BER length: one byte below 0x80, else 0x81 or 0x82 and that many bytes. */
-	static int readLength(ByteBuffer buffer) {
-		int first = ByteUtils.toUnsignedShort(buffer.get());
-		if (first < 0x80) {
-			return first;
-		}
-		int length = 0;
-		for (int i = first & 0x7F; i > 0; i--) {
-			length = (length << 8) | ByteUtils.toUnsignedShort(buffer.get());
-		}
-		return length;
-	}
-
-	public Counter \u02ce() {
-		return counter;
-	}
-
-	public Owner \u02cb() {
-		return owner;
+	public ApplicationRecord \u02cb() {
+		return application;
 	}
 
 	public KeyMaterial \u02cf() {
 		return instances;
 	}
 
-	public Collection<Entitlement.Header> \u141d() {
-		return headers;
+	public List<EntitlementBase> \u141d() {
+		return directory;
+	}
+
+	public Integer \u02ca() {
+		return record.length;
+	}
+
+	public void \u02ca(ByteBuffer buffer) {
+		buffer.put(record);
+	}
+
+	public Counter \u02ce() {
+		return counter;
 	}
 
 	public SectionHolder \u02bb() {
 		return extended;
 	}
 
-	/** The application's transaction counter: \u02ca() its value. */
+	/** The application's transaction counter: \u02ca() holds its value. */
 	public static final class Counter implements Serializable {
 		private final CounterValue value;
 
-		Counter(ByteBuffer buffer) {
-			value = new CounterValue(buffer);
+		Counter(int count) {
+			value = new CounterValue(count);
 		}
 
 		public CounterValue \u02ca() {
@@ -95,44 +97,12 @@ public final class CardApplication implements Serializable {
 	public static final class CounterValue implements Serializable {
 		private final Integer value;
 
-		CounterValue(ByteBuffer buffer) {
-			value = ByteUtils.toUnsignedInt(buffer.getShort());
+		CounterValue(int value) {
+			this.value = value;
 		}
 
 		public Integer \u02ca() {
 			return value;
-		}
-	}
-
-	/** The application's owner: \u02ca() its reference, \u02cb() its status and code. */
-	public static final class Owner implements Serializable {
-		private final OwnerReference reference;
-		private final StatusCode status;
-
-		Owner(ByteBuffer buffer) {
-			reference = new OwnerReference(buffer);
-			status = new StatusCode(buffer);
-		}
-
-		public OwnerReference \u02ca() {
-			return reference;
-		}
-
-		public StatusCode \u02cb() {
-			return status;
-		}
-	}
-
-	/** The reference to the application: \u02ca() its id. */
-	public static final class OwnerReference implements Serializable {
-		private final EntitlementId id;
-
-		OwnerReference(ByteBuffer buffer) {
-			id = new EntitlementId(buffer);
-		}
-
-		public EntitlementId \u02ca() {
-			return id;
 		}
 	}
 }

@@ -4,120 +4,58 @@ import java.io.Serializable;
 import java.nio.ByteBuffer;
 
 /**
- * An entitlement on the card, as IsoDepCard.readBinary returns its data object: tag 7F21 and its
- * length, the entitlement's header (as the application lists it), the protocol versions
- * (ProtocolHeader3) and the last transaction made on it (TransactionRecord3).
- * <p>
- * ActCiCoNFCLoc reaches the parts by reflection under the card model's original names (see
- * ReflectionHelper): \u02ca() the header, \u02cb() the log.
+ * One entitlement as its record on the card holds it (tag 7F 21 and a BER length): its base data
+ * (\u02ca), its state with the last transaction (\u02cb) and its text (\u02ce). \u02ca(ByteBuffer)
+ * writes the record back as it was read.
  */
 public final class Entitlement implements Serializable {
+	private final byte[] record;
+	private final EntitlementBase base;
+	private final EntitlementState state;
+	private final EntitlementInfo info;
 
-	private final Header header;
-	private final Log log;
-
-	public Entitlement(ByteBuffer buffer) throws DataFormatException {
+	public Entitlement(ByteBuffer buffer) {
+		int start = buffer.position();
 		if (buffer.get() != 0x7F || buffer.get() != 0x21) {
-			throw new DataFormatException("tag is not 7F21");
+			throw new IllegalArgumentException("no entitlement record at " + start);
 		}
-		CardApplication.readLength(buffer);
-		header = new Header(buffer);
-		log = new Log(buffer);
+		int end = readLength(buffer);
+		end += buffer.position();
+		base = new EntitlementBase(buffer);
+		state = new EntitlementState(buffer);
+		info = new EntitlementInfo(buffer);
+		buffer.position(end);
+		record = new byte[end - start];
+		buffer.position(start);
+		buffer.get(record);
 	}
 
-	public Header \u02ca() {
-		return header;
+	/** A BER length: one byte below 0x80, else 0x81 or 0x82 and that many bytes. */
+	static int readLength(ByteBuffer buffer) {
+		int first = buffer.get() & 0xFF;
+		if (first < 0x80) {
+			return first;
+		}
+		int length = 0;
+		for (int i = 0; i < (first & 0x7F); i++) {
+			length = (length << 8) | (buffer.get() & 0xFF);
+		}
+		return length;
 	}
 
-	public Log \u02cb() {
-		return log;
+	public EntitlementBase \u02ca() {
+		return base;
 	}
 
-	/**
-	 * The entitlement's header: \u02ca() the pointer to its record (DateRecord), \u02cb() its
-	 * terms, \u02ce() its status and code.
-	 */
-	public static final class Header implements Serializable {
-		private final DateRecord pointer;
-		private final Terms terms;
-		private final StatusCode status;
-
-		Header(ByteBuffer buffer) {
-			pointer = new DateRecord(buffer);
-			terms = new Terms(buffer);
-			status = new StatusCode(buffer);
-		}
-
-		public DateRecord \u02ca() {
-			return pointer;
-		}
-
-		public Terms \u02cb() {
-			return terms;
-		}
-
-		public StatusCode \u02ce() {
-			return status;
-		}
+	public EntitlementState \u02cb() {
+		return state;
 	}
 
-	/**
-	 * What the entitlement allows: \u02ca() its id, \u02cb() the product (number and
-	 * organisation), \u02ce() the product's area (two bytes), \u02cf() valid from, \u141d() valid
-	 * until.
-	 */
-	public static final class Terms implements Serializable {
-		private final EntitlementId id;
-		private final StopReference product;
-		private final Integer area;
-		private final FatDateTime validFrom;
-		private final FatDateTime validTo;
-
-		Terms(ByteBuffer buffer) {
-			id = new EntitlementId(buffer);
-			product = new StopReference(buffer);
-			area = ByteUtils.toUnsignedInt(buffer.getShort());
-			validFrom = new FatDateTime(buffer);
-			validTo = new FatDateTime(buffer);
-		}
-
-		public EntitlementId \u02ca() {
-			return id;
-		}
-
-		public StopReference \u02cb() {
-			return product;
-		}
-
-		public Integer \u02ce() {
-			return area;
-		}
-
-		public FatDateTime \u02cf() {
-			return validFrom;
-		}
-
-		public FatDateTime \u141d() {
-			return validTo;
-		}
+	public EntitlementInfo \u02ce() {
+		return info;
 	}
 
-	/** The entitlement's log: \u02ce() the protocol versions, \u02cb() the last transaction. */
-	public static final class Log implements Serializable {
-		private final ProtocolHeader3 versions;
-		private final TransactionRecord3 last;
-
-		Log(ByteBuffer buffer) {
-			versions = new ProtocolHeader3(buffer);
-			last = new TransactionRecord3(buffer);
-		}
-
-		public ProtocolHeader3 \u02ce() {
-			return versions;
-		}
-
-		public TransactionRecord3 \u02cb() {
-			return last;
-		}
+	public void \u02ca(ByteBuffer buffer) {
+		buffer.put(record);
 	}
 }

@@ -9,25 +9,27 @@ import java.util.Map;
 public final class ReflectionHelper {
 
 	/**
-	 * The card model's classes under the original names that the callers pass, by the names they
-	 * have in this source tree. One class can stand under several names where the callers use the
-	 * same shape (an id with its organisation; a status with its code).
+	 * The callers name the card model's classes by their original names; these are the classes
+	 * of this tree that stand under them.
 	 */
-	private static final Map<String, String> RENAMED = new HashMap<String, String>();
+	private static final Map<String, Class<?>> RENAMED = new HashMap<String, Class<?>>();
+
 	static {
-		RENAMED.put("\u05d9", "unnamed.CardApplication");
-		RENAMED.put("\uff9e", "unnamed.CardApplication$Counter");
-		RENAMED.put("\u02b9", "unnamed.CardApplication$CounterValue");
-		RENAMED.put("\u1427", "unnamed.CardApplication$Owner");
-		RENAMED.put("\u1428", "unnamed.CardApplication$OwnerReference");
-		RENAMED.put("\ufe73", "unnamed.EntitlementId");
-		RENAMED.put("\u02c6", "unnamed.EntitlementId");
-		RENAMED.put("CON", "unnamed.StatusCode");
-		RENAMED.put("\ufe76", "unnamed.StatusCode");
-		RENAMED.put("\u02c7", "unnamed.Entitlement");
-		RENAMED.put("\u2071", "unnamed.Entitlement$Header");
-		RENAMED.put("\ufe7a", "unnamed.Entitlement$Terms");
-		RENAMED.put("\u02b3", "unnamed.Entitlement$Log");
+		RENAMED.put("\u05d9", CardApplication.class);
+		RENAMED.put("\uff9e", CardApplication.Counter.class);
+		RENAMED.put("\u02b9", CardApplication.CounterValue.class);
+		RENAMED.put("\u1427", ApplicationRecord.class);
+		RENAMED.put("\u1428", ApplicationKey.class);
+		RENAMED.put("\ufe73", ItemId.class);
+		RENAMED.put("\u02c6", ItemId.class);
+		RENAMED.put("CON", StatusCode.class);
+		RENAMED.put("\ufe76", StatusCode.class);
+		RENAMED.put("\u02c7", Entitlement.class);
+		RENAMED.put("\u2071", EntitlementBase.class);
+		RENAMED.put("\ufe7a", EntitlementTerms.class);
+		RENAMED.put("\u02b3", EntitlementState.class);
+		RENAMED.put("\u02b4", EntitlementInfo.class);
+		RENAMED.put("\uff70", RouteRecord3.class);
 	}
 
 	/**
@@ -35,8 +37,12 @@ public final class ReflectionHelper {
 	 * TypeNotPresentException, whose cause is the ClassNotFoundException.
 	 */
 	public static Class<?> classForName(String name) {
+		Class<?> renamed = RENAMED.get(name);
+		if (renamed != null) {
+			return renamed;
+		}
 		try {
-			return Class.forName(RENAMED.containsKey(name) ? RENAMED.get(name) : name);
+			return Class.forName(name);
 		} catch (ClassNotFoundException e) {
 			throw new TypeNotPresentException(name, e);
 		}

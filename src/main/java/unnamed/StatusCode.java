@@ -4,19 +4,16 @@ import java.io.Serializable;
 import java.nio.ByteBuffer;
 
 /**
- * A status and a code number, as the card keeps them for its application and for each
- * entitlement: status 19 marks one that must not be used. Reached by reflection (see
- * ReflectionHelper): \u02ca() the status, \u02cb() the code.
+ * Status byte and kind byte of an application or an entitlement; status 19 marks it blocked.
+ * Reached by reflection: \u02ca the status, \u02cb the kind.
  */
 public final class StatusCode implements Serializable {
+	private final Short status;
+	private final Short kind;
 
-	private Short status;
-	private Short code;
-
-	/** One status byte, then the code in two bytes. */
 	public StatusCode(ByteBuffer buffer) {
 		status = ByteUtils.toUnsignedShort(buffer.get());
-		code = (short) ByteUtils.toUnsignedInt(buffer.getShort());
+		kind = ByteUtils.toUnsignedShort(buffer.get());
 	}
 
 	public Short \u02ca() {
@@ -24,6 +21,6 @@ public final class StatusCode implements Serializable {
 	}
 
 	public Short \u02cb() {
-		return code;
+		return kind;
 	}
 }

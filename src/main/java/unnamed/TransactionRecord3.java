@@ -4,22 +4,33 @@ import java.io.Serializable;
 import java.nio.ByteBuffer;
 
 /**
- * A transaction record of the card: its log part (LogRecord, tag 0x89) and, for a transaction on
- * an entitlement, the entitlement part (RouteRecord3, tag 0x8B). The log part's length counts the
- * whole record, so that the card hands it out as one data object; bytes after the two parts are
- * kept as they came (trailer) and written back unchanged.
+ * A transaction record of the card (tag 0x89): its log part (LogRecord) and, for a transaction on
+ * an entitlement, the entitlement part (RouteRecord3, tag 0x8B) inside the same record. Bytes of
+ * the record after those are kept as they came (trailer) and written back unchanged.
  */
 public final class TransactionRecord3 implements Serializable {
 
-	/** ENTRY: a transaction on an entitlement, with its entitlement part. */
+	/**
+	 * ENTRY: a transaction on an entitlement, with its entitlement part. CONTEXTUAL: check-in
+	 * (11), check-out (12) and round trip (27), told apart by their code.
+	 */
 	public enum TransactionType {
-		ENTRY
+		ENTRY, CONTEXTUAL;
+
+		static TransactionType fromCode(int code) {
+			return code == 11 || code == 12 || code == 27 ? CONTEXTUAL : ENTRY;
+		}
 	}
 
 	public LogRecord header;
 	public RouteRecord3 detail;
+	public RouteRecord3 firstSource;
+	public RouteRecord3 secondSource;
 	public byte[] trailer;
 	public TransactionType type;
+	/** The kind of the transaction by its code, and the code as its short name. */
+	public TransactionType transactionType;
+	public String reducedTransactionName;
 
 	/** An empty record to fill in: both parts, no trailer. */
 	public TransactionRecord3() throws Throwable {
@@ -28,21 +39,27 @@ public final class TransactionRecord3 implements Serializable {
 		trailer = new byte[0];
 	}
 
-	/** Reads the log part, the entitlement part when its tag follows, and the rest as trailer. */
+	/**
+	 * Reads the log part, the entitlement part when its tag follows (inside the log part's length,
+	 * as the card holds it, or after it, as inputBytes writes it), and the rest of the record as
+	 * trailer.
+	 */
 	public TransactionRecord3(ByteBuffer buffer) {
 		int end = buffer.position() + 2 + (buffer.get(buffer.position() + 1) & 0xFF);
 		header = new LogRecord(buffer);
-		if (buffer.position() < end && buffer.get(buffer.position()) == (byte) 0x8B) {
+		if (buffer.hasRemaining() && buffer.get(buffer.position()) == (byte) 0x8B) {
 			detail = new RouteRecord3(buffer);
 			type = TransactionType.ENTRY;
 		}
 		trailer = new byte[Math.max(0, end - buffer.position())];
 		buffer.get(trailer);
+		transactionType = TransactionType.fromCode(header.transactionType);
+		reducedTransactionName = String.valueOf(header.transactionType);
 	}
 
 	/**
 	 * Writes the record at the buffer's position, the entitlement part only for an ENTRY, and sets
-	 * the log part's length to the whole record's.
+	 * the log part's length to the whole record's, so that the card holds it as one data object.
 	 */
 	public void inputBytes(ByteBuffer buffer) {
 		int start = buffer.position();
@@ -54,5 +71,10 @@ public final class TransactionRecord3 implements Serializable {
 			buffer.put(trailer);
 		}
 		buffer.put(start + 1, (byte) (buffer.position() - start - 2));
+	}
+
+	/** Writes the record as it was read, for ParcelablePayload. */
+	public final void write(ByteBuffer buffer) {
+		inputBytes(buffer);
 	}
 }

@@ -63,6 +63,12 @@ public class ActConnections extends BottomActionActivity {
 		}
 	}
 
+	/** The car-sharing row (list_item_c2g's onClick) opens the map of its vehicles. */
+	public void onCar2GoClick(View view) {
+		startActivity(new Intent(this, ActCar2GoMap.class).putExtra(ActCar2GoMap.KEY_VEHICLES,
+				((ConnectionListAdapter) connectionList.getAdapter()).carGroup.json.toString()));
+	}
+
 	/** Asks for the connections and the car-sharing vehicles off the UI thread. */
 	final class SearchTask extends AsyncTask<ValueRecord, Void, LocationPair> {
 		private ProgressDialog waitDialog;

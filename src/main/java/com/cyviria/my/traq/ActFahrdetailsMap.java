@@ -27,7 +27,6 @@ import unnamed.ArrivalOverlay;
 import unnamed.BikeOverlay;
 import unnamed.CartItem;
 import unnamed.Category;
-import unnamed.ServerRecord;
 import unnamed.DatabaseHelper;
 import unnamed.GreenPathOverlay;
 import unnamed.HighlightOverlay;
@@ -37,6 +36,7 @@ import unnamed.JsonEnvelope;
 import unnamed.MapOverlayList;
 import unnamed.RedPathOverlay;
 import unnamed.RouteOverlay;
+import unnamed.ServerRecord;
 
 /**
  * Activity for rendering a map (OSM) and displaying information of a connection.
@@ -180,7 +180,7 @@ public class ActFahrdetailsMap extends Activity {
                 }
 
                 // Copies the record position into an osmdroid GeoPoint for the marker.
-                GeoPoint location = new GeoPoint(abschnitt.getOwner().getDoubleValue(), abschnitt.getOwner().getFallbackDouble());
+                GeoPoint location = new GeoPoint(abschnitt.getOwner().getFallbackDouble(), abschnitt.getOwner().getDoubleValue());
 
                 routeOverlay.addMarker(abschnitt.getTitle(), bahnsteigInfo, location);
             }
@@ -190,7 +190,7 @@ public class ActFahrdetailsMap extends Activity {
             if (abschnitt != null && abschnitt.size() > 0) {
                 LinkedList<GeoPoint> geoPoints = new LinkedList<GeoPoint>();
                 for (JsonDoubleReader wegPkt : abschnitt) {
-                    geoPoints.add(new GeoPoint(wegPkt.getDoubleValue(), wegPkt.getFallbackDouble()));
+                    geoPoints.add(new GeoPoint(wegPkt.getFallbackDouble(), wegPkt.getDoubleValue()));
                 }
                 routeOverlay.showRoute(geoPoints);
             }

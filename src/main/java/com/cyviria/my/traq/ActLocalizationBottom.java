@@ -36,7 +36,8 @@ import unnamed.WrongLocationToast;
 /**
  * Screen with the bottom bar that locates the user at a stop: it follows GPS and network fixes,
  * and a LocalizationTask waits for the position, then takes the nearest stop of the tariff
- * database within reach. The stops near the position are kept in GlobVars for OverlayNaheHst.
+ * database's stop table (OrtNummer: stop number, organisation, name, latitude, longitude) within
+ * reach. The stops near the position are kept in GlobVars for OverlayNaheHst.
  */
 public abstract class ActLocalizationBottom extends BottomActionActivity implements LocationListener {
 
@@ -179,7 +180,7 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 		ArrayList<ParcelableRoute> stops = new ArrayList<ParcelableRoute>();
 		SQLiteDatabase db = new EncryptedDbHelper(this).getReadableDatabase();
 		try {
-			Cursor cursor = db.query("Haltestellen", new String[] { "hstNr", "id_orga", "hstName", "lat", "lon" },
+			Cursor cursor = db.query("OrtNummer", new String[] { "OrtsNr", "OrgID", "Ort", "Breite", "Laenge" },
 					null, null, null, null, null);
 			try {
 				float[] distance = new float[1];

@@ -78,7 +78,7 @@ public class ActCicoTest {
 
 	@Before
 	public void setUp() {
-		StandInCard.reset();
+		StandInCard.takeAway();
 		ServerApi.appContext = RuntimeEnvironment.getApplication();
 		AppServerStandIn.setFarePaid(true);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
@@ -117,9 +117,9 @@ public class ActCicoTest {
 		ActLocalizationBottom.setLastLocation(cico, position);
 	}
 
-	/** Starts at Hauptbahnhof and takes the stop found. */
+	/** Starts at Essen Hauptbahnhof and takes the stop found. */
 	private void startAtTheStation() throws InterruptedException {
-		startAt(fix(48.7838, 9.1816));
+		startAt(fix(51.4513, 7.0138));
 		waitFor(() -> cico.location != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -156,15 +156,18 @@ public class ActCicoTest {
 	private static ByteBuffer header(ByteBuffer card, int status) {
 		return card.put(new byte[] {(byte) 0xC0, 1, 1}).putInt(9001).putShort((short) 5).putShort((short) 20)
 				.putShort((short) 5).putShort((short) 0).putShort(date(2020, 1, 1)).putShort((short) 0)
-				.putShort(date(2099, 12, 31)).putShort((short) 0).put((byte) status).putShort((short) 1);
+				.putShort(date(2099, 12, 31)).putShort((short) 0).put((byte) status).put((byte) 1);
 	}
 
-	/** Puts the application (counter 5, the owner with its status) and its entitlement on the card. */
+	/**
+	 * Puts the application (the owner with its status, one entitlement, counter 5) and the
+	 * entitlement (its last transaction a check-out) on the card.
+	 */
 	private static void card(int ownerStatus, int entitlementStatus) throws Throwable {
-		ByteBuffer application = ByteBuffer.allocate(64).put(new byte[] {(byte) 0xE0, 0}).putShort((short) 5)
-				.putInt(OWNER).putShort((short) OWNER_ORG).put((byte) ownerStatus).putShort((short) 7)
+		ByteBuffer application = ByteBuffer.allocate(64).put(new byte[] {(byte) 0xE0, 0})
+				.putInt(OWNER).putShort((short) OWNER_ORG).put((byte) ownerStatus).put((byte) 7)
 				.put(new byte[] {(byte) 0x90, 16, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}).put((byte) 1);
-		header(application, entitlementStatus).put(1, (byte) (application.position() - 2));
+		header(application, entitlementStatus).putShort((short) 5).put(1, (byte) (application.position() - 2));
 		StandInCard.put(0xF0, 0xE0, 0, Arrays.copyOf(application.array(), application.position()));
 
 		ByteBuffer entitlement = header(ByteBuffer.allocate(160).put(new byte[] {0x7F, 0x21, (byte) 0x81, 0}), entitlementStatus)
@@ -174,7 +177,7 @@ public class ActCicoTest {
 		last.header.transactionType = 12;
 		last.detail.sequenceNumber = 41;
 		last.inputBytes(entitlement);
-		entitlement.put(3, (byte) (entitlement.position() - 4));
+		entitlement.put((byte) 0).put(3, (byte) (entitlement.position() - 4));
 		StandInCard.put(0xF0, 0xE8, 1, Arrays.copyOf(entitlement.array(), entitlement.position()));
 	}
 
@@ -189,16 +192,17 @@ public class ActCicoTest {
 	@Test
 	public void checksACardInAndThenOutAtTheStopFound() throws Throwable {
 		startAtTheStation();
-		assertEquals("Hauptbahnhof (0 m)", ((TextView) cico.findViewById(R.id.tvHaltestelle)).getText().toString());
+		assertEquals("Essen Hauptbahnhof (0 m)", ((TextView) cico.findViewById(R.id.tvHaltestelle)).getText().toString());
 		assertTrue(info() instanceof FragCiCoInfoAreaStart);
 		card(1, 1);
+		int ended = AppServerStandIn.acknowledgedSessions().size();
 
 		cico.findViewById(R.id.btnCheckIn).performClick();
 		assertEquals(cico.getString(R.string.cicoaufforderung),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		tap();
 		assertTrue(info() instanceof FragCiCoInfoAreaCI);
-		assertEquals("Hauptbahnhof", text(R.id.tvAnzTrans));
+		assertEquals("Essen Hauptbahnhof", text(R.id.tvAnzTrans));
 		assertEquals(OWNER_ORG + "-" + OWNER, text(R.id.tvAnzOK));
 		// the card took the signed check-in (code 11) as its newest transaction
 		assertEquals(1, StandInCard.opened.size());
@@ -213,9 +217,9 @@ public class ActCicoTest {
 		cico.findViewById(R.id.btnCheckOut).performClick();
 		tap();
 		assertTrue(info() instanceof FragCiCoInfoAreaCO);
-		assertTrue(text(R.id.tvAnzTrans), text(R.id.tvAnzTrans).matches("Hauptbahnhof.+Hauptbahnhof"));
+		assertTrue(text(R.id.tvAnzTrans), text(R.id.tvAnzTrans).matches("Essen Hauptbahnhof.+Essen Hauptbahnhof"));
 		assertEquals(2, StandInCard.opened.size());
-		assertEquals(2, AppServerStandIn.acknowledgedSessions().size());
+		assertEquals(ended + 2, AppServerStandIn.acknowledgedSessions().size());
 	}
 
 	@Test
@@ -283,7 +287,7 @@ public class ActCicoTest {
 
 	@Test
 	public void noStopNearbyAndSimulatedPositionsAreRefused() throws Throwable {
-		startAt(fix(48.70, 9.10));
+		startAt(fix(51.40, 7.00));
 		TextView stop = ShadowAlertDialog.getLatestDialog().findViewById(R.id.tvHst);
 		waitFor(() -> stop.getText().toString().equals(cico.getString(R.string.keine_g_ltige_haltestelle_im_umkreis_gefunden_)));
 		card(1, 1);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import unnamed.ParcelableRoute;
 
 /**
- * The nearby stops, opened from check-in/check-out at Marktplatz: each with its distance and the
+ * The nearby stops, opened from check-in/check-out at Essen Hauptbahnhof: each with its distance and the
  * compass arrow's turn; the one tapped goes back to the check-in/check-out screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +47,7 @@ public class OverlayNaheHstTest {
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ActCico cico = Robolectric.buildActivity(ActCico.class).setup().get();
-		Location marktplatz = ActCicoTest.fix(48.7754, 9.1794);
-		ActLocalizationBottom.setLastLocation(cico, marktplatz);
+		ActLocalizationBottom.setLastLocation(cico, ActCicoTest.fix(51.4513, 7.0138));
 		for (int i = 0; i < 200 && cico.location == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
@@ -79,23 +78,23 @@ public class OverlayNaheHstTest {
 		ListView list = overlay.findViewById(R.id.lvNaheHst);
 		assertEquals(2, list.getAdapter().getCount());
 		View here = list.getAdapter().getView(0, null, list);
-		View rathaus = list.getAdapter().getView(1, null, list);
-		assertEquals("Marktplatz", text(here, R.id.tvName));
-		assertEquals("Rathaus", text(rathaus, R.id.tvName));
-		float[] toRathaus = new float[3];
-		Location.distanceBetween(48.7754, 9.1794, 48.7760, 9.1760, toRathaus);
-		assertEquals((int) toRathaus[0] + "m", text(rathaus, R.id.tvDist));
+		View near = list.getAdapter().getView(1, null, list);
+		assertEquals("Essen Hauptbahnhof", text(here, R.id.tvName));
+		assertEquals("Essen Hirschlandplatz", text(near, R.id.tvName));
+		float[] toNear = new float[3];
+		Location.distanceBetween(51.4513, 7.0138, 51.4540, 7.0115, toNear);
+		assertEquals((int) toNear[0] + "m", text(near, R.id.tvDist));
 		// each arrow turns by the heading less the stop's bearing, so two arrows differ by the
 		// difference of the bearings
 		ParcelableRoute first = overlay.items.get(0), second = overlay.items.get(1);
 		float[] toHere = new float[3];
-		Location.distanceBetween(48.7754, 9.1794, 48.7754, 9.1794, toHere);
-		assertEquals(toRathaus[2] - toHere[2], first.count - second.count, 1);
+		Location.distanceBetween(51.4513, 7.0138, 51.4513, 7.0138, toHere);
+		assertEquals(toNear[2] - toHere[2], first.count - second.count, 1);
 		assertTrue(text(overlay.getWindow().getDecorView(), R.id.tvGenauigkeit).contains("8"));
 
-		list.performItemClick(rathaus, 1, 1);
+		list.performItemClick(near, 1, 1);
 		assertEquals(Activity.RESULT_OK, shadowOf(overlay).getResultCode());
 		shadowOf(cico).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(overlay).getResultIntent());
-		assertEquals("Rathaus (" + (int) toRathaus[0] + " m)", text(cico.getWindow().getDecorView(), R.id.tvHaltestelle));
+		assertEquals("Essen Hirschlandplatz (" + (int) toNear[0] + " m)", text(cico.getWindow().getDecorView(), R.id.tvHaltestelle));
 	}
 }

@@ -1,11 +1,14 @@
 package com.cyviria.my.traq.actionbar;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyviria.my.traq.ActCico;
 import com.cyviria.my.traq.ActFahrkarte;
 import com.cyviria.my.traq.ActFavoriten;
+import com.cyviria.my.traq.ActKontrolle;
 import com.cyviria.my.traq.ActLicense;
 import com.cyviria.my.traq.ActPreferences;
 import com.cyviria.my.traq.ActSearch;
@@ -13,6 +16,7 @@ import com.cyviria.my.traq.R;
 
 import unnamed.ActCicoPermissionCallback;
 import unnamed.LicenseVerifier;
+import unnamed.ModuleAccessCallback;
 
 /**
  * Screen with the bottom bar that reaches the app's top-level screens. The screen's own layout
@@ -33,6 +37,19 @@ public class BottomActionActivity extends ActionBarActivity {
 		startActivity(intent);
 	}
 
+	/**
+	 * 43 is the request of the permission that check-in/check-out needs (ActCicoPermissionCallback,
+	 * OpenCicoAction): once granted, it opens.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == 43 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			startActivity(new Intent(this, ActCico.class));
+		} else {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
 	public void btnBottomSucheClick(View view) {
 		starteAktivitaet(ActSearch.class);
 	}
@@ -45,9 +62,18 @@ public class BottomActionActivity extends ActionBarActivity {
 		starteAktivitaet(ActFahrkarte.class);
 	}
 
+	public void btnBottomKontrolleClick(View view) {
+		starteAktivitaet(ActKontrolle.class);
+	}
+
 	/** Check-in/check-out is a licensed module: the licence check decides whether it opens. */
 	public void btnBottomCicoClick(View view) {
 		LicenseVerifier.create().check(this, new ActCicoPermissionCallback(this, this), false);
+	}
+
+	/** The control module opens only where the licence unlocks it (ModuleAccessCallback). */
+	public void btnBottomKontrollmodulClick(View view) {
+		LicenseVerifier.create().check(this, new ModuleAccessCallback(this, this), false);
 	}
 
 	public void btnBottomLizenzClick(View view) {

@@ -4,23 +4,20 @@ import java.io.Serializable;
 import java.nio.ByteBuffer;
 
 /**
- * An id on the card: a number of four bytes and the organisation that gave it, two bytes (an
- * entitlement's id, and the card application's own). Callers reach it by reflection under the
- * card model's original names (see ReflectionHelper), hence the accessor names: \u02ca() the
- * number, \u02cb() the organisation, \u02ca(Long) and \u02ca(Integer) set them, \u02ca(ByteBuffer)
- * writes the id.
+ * The identifier of an application or an entitlement on the card: a number and the organisation
+ * that issued it (4 and 2 bytes, unsigned). The callers reach its members by reflection under the
+ * names they use: \u02ca for the number, \u02cb for the organisation.
  */
-public final class EntitlementId implements Serializable {
-
+public final class ItemId implements Serializable {
 	private Long number;
 	private Integer organisation;
 
-	public EntitlementId() {
+	public ItemId() {
 		number = 0L;
 		organisation = 0;
 	}
 
-	public EntitlementId(ByteBuffer buffer) {
+	public ItemId(ByteBuffer buffer) {
 		number = ByteUtils.toUnsignedLong(buffer.getInt());
 		organisation = ByteUtils.toUnsignedInt(buffer.getShort());
 	}
@@ -41,6 +38,7 @@ public final class EntitlementId implements Serializable {
 		this.organisation = organisation;
 	}
 
+	/** Writes the identifier as the constructor reads it. */
 	public void \u02ca(ByteBuffer buffer) {
 		buffer.putInt(number.intValue());
 		buffer.putShort(organisation.shortValue());
