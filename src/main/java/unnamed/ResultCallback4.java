@@ -4,5 +4,5 @@ package unnamed;
  * Callback that receives the card data once it is available.
  */
 public interface ResultCallback4 {
-	void onResult(Karte.KarteData karteData);
+	void onDataLoaded(ExpandableKarteAdapter.KarteData karteData);
 }
