@@ -21,13 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ZoomButtonsController;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
@@ -42,15 +38,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowZoomButtonsController;
 import org.robolectric.shadows.ShadowToast;
 
-import server.AppServerStandIn;
 import unnamed.JsonStringReader;
-import unnamed.ServerApi;
 import unnamed.TapRemoveOverlay;
 import unnamed.ValueRecord;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ActCar2GoMapTest.ZoomButtons.class)
-public class ActCar2GoMapTest {
+public class ActCar2GoMapTest extends WithServerStandIn {
 
 	/**
 	 * Robolectric's zoom buttons make no buttons, so the map's every zoom change (which enables
@@ -65,21 +59,6 @@ public class ActCar2GoMapTest {
 		@Implementation
 		protected void setZoomOutEnabled(boolean enabled) {
 		}
-	}
-
-	@BeforeClass
-	public static void startServer() throws IOException {
-		AppServerStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppServerStandIn.stop();
-	}
-
-	@Before
-	public void setUp() {
-		ServerApi.appContext = RuntimeEnvironment.getApplication();
 	}
 
 	/** A finger's tap at the point: down, up, and the wait that tells it from a double tap. */

@@ -20,7 +20,6 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -30,9 +29,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServerStandIn;
 import unnamed.DatabaseHelper;
 import unnamed.DevFlagHelper;
-import unnamed.ServerApi;
 import unnamed.StandInCard;
 import unnamed.TransactionRecord3;
 
@@ -58,7 +54,7 @@ import unnamed.TransactionRecord3;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInCard.class)
-public class ActCicoTest {
+public class ActCicoTest extends WithServerStandIn {
 
 	/** The card application's owner: id and organisation. */
 	private static final int OWNER = 123456, OWNER_ORG = 5;
@@ -66,20 +62,9 @@ public class ActCicoTest {
 	private ActivityController<ActCico> controller;
 	private ActCico cico;
 
-	@BeforeClass
-	public static void startServer() throws IOException {
-		AppServerStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppServerStandIn.stop();
-	}
-
 	@Before
 	public void setUp() {
 		StandInCard.takeAway();
-		ServerApi.appContext = RuntimeEnvironment.getApplication();
 		AppServerStandIn.setFarePaid(true);
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);

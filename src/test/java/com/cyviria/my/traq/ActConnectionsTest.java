@@ -14,47 +14,30 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.AppServerStandIn;
 import unnamed.AutoCompleteTask;
 import unnamed.JsonStringReader;
-import unnamed.ServerApi;
 import unnamed.ValueRecord;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActConnectionsTest {
+public class ActConnectionsTest extends WithServerStandIn {
 
 	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws IOException {
-		AppServerStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppServerStandIn.stop();
-	}
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		// ServerApi keeps the context of the first test that made it
-		ServerApi.appContext = app;
 	}
 
 	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

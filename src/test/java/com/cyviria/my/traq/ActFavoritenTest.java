@@ -12,42 +12,25 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import server.AppServerStandIn;
-import unnamed.ServerApi;
 
 /** Favourites: the searches made from the start, starred, deleted and reopened. */
 @RunWith(RobolectricTestRunner.class)
-public class ActFavoritenTest {
+public class ActFavoritenTest extends WithServerStandIn {
 
 	private ActFavoriten favourites;
 	private ListView list;
 
-	@BeforeClass
-	public static void startServer() throws IOException {
-		AppServerStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppServerStandIn.stop();
-	}
-
 	@Before
 	public void searchTwiceAndOpenTheFavourites() throws InterruptedException {
-		ServerApi.appContext = RuntimeEnvironment.getApplication();
 		ActSearch search = (ActSearch) ActSearchTest.launch();
 		ActSearchTest.pickStop(search, R.id.edtStarthaltestelle, "Haupt");
 		ActSearchTest.pickStop(search, R.id.edtZielhaltestelle, "Zool");

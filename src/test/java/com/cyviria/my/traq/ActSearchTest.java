@@ -26,9 +26,6 @@ import java.time.Duration;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,28 +35,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.AppServerStandIn;
-import unnamed.ServerApi;
 
 /** The start and the journey search, as a user goes through them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ActSearchTest {
-
-	@BeforeClass
-	public static void startServer() throws IOException {
-		AppServerStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppServerStandIn.stop();
-	}
-
-	@Before
-	public void setUp() {
-		ServerApi.appContext = RuntimeEnvironment.getApplication();
-	}
+public class ActSearchTest extends WithServerStandIn {
 
 	/** Starts the manifest's launcher as the home screen would. */
 	static Activity launch() {

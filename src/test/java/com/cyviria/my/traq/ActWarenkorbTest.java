@@ -30,13 +30,9 @@ import android.widget.ToggleButton;
 import android.widget.ZoomButtonsController;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
@@ -57,13 +53,12 @@ import org.robolectric.shadows.ShadowZoomButtonsController;
 
 import server.AppServerStandIn;
 import unnamed.CartItem;
-import unnamed.ServerApi;
 import unnamed.StandInCard;
 
 /** A found connection on its way to a ticket: details, map, cart, order and my tickets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ActWarenkorbTest.ZoomButtons.class, ActWarenkorbTest.WritableCard.class })
-public class ActWarenkorbTest {
+public class ActWarenkorbTest extends WithServerStandIn {
 
 	/** Robolectric's zoom buttons make no buttons; the map enables and shows them: a no-op here. */
 	@Implements(ZoomButtonsController.class)
@@ -102,21 +97,6 @@ public class ActWarenkorbTest {
 	}
 
 	private ActConnections connections;
-
-	@BeforeClass
-	public static void startServer() throws IOException {
-		AppServerStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppServerStandIn.stop();
-	}
-
-	@Before
-	public void setUp() {
-		ServerApi.appContext = RuntimeEnvironment.getApplication();
-	}
 
 	@After
 	public void unpay() {

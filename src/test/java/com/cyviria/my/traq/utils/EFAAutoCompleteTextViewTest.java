@@ -8,31 +8,18 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
-import java.io.IOException;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import server.AppServerStandIn;
+import com.cyviria.my.traq.WithServerStandIn;
 import unnamed.JsonStringReader;
 
 @RunWith(RobolectricTestRunner.class)
-public class EFAAutoCompleteTextViewTest {
-
-	@BeforeClass
-	public static void startServer() throws IOException {
-		AppServerStandIn.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppServerStandIn.stop();
-	}
+public class EFAAutoCompleteTextViewTest extends WithServerStandIn {
 
 	@Test
 	public void typedFirstLettersSuggestOnlyTheStopsBeginningWithThem() throws InterruptedException {
