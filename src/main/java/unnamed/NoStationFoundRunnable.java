@@ -19,10 +19,10 @@ public final class NoStationFoundRunnable implements Runnable {
 	
 	public void run()
 	{
-		LocalizationTask.getMessageView(task).setText(LocalizationTask.getActivity(task).getResources().getString(R.string.keine_g_ltige_haltestelle_im_umkreis_gefunden_));
+		LocalizationTask.getStopText(task).setText(LocalizationTask.getContext(task).getResources().getString(R.string.keine_g_ltige_haltestelle_im_umkreis_gefunden_));
 		LocalizationTask.getProgressView(task).setVisibility(View.GONE);
-		LocalizationTask.getIconView(task).setImageDrawable(LocalizationTask.getActivity(task).getResources().getDrawable(R.drawable.ungueltig));
+		LocalizationTask.getStopResult(task).setImageDrawable(LocalizationTask.getContext(task).getResources().getDrawable(R.drawable.ungueltig));
 		// The icon is set before it is made visible so the old image never shows.
-		LocalizationTask.getIconView(task).setVisibility(View.VISIBLE);
+		LocalizationTask.getStopResult(task).setVisibility(View.VISIBLE);
 	}
 }

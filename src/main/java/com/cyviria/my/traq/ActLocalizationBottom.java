@@ -236,10 +236,6 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 			return task.activity;
 		}
 
-		public static ActLocalizationBottom getActivity(LocalizationTask task) {
-			return task.activity;
-		}
-
 		public static TextView getStatusText(LocalizationTask task) {
 			return task.gpsText;
 		}
@@ -256,19 +252,11 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 			return task.stopText;
 		}
 
-		public static TextView getMessageView(LocalizationTask task) {
-			return task.stopText;
-		}
-
 		public static ProgressBar getStopProgress(LocalizationTask task) {
 			return task.stopProgress;
 		}
 
 		public static ImageView getStopResult(LocalizationTask task) {
-			return task.stopIcon;
-		}
-
-		public static ImageView getIconView(LocalizationTask task) {
 			return task.stopIcon;
 		}
 
