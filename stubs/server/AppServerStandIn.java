@@ -10,8 +10,7 @@
  * The paths, query keys and JSON keys are the ones the running app showed: the requests it sent
  * (logged here in a test run) and its own "No value for ..." messages for the keys it reads. The
  * stop search path and its query key are AutoCompleteTask's own. The stops' times within a leg are
- * in the one form the app's parser read back unchanged in a test run.
- * stop search path and its query key are AutoCompleteTask's own. The upload of collected check-in
+ * in the one form the app's parser read back unchanged in a test run. The upload of collected check-in
  * records (ServerApi.isSuccess, path seen in its request) answers "0", the answer the app takes
  * as success (seen at run time), for a whole record and "1" otherwise.
  */

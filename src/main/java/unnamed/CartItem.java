@@ -132,14 +132,6 @@ public final class CartItem extends DbRecord {
 		return values.getAsString(DESTINATION);
 	}
 
-	public String getStart() {
-		return getDepartureName();
-	}
-
-	public String getDestination() {
-		return getArrivalName();
-	}
-
 	/** In hundredths. */
 	public Long getPrice() {
 		return values.getAsLong(PRICE);

@@ -102,7 +102,7 @@ public final class ParcelablePayload implements Parcelable {
         }
         buffer.putInt(items.size());
         for (Object item : items) {
-            ((TransactionRecord3)item).write(buffer);
+            ((TransactionRecord3)item).inputBytes(buffer);
         }
         buffer.putInt(extras.size());
         for (Object extra : extras) {

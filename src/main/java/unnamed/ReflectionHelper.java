@@ -47,14 +47,4 @@ public final class ReflectionHelper {
 			throw new TypeNotPresentException(name, e);
 		}
 	}
-
-	/** The same lookup, under the name ActCiCoNFCLoc calls. */
-	public static Class<?> lookup(String name) {
-		return classForName(name);
-	}
-
-	/** The same lookup, under the name RouteRecord3 calls. */
-	public static Class<?> loadClass(String name) {
-		return classForName(name);
-	}
 }

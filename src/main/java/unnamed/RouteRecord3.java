@@ -164,7 +164,7 @@ public final class RouteRecord3 implements Serializable {
             buf.put((byte) 139).put((byte) 51);
             buf.putShort(sequenceNumber.shortValue());
             try {
-                ReflectionHelper.loadClass("\u02c6").getMethod("\u02ca", ByteBuffer.class).invoke(permissionId, buf);
+                ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", ByteBuffer.class).invoke(permissionId, buf);
             } catch (Throwable e) {
                 throw e.getCause();
             }

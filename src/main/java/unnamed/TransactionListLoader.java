@@ -34,8 +34,8 @@ public final class TransactionListLoader extends AsyncTaskLoader {
 	public final Object loadInBackground() {
 		final List<DialogKontrolleTransaktionsliste.Transaction> list = new ArrayList<DialogKontrolleTransaktionsliste.Transaction>();
 
-		// Every record must carry a non-null detail, reference with non-null primaryId and
-		// secondaryId, and date; a null in any of these throws a NullPointerException on the
+		// Every record must carry its log part with a location of non-null number and
+		// organisation, and a time; a null in any of these throws a NullPointerException on the
 		// worker thread.
 		for(final TransactionRecord3 tr : (ArrayList<TransactionRecord3>) DialogKontrolleTransaktionsliste.getRecords(dialog)) {
 			final DialogKontrolleTransaktionsliste.Transaction t = this.dialog.new Transaction();

@@ -72,9 +72,4 @@ public final class TransactionRecord3 implements Serializable {
 		}
 		buffer.put(start + 1, (byte) (buffer.position() - start - 2));
 	}
-
-	/** Writes the record as it was read, for ParcelablePayload. */
-	public final void write(ByteBuffer buffer) {
-		inputBytes(buffer);
-	}
 }

@@ -93,10 +93,10 @@ public final class ZoneClassifier {
             }
         }
 
-        // When every distance is equal the range is 0 and the record rates GOOD, since 0 is not
+        // When every price is equal the range is 0 and the record rates GOOD, since 0 is not
         // greater than 0.
         Integer threshold = max - min;
-        // Example: group 10..40 and distance 35 gives value 25 over range 30; 25 > 19.8, so BAD.
+        // Example: group 10..40 and price 35 gives value 25 over range 30; 25 > 19.8, so BAD.
         Integer value = notice.getAttachment().getPrice() - min;
 
         if ( value > threshold * 0.66 ) {

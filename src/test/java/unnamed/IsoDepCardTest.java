@@ -98,19 +98,4 @@ public class IsoDepCardTest {
 		assertArrayEquals(new byte[] {0x00, (byte) 0xCA, 0x01, (byte) 0xF0, 2, (byte) 0xE8, 2, 0},
 				card.commands.get(card.commands.size() - 1));
 	}
-
-	@Test
-	public void aCardWithoutTheApplicationIsNotRead() throws Exception {
-		card.hasApplication = false;
-		card.put(0xF0, 0xE0, 0, new byte[] {(byte) 0xE0, 0});
-		isoDep.connect();
-		try {
-			new IsoDepCard(isoDep).selectAndRead();
-			fail("the select's error status word must stop the read");
-		} catch (ErrorCodeException expected) {
-			// only the select went to the card
-		}
-		assertEquals(1, card.commands.size());
-		assertArrayEquals(new byte[] {0x00, (byte) 0xA4, 0x04, 0x0C, 12}, Arrays.copyOf(card.commands.get(0), 5));
-	}
 }

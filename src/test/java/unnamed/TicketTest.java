@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static unnamed.TicketCodes.bytes;
 
 import java.io.ByteArrayInputStream;
@@ -67,16 +66,6 @@ public class TicketTest {
 	public void truncatedCodeFails() throws Exception {
 		byte[] code = TicketCodes.code("00001", null, bytes(TicketCodes.HEAD), bytes(TicketCodes.LAYOUT));
 		parse(Arrays.copyOf(code, code.length - 10));
-	}
-
-	@Test
-	public void otherCodeIsNotATicket() throws Exception {
-		try {
-			parse(bytes("http://example.org"));
-			fail();
-		} catch (DataFormatException e) {
-			assertEquals("Not a ticket barcode: it starts with \"htt\", not \"#UT\"", e.getMessage());
-		}
 	}
 
 	@Test

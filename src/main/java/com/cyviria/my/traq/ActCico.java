@@ -36,7 +36,7 @@ public class ActCico extends ActCiCoNFCLoc {
 	public static int keySeed = 0;
 	public static byte[] encodedBytes = new byte[53];
 	private static final String KEY_LOCATION = "LastLoc";
-	private static final String KEY_FLAG = "vonCiCo";
+	private static final String KEY_FLAG = "cico";
 	private static final String KEY_RESULT = "Name_neue_Hst";
 
 	/** The position handed to the overlay: the latest one shown, null before. */

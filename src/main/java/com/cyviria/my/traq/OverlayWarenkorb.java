@@ -138,7 +138,7 @@ public class OverlayWarenkorb extends Activity {
 
 				final TextView verbindung = (TextView) findViewById(R.id.lblWarenkorbVerbindung);
 				final StringBuffer sb1 = new StringBuffer();
-				sb1.append(ticket.getStart()).append(decode(ENCODED[5] + 1, 86, ENCODED[8] - 1)).append(ticket.getDestination());
+				sb1.append(ticket.getDepartureName()).append(decode(ENCODED[5] + 1, 86, ENCODED[8] - 1)).append(ticket.getArrivalName());
 				verbindung.setText(sb1);
 				
 				final TextView uhrzeit = (TextView) findViewById(R.id.lblWarenkorbUhrzeit);

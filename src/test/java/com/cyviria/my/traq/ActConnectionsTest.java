@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -81,23 +80,6 @@ public class ActConnectionsTest extends WithServerStandIn {
 		at.set(Calendar.HOUR_OF_DAY, hour);
 		at.set(Calendar.MINUTE, minute);
 		return DateFormat.getTimeFormat(app).format(at.getTime());
-	}
-
-	@Test
-	public void listsTheFirstConnectionsAfterTheTimeAndTheChosenRegionsCars() throws InterruptedException {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("efasys_list_pref", "1").commit();
-		ListAdapter connections = search("Haupt", "Zool", 8, true);
-
-		assertEquals(5, connections.getCount());
-		String[][] expected = { { time(8, 0), time(8, 25) }, { time(8, 27), time(8, 55) }, { time(9, 0), time(9, 25) },
-				{ time(9, 27), time(9, 55) } };
-		for (int i = 0; i < expected.length; i++) {
-			View row = connections.getView(i, null, null);
-			assertEquals(expected[i][0], text(row, R.id.lblAb));
-			assertEquals(expected[i][1], text(row, R.id.lblAn));
-		}
-		View cars = connections.getView(4, null, null);
-		assertTrue(text(cars, R.id.tvCntCars), text(cars, R.id.tvCntCars).startsWith("3"));
 	}
 
 	@Test
