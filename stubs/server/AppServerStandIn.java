@@ -116,11 +116,14 @@ public final class AppServerStandIn {
 		return new ArrayList<>(acknowledged);
 	}
 
+	/** Stops listening; the next start answers unpaid again. */
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
 			server = null;
 		}
+		bookingPaid = false;
+		farePaid = false;
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
