@@ -60,7 +60,7 @@ public final class BinaryRecord2 {
 					os = new Object[]{ b };
 					// The payload class is looked up by name and must have a public ByteBuffer
 					// constructor that consumes its own bytes.
-					this.payload = (Serializable) ReflectionHelper.classForName("\u02c6")
+					this.payload = (Serializable) ReflectionHelper.lookup("\u02c6")
 							.getDeclaredConstructor(new Class[]{ ByteBuffer.class })
 							.newInstance(os);
 				} catch (Throwable e) {

@@ -32,7 +32,7 @@ public final class CardValidityChecker {
 			// the reflective calls rethrow the cause of any failure
 			Object entry;
 			try {
-				entry = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca").invoke(extra);
+				entry = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca").invoke(extra);
 			} catch (Throwable e) {
 				// Only the cause is rethrown, so a failure that has no cause throws a
 				// NullPointerException instead.
@@ -40,13 +40,13 @@ public final class CardValidityChecker {
 			}
 			Object details;
 			try {
-				details = ReflectionHelper.classForName("\u2071").getMethod("\u02cb").invoke(entry);
+				details = ReflectionHelper.lookup("\u2071").getMethod("\u02cb").invoke(entry);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			FatDateTime validFrom;
 			try {
-				validFrom = (FatDateTime) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cf").invoke(details);
+				validFrom = (FatDateTime) ReflectionHelper.lookup("\ufe7a").getMethod("\u02cf").invoke(details);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -56,19 +56,19 @@ public final class CardValidityChecker {
 			if (validFrom.toDate().before(now)) {
 				Object entry2;
 				try {
-					entry2 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca").invoke(extra);
+					entry2 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca").invoke(extra);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object details2;
 				try {
-					details2 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb").invoke(entry2);
+					details2 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb").invoke(entry2);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				FatDateTime validUntil;
 				try {
-					validUntil = (FatDateTime) ReflectionHelper.classForName("\ufe7a").getMethod("\u141d").invoke(details2);
+					validUntil = (FatDateTime) ReflectionHelper.lookup("\ufe7a").getMethod("\u141d").invoke(details2);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -108,85 +108,85 @@ public final class CardValidityChecker {
 	public final boolean checkCardRecord(Serializable extra) throws Throwable {
 		Object entry;
 		try {
-			entry = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca").invoke(extra);
+			entry = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca").invoke(extra);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object details;
 		try {
-			details = ReflectionHelper.classForName("\u2071").getMethod("\u02cb").invoke(entry);
+			details = ReflectionHelper.lookup("\u2071").getMethod("\u02cb").invoke(entry);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object licenseInfo;
 		try {
-			licenseInfo = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca").invoke(details);
+			licenseInfo = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca").invoke(details);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Long license;
 		try {
-			license = (Long) ReflectionHelper.classForName("\u02c6").getMethod("\u02ca").invoke(licenseInfo);
+			license = (Long) ReflectionHelper.lookup("\u02c6").getMethod("\u02ca").invoke(licenseInfo);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object entry2;
 		try {
-			entry2 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca").invoke(extra);
+			entry2 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca").invoke(extra);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object details2;
 		try {
-			details2 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb").invoke(entry2);
+			details2 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb").invoke(entry2);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object licenseInfo2;
 		try {
-			licenseInfo2 = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca").invoke(details2);
+			licenseInfo2 = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca").invoke(details2);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Integer valid;
 		try {
-			valid = (Integer) ReflectionHelper.classForName("\u02c6").getMethod("\u02cb").invoke(licenseInfo2);
+			valid = (Integer) ReflectionHelper.lookup("\u02c6").getMethod("\u02cb").invoke(licenseInfo2);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object entry3;
 		try {
-			entry3 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca").invoke(extra);
+			entry3 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca").invoke(extra);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object recordInfo;
 		try {
-			recordInfo = ReflectionHelper.classForName("\u2071").getMethod("\u02ce").invoke(entry3);
+			recordInfo = ReflectionHelper.lookup("\u2071").getMethod("\u02ce").invoke(entry3);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Short number;
 		try {
-			number = (Short) ReflectionHelper.classForName("\ufe76").getMethod("\u02cb").invoke(recordInfo);
+			number = (Short) ReflectionHelper.lookup("\ufe76").getMethod("\u02cb").invoke(recordInfo);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object entry4;
 		try {
-			entry4 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca").invoke(extra);
+			entry4 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca").invoke(extra);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object recordInfo2;
 		try {
-			recordInfo2 = ReflectionHelper.classForName("\u2071").getMethod("\u02ce").invoke(entry4);
+			recordInfo2 = ReflectionHelper.lookup("\u2071").getMethod("\u02ce").invoke(entry4);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Short kind;
 		try {
-			kind = (Short) ReflectionHelper.classForName("\ufe76").getMethod("\u02ca").invoke(recordInfo2);
+			kind = (Short) ReflectionHelper.lookup("\ufe76").getMethod("\u02ca").invoke(recordInfo2);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}

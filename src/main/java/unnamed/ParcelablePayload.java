@@ -33,7 +33,7 @@ public final class ParcelablePayload implements Parcelable {
             final Class clazz;
             java.lang.reflect.Constructor constr;
 
-            clazz = ReflectionHelper.classForName("\u05d9");
+            clazz = ReflectionHelper.lookup("\u05d9");
             constr = clazz.getDeclaredConstructor(ByteBuffer.class);
             payload2 = (Serializable) constr.newInstance(data);
         } catch (Throwable throwable) {
@@ -57,7 +57,7 @@ public final class ParcelablePayload implements Parcelable {
                 final Class clazz;
                 java.lang.reflect.Constructor constr;
 
-                clazz = ReflectionHelper.classForName("\u02c7");
+                clazz = ReflectionHelper.lookup("\u02c7");
                 constr = clazz.getDeclaredConstructor(ByteBuffer.class);
                 object = constr.newInstance(data);
             } catch (Throwable throwable) {
@@ -83,7 +83,7 @@ public final class ParcelablePayload implements Parcelable {
         java.lang.reflect.Method method;
         Integer size;
         try {
-            clazz = ReflectionHelper.classForName("\u05d9");
+            clazz = ReflectionHelper.lookup("\u05d9");
             method=clazz.getMethod("\u02ca");
             // serialized size of the payload
             size = (Integer)method.invoke(payload);
@@ -94,7 +94,7 @@ public final class ParcelablePayload implements Parcelable {
         // overflows.
         final ByteBuffer buffer = ByteBuffer.allocate(size + 4);
         try {
-            clazz = ReflectionHelper.classForName("\u05d9");
+            clazz = ReflectionHelper.lookup("\u05d9");
             method = clazz.getMethod("\u02ca", ByteBuffer.class);
             method.invoke(payload, buffer);
         } catch (Throwable throwable) {
@@ -107,7 +107,7 @@ public final class ParcelablePayload implements Parcelable {
         buffer.putInt(extras.size());
         for (Object extra : extras) {
             try {
-                clazz = ReflectionHelper.classForName("\u02c7");
+                clazz = ReflectionHelper.lookup("\u02c7");
                 method = clazz.getMethod("\u02ca", ByteBuffer.class);
                 method.invoke(extra, buffer);
             } catch (Throwable throwable) {

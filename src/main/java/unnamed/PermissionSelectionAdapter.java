@@ -48,19 +48,19 @@ public final class PermissionSelectionAdapter extends ArrayAdapter<Serializable>
             // Each reflective step rethrows the cause of the failure. For an
             // InvocationTargetException this is the exception thrown by the invoked method itself.
             try {
-                entry = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(entitlement, null);
+                entry = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(entitlement, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             Object entryContent;
             try {
-                entryContent = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entry, null);
+                entryContent = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entry, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             StopReference reference;
             try {
-                reference = (StopReference) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cb", null)
+                reference = (StopReference) ReflectionHelper.lookup("\ufe7a").getMethod("\u02cb", null)
                         .invoke(entryContent, null);
             } catch (Throwable e) {
                 throw e.getCause();
@@ -71,19 +71,19 @@ public final class PermissionSelectionAdapter extends ArrayAdapter<Serializable>
 
             Object entry2;
             try {
-                entry2 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(entitlement, null);
+                entry2 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(entitlement, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             Object entryContent2;
             try {
-                entryContent2 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entry2, null);
+                entryContent2 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entry2, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             StopReference reference2;
             try {
-                reference2 = (StopReference) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cb", null)
+                reference2 = (StopReference) ReflectionHelper.lookup("\ufe7a").getMethod("\u02cb", null)
                         .invoke(entryContent2, null);
             } catch (Throwable e) {
                 throw e.getCause();

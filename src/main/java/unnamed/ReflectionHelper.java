@@ -36,7 +36,7 @@ public final class ReflectionHelper {
 	 * The class of the given binary name; a name with no class throws the unchecked
 	 * TypeNotPresentException, whose cause is the ClassNotFoundException.
 	 */
-	public static Class<?> classForName(String name) {
+	public static Class<?> lookup(String name) {
 		Class<?> renamed = RENAMED.get(name);
 		if (renamed != null) {
 			return renamed;

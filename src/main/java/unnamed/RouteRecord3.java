@@ -33,7 +33,7 @@ public final class RouteRecord3 implements Serializable {
         length = 0;
         sequenceNumber = 0;
         try {
-            permissionId = (Serializable) ReflectionHelper.classForName("ˆ").getDeclaredConstructor().newInstance();
+            permissionId = (Serializable) ReflectionHelper.lookup("ˆ").getDeclaredConstructor().newInstance();
         } catch (Throwable e) {
             throw e.getCause();
         }
@@ -66,7 +66,7 @@ public final class RouteRecord3 implements Serializable {
             try {
                 // Reflection wraps constructor failures, so the cause is thrown to surface the
                 // real parse error.
-                this.permissionId = (Serializable) ReflectionHelper.classForName("ˆ").getDeclaredConstructor(ByteBuffer.class).newInstance(buf);
+                this.permissionId = (Serializable) ReflectionHelper.lookup("ˆ").getDeclaredConstructor(ByteBuffer.class).newInstance(buf);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -164,7 +164,7 @@ public final class RouteRecord3 implements Serializable {
             buf.put((byte) 139).put((byte) 51);
             buf.putShort(sequenceNumber.shortValue());
             try {
-                ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", ByteBuffer.class).invoke(permissionId, buf);
+                ReflectionHelper.lookup("\u02c6").getMethod("\u02ca", ByteBuffer.class).invoke(permissionId, buf);
             } catch (Throwable e) {
                 throw e.getCause();
             }

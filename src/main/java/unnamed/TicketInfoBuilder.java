@@ -64,7 +64,7 @@ public final class TicketInfoBuilder {
             // Passengerdata
             PassengerInfo passengerInfo;
             try {
-                passengerInfo = (PassengerInfo) ReflectionHelper.classForName("\u1d62").getMethod("\u02cb", null).invoke(credential, null);
+                passengerInfo = (PassengerInfo) ReflectionHelper.lookup("\u1d62").getMethod("\u02cb", null).invoke(credential, null);
             } catch (Throwable e) {
                 // Unwraps the invocation wrapper so the caller sees the exception thrown by the
                 // getter itself.
@@ -77,7 +77,7 @@ public final class TicketInfoBuilder {
             // PriceInfo
             PriceInfo priceInfo;
             try {
-                priceInfo = (PriceInfo) ReflectionHelper.classForName("\u1d62").getMethod("\u02ca", null).invoke(credential, null);
+                priceInfo = (PriceInfo) ReflectionHelper.lookup("\u1d62").getMethod("\u02ca", null).invoke(credential, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -88,7 +88,7 @@ public final class TicketInfoBuilder {
             // Identity
             KeyedItem identifyKey;
             try {
-                identifyKey = (KeyedItem) ReflectionHelper.classForName("\u1d62").getMethod("\u02cf", null).invoke(credential, null);
+                identifyKey = (KeyedItem) ReflectionHelper.lookup("\u1d62").getMethod("\u02cf", null).invoke(credential, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -99,7 +99,7 @@ public final class TicketInfoBuilder {
             // Line
             LineInfo lineInfo;
             try {
-                lineInfo = (LineInfo) ReflectionHelper.classForName("\u1d62").getMethod("\u141d", null).invoke(credential, null);
+                lineInfo = (LineInfo) ReflectionHelper.lookup("\u1d62").getMethod("\u141d", null).invoke(credential, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -110,7 +110,7 @@ public final class TicketInfoBuilder {
             // Route
             RouteRecord2 route;
             try {
-                route = (RouteRecord2) ReflectionHelper.classForName("\u1d62").getMethod("\u02ce", null).invoke(credential, null);
+                route = (RouteRecord2) ReflectionHelper.lookup("\u1d62").getMethod("\u02ce", null).invoke(credential, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }

@@ -772,7 +772,7 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 				// The payload accessors are looked up by name at runtime
 				Integer berOrgId;
 				try {
-					berOrgId = (Integer) ReflectionHelper.classForName("\u02c6")
+					berOrgId = (Integer) ReflectionHelper.lookup("\u02c6")
 							.getMethod("\u02cb").invoke(berpayload);
 				} catch (Throwable e) {
 					// Unwraps the reflective call failure so the accessor's own exception reaches
@@ -785,7 +785,7 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 				String numberLabel = getString(R.string.berechtigungsnummer);
 				Long berNumber;
 				try {
-					berNumber = (Long) ReflectionHelper.classForName("\u02c6")
+					berNumber = (Long) ReflectionHelper.lookup("\u02c6")
 							.getMethod("\u02ca").invoke(berpayload);
 				} catch (Throwable e) {
 					throw e.getCause();

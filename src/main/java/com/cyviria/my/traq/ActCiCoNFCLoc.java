@@ -236,32 +236,32 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				// Every reflective call in this class unwraps the target's exception by rethrowing
 				// getCause(). If the failure has no cause, as with a missing method, "throw null"
 				// raises a NullPointerException instead.
-				cardBlock = ReflectionHelper.classForName("\u05d9").getMethod("\u02ce", null).invoke(cardSession, null);
+				cardBlock = ReflectionHelper.lookup("\u05d9").getMethod("\u02ce", null).invoke(cardSession, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object cardCounter;
 			try {
-				cardCounter = ReflectionHelper.classForName("\uff9e").getMethod("\u02ca", null).invoke(cardBlock, null);
+				cardCounter = ReflectionHelper.lookup("\uff9e").getMethod("\u02ca", null).invoke(cardBlock, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Integer counterValue;
 			try {
-				counterValue = (Integer) ReflectionHelper.classForName("\u02b9").getMethod("\u02ca", null).invoke(cardCounter, null);
+				counterValue = (Integer) ReflectionHelper.lookup("\u02b9").getMethod("\u02ca", null).invoke(cardCounter, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			int counter = counterValue;
 			Object entityData;
 			try {
-				entityData = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+				entityData = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			DateRecord keyRecord;
 			try {
-				keyRecord = (DateRecord) ReflectionHelper.classForName("\u2071").getMethod("\u02ca", null).invoke(entityData, null);
+				keyRecord = (DateRecord) ReflectionHelper.lookup("\u2071").getMethod("\u02ca", null).invoke(entityData, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -300,25 +300,25 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object ownerBlock;
 				try {
-					ownerBlock = ReflectionHelper.classForName("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
+					ownerBlock = ReflectionHelper.lookup("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object ownerData;
 				try {
-					ownerData = ReflectionHelper.classForName("\u1427").getMethod("\u02ca", null).invoke(ownerBlock, null);
+					ownerData = ReflectionHelper.lookup("\u1427").getMethod("\u02ca", null).invoke(ownerBlock, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object ownerRef;
 				try {
-					ownerRef = ReflectionHelper.classForName("\u1428").getMethod("\u02ca", null).invoke(ownerData, null);
+					ownerRef = ReflectionHelper.lookup("\u1428").getMethod("\u02ca", null).invoke(ownerData, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Long ownerId;
 				try {
-					ownerId = (Long) ReflectionHelper.classForName("\ufe73").getMethod("\u02ca", null).invoke(ownerRef, null);
+					ownerId = (Long) ReflectionHelper.lookup("\ufe73").getMethod("\u02ca", null).invoke(ownerRef, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -326,25 +326,25 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object ownerBlock2;
 				try {
-					ownerBlock2 = ReflectionHelper.classForName("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
+					ownerBlock2 = ReflectionHelper.lookup("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object ownerData2;
 				try {
-					ownerData2 = ReflectionHelper.classForName("\u1427").getMethod("\u02ca", null).invoke(ownerBlock2, null);
+					ownerData2 = ReflectionHelper.lookup("\u1427").getMethod("\u02ca", null).invoke(ownerBlock2, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object ownerRef2;
 				try {
-					ownerRef2 = ReflectionHelper.classForName("\u1428").getMethod("\u02ca", null).invoke(ownerData2, null);
+					ownerRef2 = ReflectionHelper.lookup("\u1428").getMethod("\u02ca", null).invoke(ownerData2, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Integer ownerOrganisation;
 				try {
-					ownerOrganisation = (Integer) ReflectionHelper.classForName("\ufe73").getMethod("\u02cb", null).invoke(ownerRef2, null);
+					ownerOrganisation = (Integer) ReflectionHelper.lookup("\ufe73").getMethod("\u02cb", null).invoke(ownerRef2, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -352,25 +352,25 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object entityData2;
 				try {
-					entityData2 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData2 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms;
 				try {
-					entityTerms = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData2, null);
+					entityTerms = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData2, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityRef;
 				try {
-					entityRef = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms, null);
+					entityRef = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Long entityId;
 				try {
-					entityId = (Long) ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", null).invoke(entityRef, null);
+					entityId = (Long) ReflectionHelper.lookup("\u02c6").getMethod("\u02ca", null).invoke(entityRef, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -378,25 +378,25 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object entityData3;
 				try {
-					entityData3 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData3 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms2;
 				try {
-					entityTerms2 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData3, null);
+					entityTerms2 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData3, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityRef2;
 				try {
-					entityRef2 = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms2, null);
+					entityRef2 = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms2, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Integer entityOrganisation;
 				try {
-					entityOrganisation = (Integer) ReflectionHelper.classForName("\u02c6").getMethod("\u02cb", null).invoke(entityRef2, null);
+					entityOrganisation = (Integer) ReflectionHelper.lookup("\u02c6").getMethod("\u02cb", null).invoke(entityRef2, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -404,19 +404,19 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object entityData4;
 				try {
-					entityData4 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData4 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms3;
 				try {
-					entityTerms3 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData4, null);
+					entityTerms3 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData4, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				StopReference stop;
 				try {
-					stop = (StopReference) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cb", null).invoke(entityTerms3, null);
+					stop = (StopReference) ReflectionHelper.lookup("\ufe7a").getMethod("\u02cb", null).invoke(entityTerms3, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -424,19 +424,19 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object entityData5;
 				try {
-					entityData5 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData5 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms4;
 				try {
-					entityTerms4 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData5, null);
+					entityTerms4 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData5, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				StopReference stop2;
 				try {
-					stop2 = (StopReference) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cb", null).invoke(entityTerms4, null);
+					stop2 = (StopReference) ReflectionHelper.lookup("\ufe7a").getMethod("\u02cb", null).invoke(entityTerms4, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -444,19 +444,19 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object entityData6;
 				try {
-					entityData6 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData6 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms5;
 				try {
-					entityTerms5 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData6, null);
+					entityTerms5 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData6, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Integer entityValue;
 				try {
-					entityValue = (Integer) ReflectionHelper.classForName("\ufe7a").getMethod("\u02ce", null).invoke(entityTerms5, null);
+					entityValue = (Integer) ReflectionHelper.lookup("\ufe7a").getMethod("\u02ce", null).invoke(entityTerms5, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -467,13 +467,13 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object entityRecords;
 				try {
-					entityRecords = ReflectionHelper.classForName("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
+					entityRecords = ReflectionHelper.lookup("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				ProtocolHeader3 protocol;
 				try {
-					protocol = (ProtocolHeader3) ReflectionHelper.classForName("\u02b3").getMethod("\u02ce", null).invoke(entityRecords, null);
+					protocol = (ProtocolHeader3) ReflectionHelper.lookup("\u02b3").getMethod("\u02ce", null).invoke(entityRecords, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -481,13 +481,13 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object entityRecords2;
 				try {
-					entityRecords2 = ReflectionHelper.classForName("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
+					entityRecords2 = ReflectionHelper.lookup("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				ProtocolHeader3 protocol2;
 				try {
-					protocol2 = (ProtocolHeader3) ReflectionHelper.classForName("\u02b3").getMethod("\u02ce", null).invoke(entityRecords2, null);
+					protocol2 = (ProtocolHeader3) ReflectionHelper.lookup("\u02b3").getMethod("\u02ce", null).invoke(entityRecords2, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -495,13 +495,13 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object entityRecords3;
 				try {
-					entityRecords3 = ReflectionHelper.classForName("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
+					entityRecords3 = ReflectionHelper.lookup("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				ProtocolHeader3 protocol3;
 				try {
-					protocol3 = (ProtocolHeader3) ReflectionHelper.classForName("\u02b3").getMethod("\u02ce", null).invoke(entityRecords3, null);
+					protocol3 = (ProtocolHeader3) ReflectionHelper.lookup("\u02b3").getMethod("\u02ce", null).invoke(entityRecords3, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -540,31 +540,31 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				Serializable contractRef = entry.detail.permissionId;
 				Object entityData7;
 				try {
-					entityData7 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData7 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms6;
 				try {
-					entityTerms6 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData7, null);
+					entityTerms6 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData7, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityRef3;
 				try {
-					entityRef3 = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms6, null);
+					entityRef3 = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms6, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object refId;
 				try {
-					refId = ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", null).invoke(entityRef3, null);
+					refId = ReflectionHelper.lookup("\u02c6").getMethod("\u02ca", null).invoke(entityRef3, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				try {
 					Object[] args = {refId};
-					ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", Long.class).invoke(contractRef, args);
+					ReflectionHelper.lookup("\u02c6").getMethod("\u02ca", Long.class).invoke(contractRef, args);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -572,44 +572,44 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				Serializable contractRef2 = entry.detail.permissionId;
 				Object entityData8;
 				try {
-					entityData8 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData8 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms7;
 				try {
-					entityTerms7 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData8, null);
+					entityTerms7 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData8, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityRef4;
 				try {
-					entityRef4 = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms7, null);
+					entityRef4 = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms7, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object refOrganisation;
 				try {
-					refOrganisation = ReflectionHelper.classForName("\u02c6").getMethod("\u02cb", null).invoke(entityRef4, null);
+					refOrganisation = ReflectionHelper.lookup("\u02c6").getMethod("\u02cb", null).invoke(entityRef4, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				try {
 					Object[] args = {refOrganisation};
-					ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", Integer.class).invoke(contractRef2, args);
+					ReflectionHelper.lookup("\u02c6").getMethod("\u02ca", Integer.class).invoke(contractRef2, args);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 
 				Object activeRecords;
 				try {
-					activeRecords = ReflectionHelper.classForName("\u02c7").getMethod("\u02cb", null).invoke(activeItem, null);
+					activeRecords = ReflectionHelper.lookup("\u02c7").getMethod("\u02cb", null).invoke(activeItem, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				TransactionRecord3 lastRecord;
 				try {
-					lastRecord = (TransactionRecord3) ReflectionHelper.classForName("\u02b3").getMethod("\u02cb", null).invoke(activeRecords, null);
+					lastRecord = (TransactionRecord3) ReflectionHelper.lookup("\u02b3").getMethod("\u02cb", null).invoke(activeRecords, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -623,19 +623,19 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				StopReference entryStop = entry.detail.product;
 				Object entityData9;
 				try {
-					entityData9 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData9 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms8;
 				try {
-					entityTerms8 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData9, null);
+					entityTerms8 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData9, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				StopReference stop3;
 				try {
-					stop3 = (StopReference) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cb", null).invoke(entityTerms8, null);
+					stop3 = (StopReference) ReflectionHelper.lookup("\ufe7a").getMethod("\u02cb", null).invoke(entityTerms8, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -644,19 +644,19 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				StopReference entryStop2 = entry.detail.product;
 				Object entityData10;
 				try {
-					entityData10 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData10 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms9;
 				try {
-					entityTerms9 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData10, null);
+					entityTerms9 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData10, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				StopReference stop4;
 				try {
-					stop4 = (StopReference) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cb", null).invoke(entityTerms9, null);
+					stop4 = (StopReference) ReflectionHelper.lookup("\ufe7a").getMethod("\u02cb", null).invoke(entityTerms9, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -691,13 +691,13 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object entityRecords4;
 				try {
-					entityRecords4 = ReflectionHelper.classForName("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
+					entityRecords4 = ReflectionHelper.lookup("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				TransactionRecord3 entityRecord;
 				try {
-					entityRecord = (TransactionRecord3) ReflectionHelper.classForName("\u02b3").getMethod("\u02cb", null).invoke(entityRecords4, null);
+					entityRecord = (TransactionRecord3) ReflectionHelper.lookup("\u02b3").getMethod("\u02cb", null).invoke(entityRecords4, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -725,13 +725,13 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Object activeRecords2;
 				try {
-					activeRecords2 = ReflectionHelper.classForName("\u02c7").getMethod("\u02cb", null).invoke(activeItem, null);
+					activeRecords2 = ReflectionHelper.lookup("\u02c7").getMethod("\u02cb", null).invoke(activeItem, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				ProtocolHeader3 activeProtocol;
 				try {
-					activeProtocol = (ProtocolHeader3) ReflectionHelper.classForName("\u02b3").getMethod("\u02ce", null).invoke(activeRecords2, null);
+					activeProtocol = (ProtocolHeader3) ReflectionHelper.lookup("\u02b3").getMethod("\u02ce", null).invoke(activeRecords2, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -739,7 +739,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				if (activeProtocol.isTypeB) {
 					SectionHolder sections;
 					try {
-						sections = (SectionHolder) ReflectionHelper.classForName("\u05d9").getMethod("\u02bb", null).invoke(cardSession, null);
+						sections = (SectionHolder) ReflectionHelper.lookup("\u05d9").getMethod("\u02bb", null).invoke(cardSession, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
@@ -764,25 +764,25 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				StringBuffer entityLine = localizationHashStringBuffer.append(decodeString(85, 632, shortTable[92])).append(decodeString(seed >>> 2, 504, shortTable[37]));
 				Object entityData11;
 				try {
-					entityData11 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData11 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms10;
 				try {
-					entityTerms10 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData11, null);
+					entityTerms10 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData11, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityRef5;
 				try {
-					entityRef5 = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms10, null);
+					entityRef5 = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms10, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object refOrganisation2;
 				try {
-					refOrganisation2 = ReflectionHelper.classForName("\u02c6").getMethod("\u02cb", null).invoke(entityRef5, null);
+					refOrganisation2 = ReflectionHelper.lookup("\u02c6").getMethod("\u02cb", null).invoke(entityRef5, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -802,38 +802,38 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 						.append(Integer.valueOf(80).longValue()).append(decodeString(seed >>> 2, 504, shortTable[37]));
 				Object entityRecords5;
 				try {
-					entityRecords5 = ReflectionHelper.classForName("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
+					entityRecords5 = ReflectionHelper.lookup("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				ProtocolHeader3 protocol4;
 				try {
-					protocol4 = (ProtocolHeader3) ReflectionHelper.classForName("\u02b3").getMethod("\u02ce", null).invoke(entityRecords5, null);
+					protocol4 = (ProtocolHeader3) ReflectionHelper.lookup("\u02b3").getMethod("\u02ce", null).invoke(entityRecords5, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				StringBuffer payloadType = payloadLine.append(protocol4.kkvpVersion.longValue()).append(decodeString(seed >>> 2, 504, shortTable[37]));
 				Object entityData12;
 				try {
-					entityData12 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData12 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms11;
 				try {
-					entityTerms11 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData12, null);
+					entityTerms11 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData12, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityRef6;
 				try {
-					entityRef6 = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms11, null);
+					entityRef6 = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms11, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Integer refOrganisation3;
 				try {
-					refOrganisation3 = (Integer) ReflectionHelper.classForName("\u02c6").getMethod("\u02cb", null).invoke(entityRef6, null);
+					refOrganisation3 = (Integer) ReflectionHelper.lookup("\u02c6").getMethod("\u02cb", null).invoke(entityRef6, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -846,32 +846,32 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 						.append(Integer.valueOf(64).longValue()).append(decodeString(seed >>> 2, 504, shortTable[37]));
 				Object entityRecords6;
 				try {
-					entityRecords6 = ReflectionHelper.classForName("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
+					entityRecords6 = ReflectionHelper.lookup("\u02c7").getMethod("\u02cb", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				ProtocolHeader3 protocol5;
 				try {
-					protocol5 = (ProtocolHeader3) ReflectionHelper.classForName("\u02b3").getMethod("\u02ce", null).invoke(entityRecords6, null);
+					protocol5 = (ProtocolHeader3) ReflectionHelper.lookup("\u02b3").getMethod("\u02ce", null).invoke(entityRecords6, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				StringBuffer trailerType = trailerLine.append(protocol5.kerfVersion.longValue()).append(decodeString(seed >>> 2, 504, shortTable[37]));
 				Object entityData13;
 				try {
-					entityData13 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+					entityData13 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object entityTerms12;
 				try {
-					entityTerms12 = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData13, null);
+					entityTerms12 = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData13, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				StopReference stop5;
 				try {
-					stop5 = (StopReference) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cb", null).invoke(entityTerms12, null);
+					stop5 = (StopReference) ReflectionHelper.lookup("\ufe7a").getMethod("\u02cb", null).invoke(entityTerms12, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -1014,19 +1014,19 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 			TransactionRecord3 found = null;
 			Object entityData;
 			try {
-				entityData = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
+				entityData = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(currentEntry.entity, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object entityTerms;
 			try {
-				entityTerms = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entityData, null);
+				entityTerms = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entityData, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object entityRef;
 			try {
-				entityRef = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms, null);
+				entityRef = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca", null).invoke(entityTerms, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -1040,13 +1040,13 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				Serializable recordRef = record.detail.permissionId;
 				Long entityId;
 				try {
-					entityId = (Long) ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", null).invoke(entityRef, null);
+					entityId = (Long) ReflectionHelper.lookup("\u02c6").getMethod("\u02ca", null).invoke(entityRef, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object recordId;
 				try {
-					recordId = ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", null).invoke(recordRef, null);
+					recordId = ReflectionHelper.lookup("\u02c6").getMethod("\u02ca", null).invoke(recordRef, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -1057,13 +1057,13 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 				Integer entityOrganisation;
 				try {
-					entityOrganisation = (Integer) ReflectionHelper.classForName("\u02c6").getMethod("\u02cb", null).invoke(entityRef, null);
+					entityOrganisation = (Integer) ReflectionHelper.lookup("\u02c6").getMethod("\u02cb", null).invoke(entityRef, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object recordOrganisation;
 				try {
-					recordOrganisation = ReflectionHelper.classForName("\u02c6").getMethod("\u02cb", null).invoke(recordRef, null);
+					recordOrganisation = ReflectionHelper.lookup("\u02c6").getMethod("\u02cb", null).invoke(recordRef, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -1157,19 +1157,19 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 			final Serializable rawData = rawEntry;
 			Object rawContent;
 			try {
-				rawContent = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(rawData, null);
+				rawContent = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(rawData, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object rawTerms;
 			try {
-				rawTerms = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(rawContent, null);
+				rawTerms = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(rawContent, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			StopReference rawStop;
 			try {
-				rawStop = (StopReference) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cb", null).invoke(rawTerms, null);
+				rawStop = (StopReference) ReflectionHelper.lookup("\ufe7a").getMethod("\u02cb", null).invoke(rawTerms, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -1195,19 +1195,19 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				Date now = new Date();
 				Object validFromContent;
 				try {
-					validFromContent = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(rawData, null);
+					validFromContent = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(rawData, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				Object validFromTerms;
 				try {
-					validFromTerms = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(validFromContent, null);
+					validFromTerms = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(validFromContent, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
 				FatDateTime validFrom;
 				try {
-					validFrom = (FatDateTime) ReflectionHelper.classForName("\ufe7a").getMethod("\u02cf", null).invoke(validFromTerms, null);
+					validFrom = (FatDateTime) ReflectionHelper.lookup("\ufe7a").getMethod("\u02cf", null).invoke(validFromTerms, null);
 				} catch (Throwable e) {
 					throw e.getCause();
 				}
@@ -1218,19 +1218,19 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				if (validFrom.toDate().before(now)) {
 					Object validToContent;
 					try {
-						validToContent = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(rawData, null);
+						validToContent = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(rawData, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 					Object validToTerms;
 					try {
-						validToTerms = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(validToContent, null);
+						validToTerms = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(validToContent, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 					FatDateTime validTo;
 					try {
-						validTo = (FatDateTime) ReflectionHelper.classForName("\ufe7a").getMethod("\u141d", null).invoke(validToTerms, null);
+						validTo = (FatDateTime) ReflectionHelper.lookup("\ufe7a").getMethod("\u141d", null).invoke(validToTerms, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
@@ -1357,85 +1357,85 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 	{
 		Object ownerBlock;
 		try {
-			ownerBlock = ReflectionHelper.classForName("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
+			ownerBlock = ReflectionHelper.lookup("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object ownerData;
 		try {
-			ownerData = ReflectionHelper.classForName("\u1427").getMethod("\u02ca", null).invoke(ownerBlock, null);
+			ownerData = ReflectionHelper.lookup("\u1427").getMethod("\u02ca", null).invoke(ownerBlock, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object ownerRef;
 		try {
-			ownerRef = ReflectionHelper.classForName("\u1428").getMethod("\u02ca", null).invoke(ownerData, null);
+			ownerRef = ReflectionHelper.lookup("\u1428").getMethod("\u02ca", null).invoke(ownerData, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Long fkaus;
 		try {
-			fkaus = (Long) ReflectionHelper.classForName("\ufe73").getMethod("\u02ca", null).invoke(ownerRef, null);
+			fkaus = (Long) ReflectionHelper.lookup("\ufe73").getMethod("\u02ca", null).invoke(ownerRef, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object ownerBlock2;
 		try {
-			ownerBlock2 = ReflectionHelper.classForName("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
+			ownerBlock2 = ReflectionHelper.lookup("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object ownerData2;
 		try {
-			ownerData2 = ReflectionHelper.classForName("\u1427").getMethod("\u02ca", null).invoke(ownerBlock2, null);
+			ownerData2 = ReflectionHelper.lookup("\u1427").getMethod("\u02ca", null).invoke(ownerBlock2, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object ownerRef2;
 		try {
-			ownerRef2 = ReflectionHelper.classForName("\u1428").getMethod("\u02ca", null).invoke(ownerData2, null);
+			ownerRef2 = ReflectionHelper.lookup("\u1428").getMethod("\u02ca", null).invoke(ownerData2, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Integer sdid;
 		try {
-			sdid = (Integer) ReflectionHelper.classForName("\ufe73").getMethod("\u02cb", null).invoke(ownerRef2, null);
+			sdid = (Integer) ReflectionHelper.lookup("\ufe73").getMethod("\u02cb", null).invoke(ownerRef2, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object ownerBlock3;
 		try {
-			ownerBlock3 = ReflectionHelper.classForName("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
+			ownerBlock3 = ReflectionHelper.lookup("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object ownerCodes;
 		try {
-			ownerCodes = ReflectionHelper.classForName("\u1427").getMethod("\u02cb", null).invoke(ownerBlock3, null);
+			ownerCodes = ReflectionHelper.lookup("\u1427").getMethod("\u02cb", null).invoke(ownerBlock3, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Short cn;
 		try {
-			cn = (Short) ReflectionHelper.classForName("CON").getMethod("\u02cb", null).invoke(ownerCodes, null);
+			cn = (Short) ReflectionHelper.lookup("CON").getMethod("\u02cb", null).invoke(ownerCodes, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object ownerBlock4;
 		try {
-			ownerBlock4 = ReflectionHelper.classForName("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
+			ownerBlock4 = ReflectionHelper.lookup("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object ownerCodes2;
 		try {
-			ownerCodes2 = ReflectionHelper.classForName("\u1427").getMethod("\u02cb", null).invoke(ownerBlock4, null);
+			ownerCodes2 = ReflectionHelper.lookup("\u1427").getMethod("\u02cb", null).invoke(ownerBlock4, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Short cardStatus;
 		try {
-			cardStatus = (Short) ReflectionHelper.classForName("CON").getMethod("\u02ca", null).invoke(ownerCodes2, null);
+			cardStatus = (Short) ReflectionHelper.lookup("CON").getMethod("\u02ca", null).invoke(ownerCodes2, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
@@ -1458,19 +1458,19 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 				.append(decodeString(shortTable[17], 652, shortTable[180]));
 		Object ownerBlock5;
 		try {
-			ownerBlock5 = ReflectionHelper.classForName("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
+			ownerBlock5 = ReflectionHelper.lookup("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object ownerCodes3;
 		try {
-			ownerCodes3 = ReflectionHelper.classForName("\u1427").getMethod("\u02cb", null).invoke(ownerBlock5, null);
+			ownerCodes3 = ReflectionHelper.lookup("\u1427").getMethod("\u02cb", null).invoke(ownerBlock5, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
 		Object cardStatus2;
 		try {
-			cardStatus2 = ReflectionHelper.classForName("CON").getMethod("\u02ca", null).invoke(ownerCodes3, null);
+			cardStatus2 = ReflectionHelper.lookup("CON").getMethod("\u02ca", null).invoke(ownerCodes3, null);
 		} catch (Throwable e) {
 			throw e.getCause();
 		}
@@ -1496,85 +1496,85 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 			Object entryData;
 			try {
-				entryData = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(rawEntry, null);
+				entryData = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(rawEntry, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object entryTerms;
 			try {
-				entryTerms = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(entryData, null);
+				entryTerms = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(entryData, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object entryRef;
 			try {
-				entryRef = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca", null).invoke(entryTerms, null);
+				entryRef = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca", null).invoke(entryTerms, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Long fkusr;
 			try {
-				fkusr = (Long) ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", null).invoke(entryRef, null);
+				fkusr = (Long) ReflectionHelper.lookup("\u02c6").getMethod("\u02ca", null).invoke(entryRef, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object itemData;
 			try {
-				itemData = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(activeItem, null);
+				itemData = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(activeItem, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object itemTerms;
 			try {
-				itemTerms = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(itemData, null);
+				itemTerms = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(itemData, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object itemRef;
 			try {
-				itemRef = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca", null).invoke(itemTerms, null);
+				itemRef = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca", null).invoke(itemTerms, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Integer itemOrganisation;
 			try {
-				itemOrganisation = (Integer) ReflectionHelper.classForName("\u02c6").getMethod("\u02cb", null).invoke(itemRef, null);
+				itemOrganisation = (Integer) ReflectionHelper.lookup("\u02c6").getMethod("\u02cb", null).invoke(itemRef, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object itemData2;
 			try {
-				itemData2 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(activeItem, null);
+				itemData2 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(activeItem, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object itemCodes;
 			try {
-				itemCodes = ReflectionHelper.classForName("\u2071").getMethod("\u02ce", null).invoke(itemData2, null);
+				itemCodes = ReflectionHelper.lookup("\u2071").getMethod("\u02ce", null).invoke(itemData2, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Short itemCode;
 			try {
-				itemCode = (Short) ReflectionHelper.classForName("\ufe76").getMethod("\u02cb", null).invoke(itemCodes, null);
+				itemCode = (Short) ReflectionHelper.lookup("\ufe76").getMethod("\u02cb", null).invoke(itemCodes, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object entryData2;
 			try {
-				entryData2 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(rawEntry, null);
+				entryData2 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(rawEntry, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object entryCodes;
 			try {
-				entryCodes = ReflectionHelper.classForName("\u2071").getMethod("\u02ce", null).invoke(entryData2, null);
+				entryCodes = ReflectionHelper.lookup("\u2071").getMethod("\u02ce", null).invoke(entryData2, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Short entryStatus;
 			try {
-				entryStatus = (Short) ReflectionHelper.classForName("\ufe76").getMethod("\u02ca", null).invoke(entryCodes, null);
+				entryStatus = (Short) ReflectionHelper.lookup("\ufe76").getMethod("\u02ca", null).invoke(entryCodes, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -1593,19 +1593,19 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					.append(decodeString(shortTable[17], 165, shortTable[180])).append(itemCode).append(decodeString(shortTable[17], 652, shortTable[180]));
 			Object entryData3;
 			try {
-				entryData3 = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(rawEntry, null);
+				entryData3 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(rawEntry, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object entryCodes2;
 			try {
-				entryCodes2 = ReflectionHelper.classForName("\u2071").getMethod("\u02ce", null).invoke(entryData3, null);
+				entryCodes2 = ReflectionHelper.lookup("\u2071").getMethod("\u02ce", null).invoke(entryData3, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object entryStatus2;
 			try {
-				entryStatus2 = ReflectionHelper.classForName("\ufe76").getMethod("\u02ca", null).invoke(entryCodes2, null);
+				entryStatus2 = ReflectionHelper.lookup("\ufe76").getMethod("\u02ca", null).invoke(entryCodes2, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -1667,7 +1667,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					Serializable sessionData;
 					try {
 						Object[] args = {buffer};
-						sessionData = (Serializable) ReflectionHelper.classForName("\u05d9").getDeclaredConstructor(ByteBuffer.class)
+						sessionData = (Serializable) ReflectionHelper.lookup("\u05d9").getDeclaredConstructor(ByteBuffer.class)
 								.newInstance(args);
 					} catch (Throwable e) {
 						throw e.getCause();
@@ -1676,7 +1676,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 
 					KeyMaterial keys;
 					try {
-						keys = (KeyMaterial) ReflectionHelper.classForName("\u05d9").getMethod("\u02cf", null).invoke(cardSession, null);
+						keys = (KeyMaterial) ReflectionHelper.lookup("\u05d9").getMethod("\u02cf", null).invoke(cardSession, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
@@ -1689,7 +1689,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					for (int i = 0; i < keyIds.length; i++) {
 						Collection collection;
 						try {
-							collection = (Collection) ReflectionHelper.classForName("\u05d9").getMethod("\u141d", null)
+							collection = (Collection) ReflectionHelper.lookup("\u05d9").getMethod("\u141d", null)
 									.invoke(cardSession, null);
 						} catch (Throwable e) {
 							throw e.getCause();
@@ -1699,7 +1699,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 						{
 							DateRecord record;
 							try {
-								record = (DateRecord) ReflectionHelper.classForName("\u2071").getMethod("\u02ca", null).invoke(item, null);
+								record = (DateRecord) ReflectionHelper.lookup("\u2071").getMethod("\u02ca", null).invoke(item, null);
 							} catch (Throwable e) {
 								throw e.getCause();
 							}
@@ -1718,25 +1718,25 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					TripRecord state = this.checkState;
 					Object ownerBlock;
 					try {
-						ownerBlock = ReflectionHelper.classForName("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
+						ownerBlock = ReflectionHelper.lookup("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 					Object ownerData;
 					try {
-						ownerData = ReflectionHelper.classForName("\u1427").getMethod("\u02ca", null).invoke(ownerBlock, null);
+						ownerData = ReflectionHelper.lookup("\u1427").getMethod("\u02ca", null).invoke(ownerBlock, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 					Object ownerRef;
 					try {
-						ownerRef = ReflectionHelper.classForName("\u1428").getMethod("\u02ca", null).invoke(ownerData, null);
+						ownerRef = ReflectionHelper.lookup("\u1428").getMethod("\u02ca", null).invoke(ownerData, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 					Long ownerId;
 					try {
-						ownerId = (Long) ReflectionHelper.classForName("\ufe73").getMethod("\u02ca", null).invoke(ownerRef, null);
+						ownerId = (Long) ReflectionHelper.lookup("\ufe73").getMethod("\u02ca", null).invoke(ownerRef, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
@@ -1745,25 +1745,25 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 					TripRecord state2 = this.checkState;
 					Object ownerBlock2;
 					try {
-						ownerBlock2 = ReflectionHelper.classForName("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
+						ownerBlock2 = ReflectionHelper.lookup("\u05d9").getMethod("\u02cb", null).invoke(cardSession, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 					Object ownerData2;
 					try {
-						ownerData2 = ReflectionHelper.classForName("\u1427").getMethod("\u02ca", null).invoke(ownerBlock2, null);
+						ownerData2 = ReflectionHelper.lookup("\u1427").getMethod("\u02ca", null).invoke(ownerBlock2, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 					Object ownerRef2;
 					try {
-						ownerRef2 = ReflectionHelper.classForName("\u1428").getMethod("\u02ca", null).invoke(ownerData2, null);
+						ownerRef2 = ReflectionHelper.lookup("\u1428").getMethod("\u02ca", null).invoke(ownerData2, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 					Integer ownerOrganisation;
 					try {
-						ownerOrganisation = (Integer) ReflectionHelper.classForName("\ufe73").getMethod("\u02cb", null).invoke(ownerRef2, null);
+						ownerOrganisation = (Integer) ReflectionHelper.lookup("\ufe73").getMethod("\u02cb", null).invoke(ownerRef2, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
@@ -1785,7 +1785,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 						Serializable entityData;
 						try {
 							Object[] args = {encryptedEntry};
-							entityData = (Serializable) ReflectionHelper.classForName("\u02c7")
+							entityData = (Serializable) ReflectionHelper.lookup("\u02c7")
 									.getDeclaredConstructor(ByteBuffer.class).newInstance(args);
 						} catch (Throwable e) {
 							throw e.getCause();
@@ -1833,7 +1833,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 			// clean up
 			Serializable emptySession;
 			try {
-				emptySession = (Serializable) ReflectionHelper.classForName("\u05d9").getDeclaredConstructor(null).newInstance(null);
+				emptySession = (Serializable) ReflectionHelper.lookup("\u05d9").getDeclaredConstructor(null).newInstance(null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}

@@ -110,7 +110,7 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 			// resolve the identifier of the selected transaction through reflective getters
 			Object transactionData;
 			try {
-				transactionData = ReflectionHelper.classForName("\u02c7").getMethod("\u02ca", null).invoke(transaction, null);
+				transactionData = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(transaction, null);
 			} catch (Throwable e) {
 				// Unwraps the exception the invoked method threw; any other failure yields its
 				// cause, which may be null.
@@ -118,13 +118,13 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 			}
 			Object transactionRef;
 			try {
-				transactionRef = ReflectionHelper.classForName("\u2071").getMethod("\u02cb", null).invoke(transactionData, null);
+				transactionRef = ReflectionHelper.lookup("\u2071").getMethod("\u02cb", null).invoke(transactionData, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
 			Object targetId;
 			try {
-				targetId = ReflectionHelper.classForName("\ufe7a").getMethod("\u02ca", null).invoke(transactionRef, null);
+				targetId = ReflectionHelper.lookup("\ufe7a").getMethod("\u02ca", null).invoke(transactionRef, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -142,7 +142,7 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 				if (rec.detail != null) {
 					Serializable serial = rec.detail;
 					try {
-						recordId = ReflectionHelper.classForName("\uff70").getMethod("\u02cb", null).invoke(serial, null);
+						recordId = ReflectionHelper.lookup("\uff70").getMethod("\u02cb", null).invoke(serial, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
@@ -159,13 +159,13 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 					try {
 						// The target key is read again for every entry; it does not change inside
 						// the loop.
-						targetKey = (Long) ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", null).invoke(targetId, null);
+						targetKey = (Long) ReflectionHelper.lookup("\u02c6").getMethod("\u02ca", null).invoke(targetId, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
 					Object recordKey;
 					try {
-						recordKey = ReflectionHelper.classForName("\u02c6").getMethod("\u02ca", null).invoke(recordId, null);
+						recordKey = ReflectionHelper.lookup("\u02c6").getMethod("\u02ca", null).invoke(recordId, null);
 					} catch (Throwable e) {
 						throw e.getCause();
 					}
@@ -175,13 +175,13 @@ public class DialogKontrolleTransaktionsliste extends DialogFragment implements 
 					if (targetKey.equals(recordKey)) {
 						Integer targetNumber;
 						try {
-							targetNumber = (Integer) ReflectionHelper.classForName("\u02c6").getMethod("\u02cb", null).invoke(targetId, null);
+							targetNumber = (Integer) ReflectionHelper.lookup("\u02c6").getMethod("\u02cb", null).invoke(targetId, null);
 						} catch (Throwable e) {
 							throw e.getCause();
 						}
 						Object recordNumber;
 						try {
-							recordNumber = ReflectionHelper.classForName("\u02c6").getMethod("\u02cb", null).invoke(recordId, null);
+							recordNumber = ReflectionHelper.lookup("\u02c6").getMethod("\u02cb", null).invoke(recordId, null);
 						} catch (Throwable e) {
 							throw e.getCause();
 						}

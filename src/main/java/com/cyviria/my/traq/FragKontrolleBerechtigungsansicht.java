@@ -315,7 +315,7 @@ public class FragKontrolleBerechtigungsansicht extends Fragment {
    */
   static Object invokeGetter(String classKey, String methodName, Object target) {
     try {
-      return ReflectionHelper.classForName(classKey).getMethod(methodName, (Class[]) null).invoke(target, (Object[]) null);
+      return ReflectionHelper.lookup(classKey).getMethod(methodName, (Class[]) null).invoke(target, (Object[]) null);
     } catch (Throwable e) {
       // Reflection wraps the getter's own exception, so its cause is rethrown unchanged. A null
       // cause makes the throw raise a NullPointerException.

@@ -118,10 +118,10 @@ public class FragKontrolleBerechtigungsdetails extends Fragment {
                 Object cardRecord = callGetter("\u02b3", "\u02ca", transactionData);
                 if (cardRecord != null) {
                     Object cardType = callGetter("\u1d62", "\u02bb", cardRecord);
-                    Object expectedType = ReflectionHelper.classForName("\u1d62$if").getField("\u02ca").get(null);
+                    Object expectedType = ReflectionHelper.lookup("\u1d62$if").getField("\u02ca").get(null);
                     boolean sameType;
                     try {
-                        sameType = (Boolean) ReflectionHelper.classForName("\u1d62$if")
+                        sameType = (Boolean) ReflectionHelper.lookup("\u1d62$if")
                                 .getMethod("equals", Object.class).invoke(cardType, expectedType);
                     } catch (Throwable e) {
                         // Unwraps the reflective wrapper so the caller sees the exception equals()
@@ -234,7 +234,7 @@ public class FragKontrolleBerechtigungsdetails extends Fragment {
     // Calls a parameterless method looked up by name and rethrows the cause of any failure.
     private static Object callGetter(String className, String methodName, Object target) throws Throwable {
         try {
-            return ReflectionHelper.classForName(className).getMethod(methodName).invoke(target);
+            return ReflectionHelper.lookup(className).getMethod(methodName).invoke(target);
         } catch (Throwable e) {
             throw e.getCause();
         }

@@ -101,7 +101,7 @@ public class FragmentEfsDialog extends DialogFragment implements ResultCallback4
         LoadDataTask task = new LoadDataTask(this, getActivity());
         // The array's runtime element type comes from the looked-up class, so selectedItem must be
         // an instance of it or the store throws ArrayStoreException.
-        Serializable[] params = (Serializable[]) Array.newInstance(ReflectionHelper.classForName("\u1d62"), 1);
+        Serializable[] params = (Serializable[]) Array.newInstance(ReflectionHelper.lookup("\u1d62"), 1);
         params[0] = selectedItem;
         task.execute(params);
         return v;
