@@ -108,7 +108,7 @@ public final class Ticket implements Serializable {
 				readHead(records);
 				break;
 			case "U_TLAY":
-				ticket = new NamedTable(records);
+				supplement = ticket = new NamedTable(records);
 				break;
 			case "0080BL":
 				journey = new Journey(records);

@@ -37,7 +37,7 @@ public class ActBarcodeDetailsTest {
 	}
 
 	/** The screen as ActKontrolle starts it with the scanned code (extra name seen at run time). */
-	private static ActBarcodeDetails start(byte[] code) {
+	static ActBarcodeDetails start(byte[] code) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActBarcodeDetails.class).putExtra("data", code);
 		ActBarcodeDetails screen = Robolectric.buildActivity(ActBarcodeDetails.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -60,8 +60,24 @@ public class ActBarcodeDetailsTest {
 		return ((TextView) screen.findViewById(R.id.infoText)).getText().toString();
 	}
 
+	/** The rows of the list as the screen draws them, laid out in a row width of 480 pixels. */
+	static ArrayList<View> shownRows(ActBarcodeDetails screen) {
+		ExpandableListView view = screen.findViewById(R.id.lvNFCKartenInfo);
+		ExpandableListAdapter list = view.getExpandableListAdapter();
+		ArrayList<View> rows = new ArrayList<>();
+		for (int g = 0; g < list.getGroupCount(); g++) {
+			for (int c = 0; c < list.getChildrenCount(g); c++) {
+				View row = list.getChildView(g, c, false, null, view);
+				row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+				row.layout(0, 0, 480, row.getMeasuredHeight());
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
 	@Test
-	public void showsTheScannedTicketAndOpensItsGrid() throws Exception {
+	public void showsTheScannedTicket() throws Exception {
 		ActBarcodeDetails screen = start(TicketCodes.code("00001", null, TicketCodes.bytes(TicketCodes.HEAD),
 				TicketCodes.bytes(TicketCodes.LAYOUT), TicketCodes.bytes(TicketCodes.journey()), TicketCodes.regional()));
 
@@ -73,11 +89,11 @@ public class ActBarcodeDetailsTest {
 		// names from the tariff database: the product and the organisation of the regional ticket
 		assertTrue(values.toString().contains("Tageskarte"));
 		assertTrue(values.toString().contains("HVV"));
-
-		screen.onChildClick(null);
-		Intent grid = shadowOf(screen).getNextStartedActivity();
-		assertEquals(ActScannedTicket.class.getName(), grid.getComponent().getClassName());
-		assertEquals(2, ((Ticket) grid.getSerializableExtra("bcContents")).ticket.rows.size());
+		// the texts joined from string resources keep their blanks
+		assertTrue(values.toString().contains(" Person(en) mit "));
+		// a row without the arrow shows its value at the right, clear of its label
+		View row = shownRows(screen).get(0);
+		assertEquals(480 - row.getPaddingRight(), row.findViewById(R.id.lblValue).getRight());
 	}
 
 	@Test

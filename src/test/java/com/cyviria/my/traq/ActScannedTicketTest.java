@@ -1,32 +1,38 @@
 package com.cyviria.my.traq;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.TextView;
-
-import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import unnamed.Ticket;
 import unnamed.TicketCodes;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActScannedTicketTest {
 
 	@Test
-	public void laysTheTicketsTableOutInAGrid() throws Exception {
-		Ticket ticket = new Ticket(ByteBuffer.wrap(TicketCodes.code("00001", null, TicketCodes.bytes(TicketCodes.LAYOUT))));
-		// the extra name ActBarcodeDetails.onChildClick puts the ticket under
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActScannedTicket.class).putExtra("bcContents", ticket);
+	public void tappedRowLaysTheTicketsTableOutInAGrid() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActBarcodeDetails details = ActBarcodeDetailsTest.start(TicketCodes.code("00001", null,
+				TicketCodes.bytes(TicketCodes.HEAD), TicketCodes.bytes(TicketCodes.LAYOUT)));
+		// the row with the arrow, next to the order number, opens the grid
+		for (View row : ActBarcodeDetailsTest.shownRows(details)) {
+			if (row.findViewById(R.id.iVPfeilRechts).getVisibility() == View.VISIBLE) {
+				row.performClick();
+			}
+		}
+		Intent intent = shadowOf(details).getNextStartedActivity();
 
 		ActScannedTicket screen = Robolectric.buildActivity(ActScannedTicket.class, intent).setup().get();
 
