@@ -29,6 +29,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -257,7 +258,8 @@ public final class AppServerStandIn {
 		found.removeIf(c -> all.stream().anyMatch(d -> !d[0].departure.isBefore(c[0].departure)
 				&& !d[d.length - 1].arrival.isAfter(c[c.length - 1].arrival)
 				&& (d[0].departure.isAfter(c[0].departure) || d[d.length - 1].arrival.isBefore(c[c.length - 1].arrival))));
-		Instant at = Instant.ofEpochMilli(time);
+		// a timetable takes the requested time to the minute
+		Instant at = Instant.ofEpochMilli(time).truncatedTo(ChronoUnit.MINUTES);
 		List<Leg[]> chosen = new ArrayList<>();
 		if (departure) {
 			found.removeIf(c -> c[0].departure.toInstant().isBefore(at));

@@ -48,8 +48,6 @@ public class ActCar2GoMap extends Activity implements ItemizedIconOverlay.OnItem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lay_car2go_map);
 		mapView = (MapView) findViewById(R.id.map);
-		// no tiles are downloaded
-		mapView.setUseDataConnection(false);
 		mapView.setMultiTouchControls(true);
 		popupView = getLayoutInflater().inflate(R.layout.popup_car2go, (ViewGroup) null);
 		addressText = (TextView) popupView.findViewById(R.id.tvC2gAdresse);

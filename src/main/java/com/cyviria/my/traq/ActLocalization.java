@@ -36,7 +36,7 @@ public abstract class ActLocalization extends FragmentActivity implements Locati
 	/**
 	 * This field is read by LocationLookupTask from a background thread.
 	 */
-	boolean hasFix = false;
+	volatile boolean hasFix = false;
 	private LocationManager locationManager;
 	private boolean gpsEnabled = false;
 	private static String locationProvider;

@@ -259,9 +259,8 @@ public class ActSearch
 		{
 			if (startStop != null && targetStop != null)
 			{
-				// Compares the stop objects, so two distinct objects for the same stop pass this
-				// check unless equals is defined on their content.
-				if (startStop.equals(targetStop))
+				// Compares the stops' JSON, so the same stop picked twice is caught.
+				if (((JsonStringReader) startStop).json.toString().equals(((JsonStringReader) targetStop).json.toString()))
 				{
 					Toast.makeText(this, getResources().getString(R.string.start_und_zielhaltestellen_sind_die_gleichen_), Toast.LENGTH_SHORT).show();
 					return;

@@ -31,6 +31,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -85,9 +86,13 @@ public class ActCar2GoMapTest extends WithServerStandIn {
 		ActSearchTest.waitFor(() -> list.getAdapter() != null);
 
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		ActCar2GoMap map = Robolectric.buildActivity(ActCar2GoMap.class, shadowOf(connections).getNextStartedActivity())
-				.setup().get();
+		ActivityController<ActCar2GoMap> controller = Robolectric.buildActivity(ActCar2GoMap.class,
+				shadowOf(connections).getNextStartedActivity()).create();
+		ActCar2GoMap map = controller.get();
 		MapView mapView = map.findViewById(R.id.map);
+		// map tiles are a renderer's server: none is fetched
+		mapView.setUseDataConnection(false);
+		controller.start().resume().visible();
 		TapRemoveOverlay cars = (TapRemoveOverlay) mapView.getOverlays().get(0);
 		assertEquals(3, cars.size());
 		GeoPoint start = new GeoPoint(startStop.json.getDouble("lat"), startStop.json.getDouble("lon"));

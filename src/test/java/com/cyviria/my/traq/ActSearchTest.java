@@ -144,10 +144,11 @@ public class ActSearchTest extends WithServerStandIn {
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(4, list.getAdapter().getCount());
 		String first = ((TextView) list.getAdapter().getView(0, null, null).findViewById(R.id.lblAb)).getText().toString();
-		// the first one leaves within the hour after the chosen 08:00
+		// the first one leaves at the chosen 08:00 itself
 		java.util.Calendar leaves = java.util.Calendar.getInstance();
 		leaves.setTime(android.text.format.DateFormat.getTimeFormat(connections).parse(first, new java.text.ParsePosition(0)));
 		assertEquals(8, leaves.get(java.util.Calendar.HOUR_OF_DAY));
+		assertEquals(0, leaves.get(java.util.Calendar.MINUTE));
 	}
 
 	@Test
@@ -183,11 +184,17 @@ public class ActSearchTest extends WithServerStandIn {
 	}
 
 	@Test
-	public void searchWithAnEmptyStopFieldAsksForBothStops() throws InterruptedException {
+	public void searchNeedsTwoDifferentStops() throws InterruptedException {
 		ActSearch search = (ActSearch) launch();
-		pickStop(search, R.id.edtStarthaltestelle, "Haupt");
+		pickStop(search, R.id.edtStarthaltestelle, "Markt");
 		search.findViewById(R.id.btnSearchEinzeln).performClick();
 		assertEquals(search.getString(R.string.empty_search), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).getNextStartedActivity());
+
+		// the same stop picked again for the target
+		pickStop(search, R.id.edtZielhaltestelle, "Markt");
+		search.findViewById(R.id.btnSearchEinzeln).performClick();
+		assertEquals(search.getString(R.string.start_und_zielhaltestellen_sind_die_gleichen_), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 }
