@@ -2,10 +2,11 @@
  * Stand-in for the app's server, which is not to be had: the journey-planner and car-sharing
  * service that unnamed.ServerClient / unnamed.ServerApi (and the stop search unnamed.AutoCompleteTask)
  * reach under R.string.app_server_url. A small HTTP server on loopback that computes its answers
- * from the request and its own few stops, lines and vehicles. Its ticket booking is billing: it
- * answers unpaid unless a test's own call (setBookingPaid) says the booking is paid. The fare of a
- * card check-in or check-out is billing too: the server reserves a session for it only when a
- * test's own call (setFarePaid) says so, and signs the transaction the app sends for that session.
+ * from the request and its own few stops, lines and vehicles. Its ticket booking (a single ticket
+ * or a card's season ticket) is billing: it answers unpaid unless a test's own call
+ * (setBookingPaid) says the booking is paid. The fare of a card check-in or check-out is billing
+ * too: the server reserves a session for it only when a test's own call (setFarePaid) says so,
+ * and signs the transaction the app sends for that session.
  *
  * The paths, query keys and JSON keys are the ones the running app showed: the requests it sent
  * (logged here in a test run) and its own "No value for ..." messages for the keys it reads. The
@@ -151,7 +152,7 @@ public final class AppServerStandIn {
 				answer = new JSONObject().put("placemarks", vehicles(query.get("loc")));
 			} else if (path.equals("/sam/TXAUTH_1_Verb")) {
 				answer = order(new JSONObject(body));
-			} else if (path.equals("/sam/Old_TXASTBER_mytraQ")) {
+			} else if (path.equals("/sam/Old_TXASTBER_mytraQ") || path.equals("/sam/TXAUTH_1")) {
 				answer = book(new JSONObject(body));
 			} else if (path.equals("/sam/TXCICOKONTROLLE_1")) {
 				answer = reserveFare(new JSONObject(body));
@@ -300,8 +301,9 @@ public final class AppServerStandIn {
 	}
 
 	/**
-	 * Books the kept connection for the owner: every booking opens a session; unpaid it answers
-	 * status 1 and no ticket, paid status 0 with the ticket's barcode data.
+	 * Books the kept connection for the owner, as a single ticket or (TXAUTH_1) a card's season
+	 * ticket: every booking opens a session; unpaid it answers status 1 and no ticket, paid status 0
+	 * with the ticket's barcode data (a card's booking reads only the status and session).
 	 */
 	private static synchronized JSONObject book(JSONObject request) throws JSONException {
 		JSONObject answer = new JSONObject().put("sessionid", ++lastSession);

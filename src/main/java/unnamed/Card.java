@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.nfc.Tag;
 import android.nfc.TagLostException;
@@ -14,6 +15,8 @@ import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+
+import org.json.JSONException;
 
 /**
  * A card held to the device, kept by the tag it was discovered with.
@@ -36,10 +39,11 @@ public final class Card {
 	 * Reads the card or writes to it, as it was made. Made with a ResultCallback, it reads the
 	 * card's application, its transaction log and the entitlements it names, and hands them to the
 	 * callback as one ParcelablePayload. Made with an order, it writes the season tickets of the
-	 * order to the card through IsoDepCard: selects the card's application, writes one block per
-	 * ticket (the connection as the server sent it) and marks each written ticket bought. The
-	 * callback shows the progress and the end: the card or what it holds on success, the lost-card
-	 * dialog when the card leaves the field, else the error.
+	 * order to the card through IsoDepCard: reads the card's application, books each ticket with the
+	 * server (ServerApi.fetchTrip) and only for a booked one writes one block (the connection as the
+	 * server sent it) and marks the ticket bought. The callback shows the progress and the end: the
+	 * card or what it holds on success, the lost-card dialog when the card leaves the field, else
+	 * the error; a booking that fails shows BuyBarcodeTask's texts and leaves the card unwritten.
 	 */
 	public final class CardTask extends AsyncTask<Void, Integer, Object> {
 		/** Steps of a read: the application, the transactions, the entitlements. */
@@ -51,6 +55,9 @@ public final class Card {
 		private final NfcWriteCallback callback;
 		private final Operation operation;
 		private final String message;
+		/** Why the server booked no ticket, as BuyBarcodeTask words it; null while nothing failed. */
+		private String errorTitle;
+		private String errorMessage;
 
 		public CardTask(Tag tag, ResultCallback callback) {
 			this.cardTag = tag;
@@ -103,16 +110,42 @@ public final class Card {
 			try {
 				isoDep.connect();
 				IsoDepCard card = new IsoDepCard(isoDep);
-				card.selectAndRead();
+				CardApplication application = new CardApplication(card.selectAndRead());
 				for (int i = 0; i < orders.size() && operation == Operation.INITIALIZE; i++) {
 					CartItem order = (CartItem) orders.get(i);
-					byte[] ticket = order.getPayload().json.toString().getBytes(StandardCharsets.UTF_8);
-					if (!card.writeBlock(ByteUtils2.toHexString(ticket))) {
-						throw new ErrorCodeException(owner.getString(R.string.karte_schreiben_abgelehnt), (short) 0);
+					// booked for BuyBarcodeTask's owner and role, with the card's next transaction
+					// as check-in/check-out counts it
+					JsonRecordReader booking;
+					try {
+						ServerApi.getInstance(owner);
+						booking = ServerApi.fetchTrip(new JsonPayload(0L, 35059, (byte) 2, null,
+								application.\u02ce().\u02ca().\u02ca() + 1L, null, null), order.getPayload());
+					} catch (IOException io) {
+						errorTitle = owner.getString(R.string.netw_err);
+						errorMessage = String.format(owner.getString(R.string.serv_acc_err), io.getClass().toString(), io.getMessage());
+						return null;
+					} catch (JSONException e) {
+						errorTitle = owner.getString(R.string.json_prot_err);
+						errorMessage = String.format(owner.getString(R.string.no_valid_data_serv), e.getClass().toString(), e.getMessage());
+						return null;
 					}
-					order.setStatus(CartItem.STATUS_BOUGHT);
-					db.update(CartItem.TABLE, order.toContentValues(), CartItem.SELECTION_BY_ID,
-							new String[] { order.getId().toString() });
+					try {
+						if (booking.getType() != 0) {
+							errorTitle = owner.getString(R.string.error);
+							errorMessage = owner.getString(R.string.std_err_try_again);
+							return null;
+						}
+						byte[] ticket = order.getPayload().json.toString().getBytes(StandardCharsets.UTF_8);
+						if (!card.writeBlock(ByteUtils2.toHexString(ticket))) {
+							throw new ErrorCodeException(owner.getString(R.string.karte_schreiben_abgelehnt), (short) 0);
+						}
+						order.setStatus(CartItem.STATUS_BOUGHT);
+						db.update(CartItem.TABLE, order.toContentValues(), CartItem.SELECTION_BY_ID,
+								new String[] { order.getId().toString() });
+					} finally {
+						// the server's session is reported back, booked or not
+						ServerApi.fetchConfig(new JsonRecordBuilder(booking.getId(), 35059, (byte) 2));
+					}
 					publishProgress(i + 1);
 				}
 				return null;
@@ -180,7 +213,12 @@ public final class Card {
 				return;
 			}
 			callback.onWriteFinished();
-			if (result == null) {
+			if (errorMessage != null) {
+				// as BuyBarcodeTask ends: the cart shows what is left, then why the booking failed
+				owner.onOrderFinished();
+				new AlertDialog.Builder(owner).setTitle(errorTitle).setMessage(errorMessage).setPositiveButton(R.string.ok, null)
+						.show();
+			} else if (result == null) {
 				callback.onWriteCard(Card.this);
 			} else if (result instanceof TagLostException) {
 				callback.showCardLostDialog();

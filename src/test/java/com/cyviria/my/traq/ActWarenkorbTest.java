@@ -77,8 +77,8 @@ public class ActWarenkorbTest extends WithServerStandIn {
 	}
 
 	/**
-	 * The stand-in card with an empty directory that also takes written blocks (INS 2A); what it
-	 * was given is kept for whichever IsoDep of its tag wrote it.
+	 * The stand-in card that also takes written blocks (INS 2A); what it was given is kept for
+	 * whichever IsoDep of its tag wrote it.
 	 */
 	@Implements(IsoDep.class)
 	public static class WritableCard extends StandInCard {
@@ -88,7 +88,6 @@ public class ActWarenkorbTest extends WithServerStandIn {
 		@Override
 		protected byte[] transceive(byte[] apdu) {
 			if (apdu[1] != 0x2A) {
-				put(0xF0, 0xE0, 0, new byte[] { (byte) 0xE0, 0 });
 				return super.transceive(apdu);
 			}
 			written.write(apdu, 5, apdu.length - 5);
@@ -302,7 +301,7 @@ public class ActWarenkorbTest extends WithServerStandIn {
 	}
 
 	@Test
-	public void aSeasonTicketIsWrittenToTheCardHeldToTheDevice() throws Exception {
+	public void aSeasonTicketIsBookedBeforeTheCardHeldToTheDeviceTakesIt() throws Exception {
 		ShadowNfcAdapter.setNfcHardwareExists(true);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		ActivityController<ActWarenkorb> controller = cartOfOne();
@@ -313,13 +312,30 @@ public class ActWarenkorbTest extends WithServerStandIn {
 		ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(cart));
 		nfc.setEnabled(true);
 
-		// behind the licence check: the season tickets wait for the card
+		// behind the licence check: the season tickets wait for the card, whose booking nobody paid
+		StandInCard.holdTwoEntitlements(0);
 		cart.orders.add(season);
 		cart.startNfcScan();
 		WritableCard.written.reset();
 		Tag tag = Tag.createMockTag(new byte[] { 4, 1, 2, 3 }, new int[] { 3 }, new Bundle[] { new Bundle() }, 0L);
-		controller.newIntent(new Intent(nfc.getFilters()[0].getAction(0)).putExtra(NfcAdapter.EXTRA_TAG, tag));
+		Intent held = new Intent(nfc.getFilters()[0].getAction(0)).putExtra(NfcAdapter.EXTRA_TAG, tag);
+		controller.newIntent(held);
+		ActSearchTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(cart.getString(R.string.error), shadowOf(refused).getTitle().toString());
+		assertEquals(cart.getString(R.string.std_err_try_again), shadowOf(refused).getMessage().toString());
+		assertEquals(0, WritableCard.written.size());
+		assertEquals(1, ActWarenkorb.getAdapter(cart).getGroupCount());
+
+		// paid: written to the card and listed with my tickets
+		AppServerStandIn.setBookingPaid(true);
+		cart.startNfcScan();
+		controller.newIntent(held);
 		ActSearchTest.waitFor(() -> ActWarenkorb.getAdapter(cart).getGroupCount() == 0);
 		assertEquals(season.getPayload().json.toString(), WritableCard.written.toString("UTF-8"));
+		cart.findViewById(R.id.btnBottomFahrkarten).performClick();
+		ActFahrkarte tickets = next(cart, ActFahrkarte.class).setup().get();
+		assertEquals(1, ((ExpandableListView) tickets.findViewById(R.id.lvFahrkarten)).getExpandableListAdapter().getGroupCount());
 	}
 }
