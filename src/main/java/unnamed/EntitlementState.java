@@ -9,15 +9,18 @@ import java.nio.ByteBuffer;
  */
 public final class EntitlementState implements Serializable {
 	private final ProtocolHeader3 versions;
+	private final ProductData productData;
 	private final TransactionRecord3 lastTransaction;
 
 	public EntitlementState(ByteBuffer buffer) {
 		versions = new ProtocolHeader3(buffer);
+		// the product data, when the record carries it, stands before the transaction (tag 0x89)
+		productData = buffer.get(buffer.position()) == ProductData.TAG ? new ProductData(buffer) : null;
 		lastTransaction = new TransactionRecord3(buffer);
 	}
 
-	public Serializable \u02ca() {
-		return null;
+	public ProductData \u02ca() {
+		return productData;
 	}
 
 	public TransactionRecord3 \u02cb() {

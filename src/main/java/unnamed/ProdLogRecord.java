@@ -56,6 +56,18 @@ public final class ProdLogRecord implements Serializable {
         lineNumberLong = ByteUtils.toUnsignedLong(ByteUtils.readUInt24(buffer));
     }
 
+    /**
+     * The line this record names, for the product data: the line number, the service provider
+     * (organisationdl) and, in the 24-bit number, the product owner.
+     */
+    public LineInfo toLineInfo() {
+        LineInfo line = new LineInfo();
+        line.lineNumber = lineNumber;
+        line.serviceProvider = organisationId;
+        line.productOwner = lineNumberLong.intValue();
+        return line;
+    }
+
     private static final byte[] data = { 
             0x36, (byte)0xFE, (byte)0x2A, (byte)0xD3, (byte)0xF7, (byte)0xF9,
             (byte)0x4F, (byte)0xF7, (byte)0xBA, (byte)0x54, (byte)0x05, (byte)0xF7,

@@ -30,6 +30,8 @@ public final class ReflectionHelper {
 		RENAMED.put("\u02b3", EntitlementState.class);
 		RENAMED.put("\u02b4", EntitlementInfo.class);
 		RENAMED.put("\uff70", RouteRecord3.class);
+		RENAMED.put("\u1d62", ProductData.class);
+		RENAMED.put("\u1d62$if", ProductData.Kind.class);
 	}
 
 	/**

@@ -54,7 +54,8 @@ public class StandInCard extends ShadowIsoDep {
 	/**
 	 * Holds a card as the control module reads it: an application (number 4711 of organisation 9)
 	 * with two entitlements, product 3 of organisation 9 each, valid from the given date (FAT
-	 * layout, years from 1990) for two years, and one check-in with each in the log.
+	 * layout, years from 1990) for two years, and one check-in with each in the log. The first
+	 * carries product data, the second none.
 	 */
 	public static void holdTwoEntitlements(int fromDate) {
 		ByteBuffer directory = ByteBuffer.allocate(80).put((byte) 0xE0).put((byte) 77)
@@ -65,13 +66,25 @@ public class StandInCard extends ShadowIsoDep {
 		for (int n = 1; n <= 2; n++) {
 			put(0xF0, 0xE5, n, transaction(n, fromDate));
 			byte[] info = ("Fahrgast " + n).getBytes();
+			byte[] product = n == 1 ? PRODUCT_DATA : new byte[0];
 			ByteBuffer entitlement = ByteBuffer.allocate(200).put((byte) 0x7F).put((byte) 0x21).put((byte) 0x81)
-					.put((byte) (25 + 5 + 82 + 1 + info.length)).put(base(n, fromDate))
-					.put(new byte[] {(byte) 0x91, 3, 1, 1, 1}).put(transaction(n, fromDate))
+					.put((byte) (25 + 5 + product.length + 82 + 1 + info.length)).put(base(n, fromDate))
+					.put(new byte[] {(byte) 0x91, 3, 1, 1, 1}).put(product).put(transaction(n, fromDate))
 					.put((byte) info.length).put(info);
 			put(0xF0, 0xE8, n, Arrays.copyOf(entitlement.array(), entitlement.position()));
 		}
 	}
+
+	/**
+	 * Product data: card number 12345678 (medium 1), line 107 of organisation 9, Frau Anna born
+	 * 1985-04-12, 12.34 with 7% VAT paid by code 1, and route stops 0x1021 and 0x1022 of 9.
+	 */
+	public static final byte[] PRODUCT_DATA = {(byte) 0x85, 51,
+			(byte) 0xD7, 9, 1, '1', '2', '3', '4', '5', '6', '7', '8',
+			(byte) 0xD8, 7, 0, 9, 0, 107, 0, 0, 9,
+			(byte) 0xDA, 9, 2, 0x19, (byte) 0x85, 0x04, 0x12, 'A', 'n', 'n', 'a',
+			(byte) 0xDB, 7, 0, 0x04, (byte) 0xD2, 0, 0x02, (byte) 0xBC, 1,
+			(byte) 0xDC, 9, 0x0D, 0, 9, 0, 0x10, 0x21, 0, 0x10, 0x22};
 
 	/** An entitlement's base data: pointer n, id 100 + n of organisation 9, product 3 of 9. */
 	private static byte[] base(int n, int fromDate) {

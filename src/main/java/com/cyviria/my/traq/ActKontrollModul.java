@@ -14,6 +14,7 @@ import java.io.Serializable;
 
 import unnamed.BackStackVisibilityListener;
 import unnamed.Card;
+import unnamed.Entitlement;
 import unnamed.FileImportTask;
 import unnamed.IntentRouter;
 import unnamed.KontrollModuleTask;
@@ -133,6 +134,16 @@ public class ActKontrollModul extends BottomActionActivity implements DialogKont
 		if (payload != null && shown != null) {
 			DialogKontrolleTransaktionsliste.newInstance(payload, shown.detailPager.getCurrentItem())
 					.show(getSupportFragmentManager(), null);
+		}
+	}
+
+	/** Shows the product data of the entitlement shown. */
+	public void btnZeigeDetailsClick(View view) {
+		FragKontrolleBerechtigungsansicht shown = shownEntitlements();
+		if (payload != null && shown != null) {
+			FragmentEfsDialog dialog = new FragmentEfsDialog();
+			dialog.selectedItem = ((Entitlement) payload.extras.get(shown.detailPager.getCurrentItem())).\u02cb().\u02ca();
+			dialog.show(getSupportFragmentManager(), null);
 		}
 	}
 

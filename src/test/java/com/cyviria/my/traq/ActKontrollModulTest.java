@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -117,6 +119,36 @@ public class ActKontrollModulTest {
 		// Back leaves the entitlements for the module's own view.
 		modul.onBackPressed();
 		assertEquals(View.VISIBLE, ActKontrollModul.getContentView(modul).getVisibility());
+	}
+
+	@Test
+	public void detailsShowTheProductDataOfTheCard() {
+		ActKontrollModul modul = readCard();
+		assertEquals(View.GONE, page(modul, 1).findViewById(R.id.btnZeigeDetails).getVisibility());
+		View details = page(modul, 0).findViewById(R.id.btnZeigeDetails);
+		assertEquals(View.VISIBLE, details.getVisibility());
+
+		details.performClick();
+		ShadowLooper.idleMainLooper();
+		java.util.List<Fragment> shownFragments = modul.getSupportFragmentManager().getFragments();
+		FragmentEfsDialog dialog = (FragmentEfsDialog) shownFragments.get(shownFragments.size() - 1);
+		ExpandableListView list = dialog.getView().findViewById(R.id.expLvContents);
+		ExpandableListAdapter sections = list.getExpandableListAdapter();
+		StringBuilder shown = new StringBuilder();
+		for (int g = 0; g < sections.getGroupCount(); g++) {
+			shown.append(text(sections.getGroupView(g, true, null, list), R.id.lblHeadline)).append(':');
+			for (int c = 0; c < sections.getChildrenCount(g); c++) {
+				View row = sections.getChildView(g, c, false, null, list);
+				shown.append(' ').append(text(row, R.id.lblName)).append('=').append(text(row, R.id.lblValue));
+			}
+			shown.append('\n');
+		}
+		// the sections worked out from the card's bytes, names from the tariff database
+		assertTrue(shown.toString(), shown.toString().matches("Fahrgast: Name \\(gekürzt\\)=Frau Anna Geburtsdatum=.*1985\n"
+				+ "Grundlegende Daten: Preis =12,34 € MwSt.=7,00 % Bezahlt mit=bar\n"
+				+ "Identifikation: Medium=.* Nummer=12345678\n"
+				+ "Linie: Liniennummer=107 Dienstleister=VRR Produktverantwortlicher=VRR\n"
+				+ "Örtliche Gültigkeit: Organisation=VRR TP #1=Essen Hauptbahnhof TP #2=Essen Rathaus\n"));
 	}
 
 	@Test
