@@ -1,7 +1,6 @@
 package com.cyviria.my.traq;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,6 +21,7 @@ import com.cyviria.my.traq.actionbar.BottomActionActivity;
 
 import unnamed.BottomLocationAction;
 import unnamed.CancelOnCancelListener;
+import unnamed.CancelOnClickListener;
 import unnamed.DialogCancelListener;
 import unnamed.EncryptedDbHelper;
 import unnamed.LicenseVerifier;
@@ -221,7 +221,7 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 	 */
 	public static final class LocalizationTask extends AsyncTask<Void, Void, ArrayList<ParcelableRoute>> {
 		private final ActLocalizationBottom activity;
-		private final ProgressDialog dialog;
+		private final AlertDialog dialog;
 		private TextView gpsText, stopText;
 		private ProgressBar gpsProgress, stopProgress;
 		private ImageView gpsIcon, stopIcon;
@@ -229,7 +229,8 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 
 		public LocalizationTask(ActLocalizationBottom activity) {
 			this.activity = activity;
-			this.dialog = new ProgressDialog(activity);
+			this.dialog = new AlertDialog.Builder(activity).setView(R.layout.custom_progressdialog)
+			.setNegativeButton(R.string.abort, new CancelOnClickListener(this)).create();
 		}
 
 		public static ActLocalizationBottom getContext(LocalizationTask task) {
@@ -264,7 +265,6 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 		protected void onPreExecute() {
 			dialog.setOnCancelListener(new CancelOnCancelListener(this));
 			dialog.show();
-			dialog.setContentView(R.layout.custom_progressdialog);
 			gpsText = (TextView) dialog.findViewById(R.id.tvGPS);
 			gpsText.setText(R.string.position_wird_gesucht_);
 			gpsProgress = (ProgressBar) dialog.findViewById(R.id.progBarGPS);

@@ -271,6 +271,23 @@ public class ActCicoTest extends WithServerStandIn {
 	}
 
 	@Test
+	public void theAbortButtonEndsTheWaitForAPosition() throws Throwable {
+		startAt(null);
+		AlertDialog waiting = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(waiting.findViewById(R.id.tvGPS).isShown() && waiting.findViewById(R.id.tvHst).isShown());
+		assertEquals(cico.getString(R.string.abort), waiting.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		waiting.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!waiting.isShowing());
+		// a position now finds no task waiting for it
+		ActLocalizationBottom.setLastLocation(cico, fix(51.4513, 7.0138));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(waiting, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(cico.location == null && !cico.isFinishing());
+	}
+
+	@Test
 	public void noStopNearbyAndSimulatedPositionsAreRefused() throws Throwable {
 		startAt(fix(51.40, 7.00));
 		TextView stop = ShadowAlertDialog.getLatestDialog().findViewById(R.id.tvHst);
