@@ -1520,7 +1520,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 			}
 			Object itemData;
 			try {
-				itemData = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(activeItem, null);
+				itemData = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(rawEntry, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -1544,7 +1544,7 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 			}
 			Object itemData2;
 			try {
-				itemData2 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(activeItem, null);
+				itemData2 = ReflectionHelper.lookup("\u02c7").getMethod("\u02ca", null).invoke(rawEntry, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -1790,8 +1790,8 @@ public abstract class ActCiCoNFCLoc extends ActLocalizationBottom
 						} catch (Throwable e) {
 							throw e.getCause();
 						}
-						// After the loop, activeItem holds the last decoded entry. processTag and
-						// isEligible read activeItem later.
+						// After the loop, activeItem holds the last decoded entry. processTag reads
+						// activeItem later.
 						activeItem = entityData;
 
 						rawEntries.add(activeItem);

@@ -135,35 +135,47 @@ public class ActCicoTest extends WithServerStandIn {
 	}
 
 	/**
-	 * An entitlement's header: record 1, id 9001 of organisation 5, the check-in/check-out product
-	 * of the tariff database (20 of organisation 5), valid 2020 to 2099, with the status.
+	 * An entitlement's header: record n, the id of the organisation, the product of organisation 5
+	 * (20 is the tariff database's check-in/check-out product), valid 2020 to 2099, with the status.
 	 */
-	private static ByteBuffer header(ByteBuffer card, int status) {
-		return card.put(new byte[] {(byte) 0xC0, 1, 1}).putInt(9001).putShort((short) 5).putShort((short) 20)
+	private static ByteBuffer header(ByteBuffer card, int n, int id, int organisation, int product, int status) {
+		return card.put(new byte[] {(byte) 0xC0, 1, (byte) n}).putInt(id).putShort((short) organisation).putShort((short) product)
 				.putShort((short) 5).putShort((short) 0).putShort(date(2020, 1, 1)).putShort((short) 0)
 				.putShort(date(2099, 12, 31)).putShort((short) 0).put((byte) status).put((byte) 1);
 	}
 
-	/**
-	 * Puts the application (the owner with its status, one entitlement, counter 5) and the
-	 * entitlement (its last transaction a check-out) on the card.
-	 */
 	private static void card(int ownerStatus, int entitlementStatus) throws Throwable {
-		ByteBuffer application = ByteBuffer.allocate(64).put(new byte[] {(byte) 0xE0, 0})
+		card(ownerStatus, entitlementStatus, 0);
+	}
+
+	/**
+	 * Puts the application (the owner with its status, its entitlements, counter 5) and the
+	 * entitlements (their last transaction a check-out) on the card: 9001 of organisation 5 for
+	 * the check-in/check-out product with the status and, unless the second organisation is 0,
+	 * 9002 of that organisation for another product.
+	 */
+	private static void card(int ownerStatus, int entitlementStatus, int secondOrganisation) throws Throwable {
+		int count = secondOrganisation == 0 ? 1 : 2;
+		ByteBuffer application = ByteBuffer.allocate(96).put(new byte[] {(byte) 0xE0, 0})
 				.putInt(OWNER).putShort((short) OWNER_ORG).put((byte) ownerStatus).put((byte) 7)
-				.put(new byte[] {(byte) 0x90, 16, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}).put((byte) 1);
-		header(application, entitlementStatus).putShort((short) 5).put(1, (byte) (application.position() - 2));
+				.put(new byte[] {(byte) 0x90, 16, 1, (byte) (count == 2 ? 2 : 0), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}).put((byte) count);
+		for (int n = 1; n <= count; n++) {
+			header(application, n, 9000 + n, n == 1 ? 5 : secondOrganisation, n == 1 ? 20 : 99, n == 1 ? entitlementStatus : 1);
+		}
+		application.putShort((short) 5).put(1, (byte) (application.position() - 2));
 		StandInCard.put(0xF0, 0xE0, 0, Arrays.copyOf(application.array(), application.position()));
 
-		ByteBuffer entitlement = header(ByteBuffer.allocate(160).put(new byte[] {0x7F, 0x21, (byte) 0x81, 0}), entitlementStatus)
-				.put(new byte[] {(byte) 145, 3, 1, 2, 3});
-		TransactionRecord3 last = new TransactionRecord3();
-		last.type = TransactionRecord3.TransactionType.ENTRY;
-		last.header.transactionType = 12;
-		last.detail.sequenceNumber = 41;
-		last.inputBytes(entitlement);
-		entitlement.put((byte) 0).put(3, (byte) (entitlement.position() - 4));
-		StandInCard.put(0xF0, 0xE8, 1, Arrays.copyOf(entitlement.array(), entitlement.position()));
+		for (int n = 1; n <= count; n++) {
+			ByteBuffer entitlement = header(ByteBuffer.allocate(160).put(new byte[] {0x7F, 0x21, (byte) 0x81, 0}), n, 9000 + n,
+					n == 1 ? 5 : secondOrganisation, n == 1 ? 20 : 99, n == 1 ? entitlementStatus : 1).put(new byte[] {(byte) 145, 3, 1, 2, 3});
+			TransactionRecord3 last = new TransactionRecord3();
+			last.type = TransactionRecord3.TransactionType.ENTRY;
+			last.header.transactionType = 12;
+			last.detail.sequenceNumber = 41;
+			last.inputBytes(entitlement);
+			entitlement.put((byte) 0).put(3, (byte) (entitlement.position() - 4));
+			StandInCard.put(0xF0, 0xE8, n, Arrays.copyOf(entitlement.array(), entitlement.position()));
+		}
 	}
 
 	@Test
@@ -240,9 +252,10 @@ public class ActCicoTest extends WithServerStandIn {
 		startAtTheStation();
 		String[] expected = {cico.getString(R.string.applikation_befindet_sich_auf_der_sperrliste_),
 				cico.getString(R.string.cico_berechtigung_ist_gesperrt), cico.getString(R.string.kartenlesefehler),
-				cico.getString(R.string.bei_schreiben_der_transaktion_ist_ein_fehler_aufgetreten)};
+				cico.getString(R.string.bei_schreiben_der_transaktion_ist_ein_fehler_aufgetreten),
+				cico.getString(R.string.cico_berechtigung_ist_gesperrt)};
 		// the application on the blocklist, the entitlement blocked (status 19), no application,
-		// the fare unpaid
+		// the fare unpaid, the entitlement on the blocklist beside another of the card's
 		ContentValues blocked = new ContentValues();
 		blocked.put("Sperrliste_sperrrNr", OWNER);
 		blocked.put("Sperrliste_orgID", OWNER_ORG);
@@ -260,6 +273,13 @@ public class ActCicoTest extends WithServerStandIn {
 				StandInCard.hasApplication = true;
 				card(1, 1);
 				AppServerStandIn.setFarePaid(false);
+			} else if (i == 4) {
+				AppServerStandIn.setFarePaid(true);
+				blocked.put("Sperrliste_sperrrNr", 9001);
+				blocked.put("Sperrliste_orgID", 5);
+				blocked.put("Sperrliste_typ", 1);
+				new DatabaseHelper(cico).getWritableDatabase().insert("Sperrliste", null, blocked);
+				card(1, 1, 6);
 			}
 			cico.findViewById(R.id.btnCheckIn).performClick();
 			tap();
