@@ -303,6 +303,9 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 		@Override
 		protected void onPostExecute(ArrayList<ParcelableRoute> stops) {
 			if (stops == null || stops.isEmpty()) {
+				if (position == null) {
+					dialog.dismiss();
+				}
 				return;
 			}
 			((GlobVars) activity.getApplication()).items = stops;
