@@ -128,7 +128,7 @@ public class FragKontrolleBerechtigungsansicht extends Fragment {
         detailPager.setVisibility(View.VISIBLE);
 
         // set the pager adapter
-        FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = this.getChildFragmentManager();
         pagerAdapter = new PermissionPagerAdapter(fragmentManager, permissionList);
         this.detailPager.setAdapter(pagerAdapter);
 

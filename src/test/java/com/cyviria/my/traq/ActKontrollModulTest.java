@@ -71,7 +71,8 @@ public class ActKontrollModulTest {
 
 	/** The view of the page of the given entitlement. */
 	private static View page(ActKontrollModul modul, int index) {
-		for (Fragment f : modul.getSupportFragmentManager().getFragments()) {
+		Fragment shown = modul.getSupportFragmentManager().findFragmentById(R.id.fragBerechtigungsansicht);
+		for (Fragment f : shown.getChildFragmentManager().getFragments()) {
 			if (f instanceof FragKontrolleBerechtigungsdetails && ((FragKontrolleBerechtigungsdetails) f).index == index) {
 				return f.getView();
 			}
