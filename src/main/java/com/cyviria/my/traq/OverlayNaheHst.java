@@ -45,6 +45,7 @@ public class OverlayNaheHst extends ActLocalization{
 	private OverlaySensorListener sensorListener = new OverlaySensorListener(this);
 
 	private NaheHstRefreshTask refreshTask = new NaheHstRefreshTask(this);
+	private Timer refreshTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class OverlayNaheHst extends ActLocalization{
 		listView.setItemsCanFocus(false);
 
 		// Aktualisieurng der Liste anstoßen
-		Timer refreshTimer = new Timer();
+		refreshTimer = new Timer();
 		refreshTimer.schedule( refreshTask, 0, 200 );
 	}
 
@@ -96,6 +97,12 @@ public class OverlayNaheHst extends ActLocalization{
 		// activity is in the foreground.
 		sensorManager.unregisterListener(sensorListener);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		refreshTimer.cancel();
+		super.onDestroy();
 	}
 	
 	@Override
