@@ -23,9 +23,8 @@ public final class ByteRecordHeader {
         b.get(trailer);
         flagsByte = b.get();
         lengthByte = b.get();
-        // The signed length byte makes lengths above 127 negative, which fails the array
-        // allocation.
-        payload = new byte[lengthByte];
+        // The length byte is taken as unsigned, so lengths from 0 to 255 are allowed.
+        payload = new byte[lengthByte & 0xFF];
         b.get(payload);
     }
 
