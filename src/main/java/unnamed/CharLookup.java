@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Maps a single byte, taken as a one-character string, to a replacement string. Bytes with no
@@ -20,7 +20,7 @@ public final class CharLookup {
 	/**
 	 * Filled only in the static block; lookupChar only reads it.
 	 */
-	private static final WeakHashMap replacements=new WeakHashMap();
+	private static final HashMap replacements=new HashMap();
 
 	static {
 	// A later put with an equal key replaces the earlier value.
