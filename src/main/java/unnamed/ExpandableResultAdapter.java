@@ -171,6 +171,10 @@ public final class ExpandableResultAdapter extends BaseExpandableListAdapter {
 							decodeBytes[43], decodeBytes[81])));
 			holder.arrowImage.setVisibility(View.VISIBLE);
 			holder.rowLayout.setClickable(true);
+			holder.rowLayout.setBackgroundColor(this.activity.getResources()
+					.getColor(R.color.lightgrey));
+			holder.nameLabel.setGravity(Gravity.LEFT);
+			holder.valueLabel.setVisibility(View.VISIBLE);
 			holder.nameLabel.setText((CharSequence) child.get(decodeString(
 					-decodeBytes[33], decodeBytes[43], decodeBytes[81])));
 			String fullValue;
@@ -289,8 +293,8 @@ public final class ExpandableResultAdapter extends BaseExpandableListAdapter {
 				38, decodeKey & 43))).equals(decodeString(
 				-decodeBytes[67], 53, decodeBytes[6]))) {
 			rightText = "";
-			// This drawable gets no setBounds, so it keeps its zero bounds and may not show.
-			drawable = this.activity.getResources().getDrawable(R.drawable.haken_inaktiv);
+			(drawable = this.activity.getResources().getDrawable(
+					R.drawable.haken_inaktiv)).setBounds(0, 0, 70, 70);
 			holder.rightLabel.setCompoundDrawables(drawable, (Drawable) null,
 					(Drawable) null, (Drawable) null);
 		} else if (((String) group.get(decodeString(-decodeBytes[33],
