@@ -183,7 +183,7 @@ public final class FatDateTime implements Serializable {
     // time
     dosTime = (cal.get(Calendar.HOUR_OF_DAY) << 11) +
         (cal.get(Calendar.MINUTE) << 5) +
-        (cal.get(Calendar.SECOND) == 0 ? 2 : cal.get(Calendar.SECOND)) / 2;
+        cal.get(Calendar.SECOND) / 2;
   }
 
   // Decodes a string from the key table.
