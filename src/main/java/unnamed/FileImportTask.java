@@ -109,6 +109,8 @@ public final class FileImportTask extends AsyncTask {
 		File f = new File(Environment.getExternalStorageDirectory(), decodeString(mask & 5, -encodedData[8], -encodedData[6]));
 		if (f.exists()) {
 			File[] list = f.listFiles();
+			if (list == null)
+				throw new IOException();
 			size = list.length;
 			for (int i = 0; i < size; i++) {
 				// Cancelling stops before the next file; files already imported stay deleted and
@@ -190,13 +192,17 @@ public final class FileImportTask extends AsyncTask {
 		String str = file.getName();
 		String[] elements = str.subSequence(0, str.length() - 4).toString().split(decodeString(0, -encodedData[8], -encodedData[16]));
 		CardRecord cardData = new CardRecord();
-		// The buffer is sized from the file's byte length and filled by a single read; the text
-		// decoded from those bytes becomes the raw data.
+		// The buffer is sized from the file's byte length and read repeatedly until the end of
+		// the file; the text decoded from those bytes becomes the raw data.
 		char rawData[] = new char[(int) file.length()];
 		BufferedReader br = new BufferedReader(new FileReader(file));
-		br.read(rawData, 0, (int) file.length());
+		StringBuilder sb = new StringBuilder();
+		int n;
+		while ((n = br.read(rawData, 0, rawData.length)) > 0) {
+			sb.append(rawData, 0, n);
+		}
 		br.close();
-		cardData.setRawData(new String(rawData));
+		cardData.setRawData(sb.toString());
 		// The raw data is read before the name is checked, so a short name fails only after the
 		// file has been read.
 		if (elements.length < 4) {
