@@ -45,8 +45,12 @@ public final class MapOverlayList extends ArrayList<MapController> implements It
                     }
                 }
 
-            // The span is enlarged by 10% so markers at the edge stay visible; with no markers the
-            // min and max stay at their sentinels and the arithmetic overflows.
+            // With no markers the min and max stay at their sentinels and there is nothing to fit.
+            if(minLatitudeE6 > maxLatitudeE6) {
+                return;
+                }
+
+            // The span is enlarged by 10% so markers at the edge stay visible.
             mapController.zoomToSpan((int) (Math.abs(maxLatitudeE6 - minLatitudeE6) * 1.1), (int) (Math.abs(maxLongitudeE6 - minLongitudeE6) * 1.1));
             // Centers on the midpoint of the bounding box; for latitudes 10000000 and 20000000 the
             // center is 15000000.
