@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
@@ -90,28 +91,37 @@ public final class ParcelablePayload implements Parcelable {
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable.getCause());
         }
-        // Four extra bytes hold the item count only; items and extras also need room, or put()
-        // overflows.
-        final ByteBuffer buffer = ByteBuffer.allocate(size + 4);
-        try {
-            clazz = ReflectionHelper.lookup("\u05d9");
-            method = clazz.getMethod("\u02ca", ByteBuffer.class);
-            method.invoke(payload, buffer);
-        } catch (Throwable throwable) {
-            throw sneakyThrow(throwable.getCause());
-        }
-        buffer.putInt(items.size());
-        for (Object item : items) {
-            ((TransactionRecord3)item).inputBytes(buffer);
-        }
-        buffer.putInt(extras.size());
-        for (Object extra : extras) {
+        // Eight extra bytes hold the item and extras counts; the list contents are not sized up
+        // front, so the buffer grows and the write is repeated until everything fits.
+        int capacity = size + 8;
+        ByteBuffer buffer;
+        while (true) {
+            buffer = ByteBuffer.allocate(capacity);
             try {
-                clazz = ReflectionHelper.lookup("\u02c7");
-                method = clazz.getMethod("\u02ca", ByteBuffer.class);
-                method.invoke(extra, buffer);
-            } catch (Throwable throwable) {
-                throw sneakyThrow(throwable.getCause());
+                try {
+                    clazz = ReflectionHelper.lookup("\u05d9");
+                    method = clazz.getMethod("\u02ca", ByteBuffer.class);
+                    method.invoke(payload, buffer);
+                } catch (Throwable throwable) {
+                    throw sneakyThrow(throwable.getCause());
+                }
+                buffer.putInt(items.size());
+                for (Object item : items) {
+                    ((TransactionRecord3)item).inputBytes(buffer);
+                }
+                buffer.putInt(extras.size());
+                for (Object extra : extras) {
+                    try {
+                        clazz = ReflectionHelper.lookup("\u02c7");
+                        method = clazz.getMethod("\u02ca", ByteBuffer.class);
+                        method.invoke(extra, buffer);
+                    } catch (Throwable throwable) {
+                        throw sneakyThrow(throwable.getCause());
+                    }
+                }
+                break;
+            } catch (BufferOverflowException overflow) {
+                capacity *= 2;
             }
         }
         // Only the bytes written are sent, not the whole allocated buffer.

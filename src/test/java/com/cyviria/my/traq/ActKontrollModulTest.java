@@ -11,6 +11,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import server.AppServerStandIn;
 import unnamed.DatabaseHelper;
 import unnamed.LicenseStore;
+import unnamed.ParcelablePayload;
 import unnamed.StandInCard;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,12 @@ public class ActKontrollModulTest {
 		assertEquals("101/VRR", text(first, R.id.lblBerId));
 		assertEquals("Essen Hauptbahnhof", text(first, R.id.lblTransaktionsOrt));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.imgBtnKontrolle).getVisibility());
+		// the entitlements read, as the screen's saved state keeps them, go into a parcel and back
+		Parcel parcel = Parcel.obtain();
+		((FragKontrolleBerechtigungsansicht) modul.getSupportFragmentManager().findFragmentById(R.id.fragBerechtigungsansicht))
+				.permissionList.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(2, ParcelablePayload.CREATOR.createFromParcel(parcel).extras.size());
 
 		// The last transaction opens the card's transactions with this entitlement.
 		first.findViewById(R.id.letzteTransaktion).performClick();
