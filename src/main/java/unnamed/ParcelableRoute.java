@@ -34,10 +34,10 @@ public class ParcelableRoute implements Parcelable {
 	}
 	
 	/**
-	 * Returns the hash code instead of a flags value.
+	 * Returns a flags value of zero, as this route carries no file descriptors.
 	 */
 	@Override public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	/**
