@@ -19,9 +19,9 @@ public final class ProdLogRecord implements Serializable {
     @JsonProperty("liniennummer")
     private Integer lineNumber;
     /**
-     * Both this field and lineNumber use the same JSON name, so the mapping is ambiguous.
+     * The 24-bit product owner number.
      */
-    @JsonProperty("liniennummer")
+    @JsonProperty("produktbesitzer")
     private Long lineNumberLong;
     public static final Short expectedTag = (short) 0xD8;
 
