@@ -22,9 +22,8 @@ public final class RecordEntry implements Serializable {
         mode = buffer.get();
         itemCount = buffer.get();
         items = new ArrayList<>();
-        // itemCount is a signed byte, so values above 127 read as negative and the loop adds no
-        // items.
-        for (int i = 0; i < itemCount; i++) {
+        // itemCount is a signed byte, so it is read as unsigned to count values above 127.
+        for (int i = 0; i < (itemCount & 0xFF); i++) {
             items.add(new ItemRecord(buffer));
         }
     }
