@@ -181,7 +181,7 @@ public class RouteOverlay implements MapController, ItemizedIconOverlay.OnItemGe
 					.getResources().getDrawable(this.config.iconResId));
 			// the last stop is shared with the following route, which draws it
 			if (this.next != null
-					&& this.next.getCenter().equals(this.getLastPoint())) {
+					&& this.getLastPoint().equals(this.next.getCenter())) {
 				this.stopOverlay.removeItem(this.stopOverlay.size() - 1);
 			} else {
 				((OverlayItem) this.stopOverlay.getItem(size - 1))
