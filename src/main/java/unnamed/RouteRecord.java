@@ -7,7 +7,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Parses one tagged binary record: a tag byte, a length byte, then a body whose layout is picked
- * by the list type. The same JSON name "zielhsts" is declared on two fields.
+ * by the list type. The raw body bytes are exposed under their own JSON name.
  */
 public final class RouteRecord
   implements Serializable
@@ -49,7 +49,7 @@ public final class RouteRecord
   @JsonProperty("tps")
   private Long[] transitPoints;
 
-  @JsonProperty("zielhsts")
+  @JsonProperty("zielhstsraw")
   private byte[] destinationData;
 
   @JsonProperty("tag")
