@@ -49,7 +49,7 @@ public final class RouteRecord2 implements Serializable {
     @JsonProperty("zielhsts")
     public Long[] targetHosts;
 
-    @JsonProperty("zielhsts")
+    @JsonProperty("zielhstsraw")
     public byte[] targetHostsRaw;
 
     public static final Short EXPECTED_TAG = new Short((short) 220);
