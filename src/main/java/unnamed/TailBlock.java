@@ -6,9 +6,9 @@ public final class TailBlock {
 	public byte[] data;
 	public Integer length;
 	public TailBlock(ByteBuffer buffer){
-		// The length byte is signed, so a byte of 0x80 or more gives a negative length and the
-		// allocation throws.
-		int l=(int)buffer.get();
+		// The length byte is read as unsigned, so a byte of 0x80 or more gives a length of
+		// 128 to 255.
+		int l=buffer.get()&0xFF;
 		
 		data=new byte[length=l];
 		buffer.get(data);
