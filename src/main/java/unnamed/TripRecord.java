@@ -53,8 +53,8 @@ public final class TripRecord implements Parcelable {
    */
   @Override
   public final int describeContents() {
-    // Returns the identity hash rather than a content flags value.
-    return hashCode();
+    // No file descriptors are written, so no content flags are set.
+    return 0;
   }
 
   /**
