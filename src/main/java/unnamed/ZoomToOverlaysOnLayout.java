@@ -38,9 +38,11 @@ final class ZoomToOverlaysOnLayout implements ViewTreeObserver.OnGlobalLayoutLis
 		}
 		// The span is padded by 10 percent so edge markers stay visible. For example, 1,000,000
 		// microdegrees becomes 1,100,000.
-		this.controller.zoomToSpan((int)(Math.abs(topLatitude - bottomLatitude) * 1.1), (int)(Math.abs(rightLongitude - leftLongitude) * 1.1));
-		// Integer average of the bounds in microdegrees, so the centre may be off by up to 1.
-		this.controller.animateTo(new GeoPoint((topLatitude + bottomLatitude)/2, (rightLongitude + leftLongitude)/2));		
+		if (topLatitude >= bottomLatitude) {
+			this.controller.zoomToSpan((int)(Math.abs(topLatitude - bottomLatitude) * 1.1), (int)(Math.abs(rightLongitude - leftLongitude) * 1.1));
+			// Integer average of the bounds in microdegrees, so the centre may be off by up to 1.
+			this.controller.animateTo(new GeoPoint((topLatitude + bottomLatitude)/2, (rightLongitude + leftLongitude)/2));		
+		}
 		// The listener removes itself, so the zoom runs only on the first layout.
 		this.overlayMap.mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	}
