@@ -121,19 +121,18 @@ extends ArrayAdapter<ServerRecord> {
                 ZoneClassifier zoneClassifier = new ZoneClassifier();
                 zoneClassifier.classify(this.connections, serverRecord);
                 // All six icon slots are hidden first, because later only the legs with a known
-                // category switch their slot back on. Value 4 is View.INVISIBLE, so the slot keeps
-                // its space.
-                viewHolder.transportIcon1.setVisibility(4);
-                viewHolder.transportIcon2.setVisibility(4);
-                viewHolder.transportIcon3.setVisibility(4);
-                viewHolder.transportIcon4.setVisibility(4);
-                viewHolder.transportIcon5.setVisibility(4);
-                viewHolder.transportIcon6.setVisibility(4);
+                // category switch their slot back on. INVISIBLE keeps the slot's space.
+                viewHolder.transportIcon1.setVisibility(View.INVISIBLE);
+                viewHolder.transportIcon2.setVisibility(View.INVISIBLE);
+                viewHolder.transportIcon3.setVisibility(View.INVISIBLE);
+                viewHolder.transportIcon4.setVisibility(View.INVISIBLE);
+                viewHolder.transportIcon5.setVisibility(View.INVISIBLE);
+                viewHolder.transportIcon6.setVisibility(View.INVISIBLE);
                 Double priceSum = 0.0;
                 Integer ecoIconRes = R.drawable.ic_eco_bad;
-                // The icon is shown by default (0 is View.VISIBLE). The default branch removes it
-                // (8 is View.GONE) when the classifier gives no BAD, MEDIUM or GOOD rating.
-                viewHolder.ecoIcon.setVisibility(0);
+                // The icon is shown by default. The default branch removes it when the classifier
+                // gives no BAD, MEDIUM or GOOD rating.
+                viewHolder.ecoIcon.setVisibility(View.VISIBLE);
                 switch (zoneClassifier.activityType) {
                     case BAD: {
                         ecoIconRes = R.drawable.ic_eco_bad;
@@ -148,12 +147,12 @@ extends ArrayAdapter<ServerRecord> {
                         break;
                     }
                     default: {
-                        viewHolder.ecoIcon.setVisibility(8);
+                        viewHolder.ecoIcon.setVisibility(View.GONE);
                     }
                 }
                 viewHolder.ecoIcon.setImageResource(ecoIconRes.intValue());
                 Integer costIconRes = R.drawable.ic_cost_bad;
-                viewHolder.costIcon.setVisibility(0);
+                viewHolder.costIcon.setVisibility(View.VISIBLE);
                 switch (zoneClassifier.distanceZone) {
                     case BAD: {
                         costIconRes = R.drawable.ic_cost_bad;
@@ -168,12 +167,12 @@ extends ArrayAdapter<ServerRecord> {
                         break;
                     }
                     default: {
-                        viewHolder.costIcon.setVisibility(8);
+                        viewHolder.costIcon.setVisibility(View.GONE);
                     }
                 }
                 viewHolder.costIcon.setImageResource(costIconRes.intValue());
                 Integer timeIconRes = R.drawable.ic_time_bad;
-                viewHolder.timeIcon.setVisibility(0);
+                viewHolder.timeIcon.setVisibility(View.VISIBLE);
                 switch (zoneClassifier.timeZone) {
                     case BAD: {
                         timeIconRes = R.drawable.ic_time_bad;
@@ -188,7 +187,7 @@ extends ArrayAdapter<ServerRecord> {
                         break;
                     }
                     default: {
-                        viewHolder.timeIcon.setVisibility(8);
+                        viewHolder.timeIcon.setVisibility(View.GONE);
                     }
                 }
                 viewHolder.timeIcon.setImageResource(timeIconRes.intValue());
@@ -208,32 +207,32 @@ extends ArrayAdapter<ServerRecord> {
                     switch (legIndex) {
                         case 1: {
                             viewHolder.transportIcon1.setImageDrawable(drawable);
-                            viewHolder.transportIcon1.setVisibility(0);
+                            viewHolder.transportIcon1.setVisibility(View.VISIBLE);
                             continue;
                         }
                         case 2: {
                             viewHolder.transportIcon2.setImageDrawable(drawable);
-                            viewHolder.transportIcon2.setVisibility(0);
+                            viewHolder.transportIcon2.setVisibility(View.VISIBLE);
                             continue;
                         }
                         case 3: {
                             viewHolder.transportIcon3.setImageDrawable(drawable);
-                            viewHolder.transportIcon3.setVisibility(0);
+                            viewHolder.transportIcon3.setVisibility(View.VISIBLE);
                             continue;
                         }
                         case 4: {
                             viewHolder.transportIcon4.setImageDrawable(drawable);
-                            viewHolder.transportIcon4.setVisibility(0);
+                            viewHolder.transportIcon4.setVisibility(View.VISIBLE);
                             continue;
                         }
                         case 5: {
                             viewHolder.transportIcon5.setImageDrawable(drawable);
-                            viewHolder.transportIcon5.setVisibility(0);
+                            viewHolder.transportIcon5.setVisibility(View.VISIBLE);
                             continue;
                         }
                         case 6: {
                             viewHolder.transportIcon6.setImageDrawable(drawable);
-                            viewHolder.transportIcon6.setVisibility(0);
+                            viewHolder.transportIcon6.setVisibility(View.VISIBLE);
                             continue;
                         }
                     }
@@ -271,12 +270,12 @@ extends ArrayAdapter<ServerRecord> {
                 // cart, so nothing can be added without a price.
                 if (price != 0.0) {
                     viewHolder.priceText.setText(priceFormat.format(price));
-                    viewHolder.cartLayout.setVisibility(0);
+                    viewHolder.cartLayout.setVisibility(View.VISIBLE);
                     viewHolder.cartButton.setEnabled(true);
                     viewHolder.cartButton.setTag(this.connections.get(position));
                 } else {
                     viewHolder.priceText.setText(decodeText(3, stringTable[1], 72));
-                    viewHolder.cartLayout.setVisibility(8);
+                    viewHolder.cartLayout.setVisibility(View.GONE);
                     viewHolder.cartButton.setEnabled(false);
                 }
                 TextView textView2 = viewHolder.durationText;

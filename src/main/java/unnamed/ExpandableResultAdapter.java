@@ -209,8 +209,7 @@ public final class ExpandableResultAdapter extends BaseExpandableListAdapter {
 				holder.nameLabel.setText(builder.toString());
 			}
 
-			// 17 is Gravity.CENTER.
-			holder.nameLabel.setGravity(17);
+			holder.nameLabel.setGravity(Gravity.CENTER);
 			holder.valueLabel.setVisibility(View.GONE);
 		} else {
 			holder.rowLayout.setOnTouchListener((View.OnTouchListener) null);

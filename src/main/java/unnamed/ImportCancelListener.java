@@ -20,9 +20,8 @@ final class ImportCancelListener implements DialogInterface.OnCancelListener {
 		// Passing true interrupts the worker, but the import loop checks isCancelled only between
 		// files.
 		task.cancel(true);
-		// The value 1 is Toast.LENGTH_LONG.
 		Toast.makeText(task.activity,
-				task.activity.getResources().getString(R.string.abort), 1)
+				task.activity.getResources().getString(R.string.abort), Toast.LENGTH_LONG)
 				.show();
 	}
 }

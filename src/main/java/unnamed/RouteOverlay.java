@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class RouteOverlay implements MapController, ItemizedIconOverlay.OnItemGe
 		this.balloon.measure(this.mapView.getWidth(), this.mapView.getHeight());
 		MapView.LayoutParams balloonParams = new MapView.LayoutParams(
 				this.balloon.getMeasuredWidth(),
-				this.balloon.getMeasuredHeight(), overlayItem.getPoint(), 8, 0, 0);
+				this.balloon.getMeasuredHeight(), overlayItem.getPoint(), MapView.LayoutParams.BOTTOM_CENTER, 0, 0);
 		this.mapView.addView(this.balloon, balloonParams);
 		this.mapView.getController().animateTo(overlayItem.getPoint());
 		return true;
@@ -98,8 +99,7 @@ public class RouteOverlay implements MapController, ItemizedIconOverlay.OnItemGe
 		this.mapView = view;
 		this.context = view.getContext();
 		this.config = category;
-		// The colour argument is opaque black (0xFF000000 as a signed int).
-		this.pathOverlay = new PathOverlay(-16777216, view.getContext());
+		this.pathOverlay = new PathOverlay(Color.BLACK, view.getContext());
 		Paint paint = this.pathOverlay.getPaint();
 		paint.setStrokeWidth(8.0F);
 		paint.setDither(true);
@@ -115,10 +115,9 @@ public class RouteOverlay implements MapController, ItemizedIconOverlay.OnItemGe
 				.getSystemService(decodeString().intern())).inflate(
 				R.layout.balloon, (ViewGroup) null);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				-2, -2);
-		// Rule constants 15 and 14 are RelativeLayout CENTER_VERTICAL and CENTER_HORIZONTAL.
-		layoutParams.addRule(15);
-		layoutParams.addRule(14);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		this.balloon.setLayoutParams(layoutParams);
 		this.stopLabel = (TextView) this.balloon
 				.findViewById(R.id.lblHaltestelle);

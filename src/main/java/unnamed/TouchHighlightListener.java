@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,11 +23,12 @@ final class TouchHighlightListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionevent)
 	{
-		// Raw action codes are down, up, outside and cancel; down sets the grey and the others
-		// restore the row's light grey, and returning false lets the click still go through.
-		if (motionevent.getAction() == 0)
-			view.setBackgroundColor(-3355444);
-		else if (motionevent.getAction() == 1 || motionevent.getAction() == 4 || motionevent.getAction() == 3)
+		// Down sets the grey and up, outside and cancel restore the row's light grey; returning
+		// false lets the click still go through.
+		if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
+			view.setBackgroundColor(Color.LTGRAY);
+		else if (motionevent.getAction() == MotionEvent.ACTION_UP || motionevent.getAction() == MotionEvent.ACTION_OUTSIDE
+				|| motionevent.getAction() == MotionEvent.ACTION_CANCEL)
 			view.setBackgroundColor(view.getResources().getColor(R.color.lightgrey));
 		return false;
 	}

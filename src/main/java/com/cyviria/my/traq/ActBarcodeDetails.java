@@ -264,12 +264,11 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 								Date valid_from = dateParser
 										.parse(sT.validFrom);
 								Date gültig_bis = dateParser.parse(sT.validTo);
-								// Field 5 is Calendar.DATE. Adding one day makes the end of the
-								// period exclusive after the whole last day: with valid-to 31.01
+								// Adding one day makes the end of the period exclusive after the whole last day: with valid-to 31.01
 								// the ticket still counts as valid at 23:59 on 31.01.
 								Calendar c = Calendar.getInstance();
 								c.setTime(gültig_bis);
-								c.add(5, 1);
+								c.add(Calendar.DATE, 1);
 								gültig_bis = c.getTime();
 								Date now = new Date();
 
@@ -1096,8 +1095,8 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 7854 is the request code sent by onAgainClick. -1 is Activity.RESULT_OK.
-		if ((requestCode == 7854) && (resultCode == -1)) {
+		// 7854 is the request code sent by onAgainClick.
+		if ((requestCode == 7854) && (resultCode == RESULT_OK)) {
 			byte[] bArray = data
 					.getByteArrayExtra(decodeText(-encodedData[18], -encodedData[41], byteMask & 0x3a4));
 
