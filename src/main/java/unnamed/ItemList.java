@@ -3,12 +3,12 @@ package unnamed;
 import java.util.List;
 
 /**
- * A list of MapController items with two extra overlay and centring operations.
+ * A list of MapController items that rebuilds their overlays and fits the view around their markers.
  */
 public interface ItemList extends List<MapController> {
 
-    public void clearOverlays ();
+    public void rebuildOverlays ();
 
-    public void getCenter ();
+    public void zoomToMarkers ();
 
 }

@@ -16,9 +16,9 @@ public interface MapController {
 
     public void showRoute(LinkedList tmpGeoPoints);
 
-    public void removeOverlay(RouteOverlay overlay);
+    public void setNext(RouteOverlay overlay);
 
-    public void clearOverlays();
+    public void rebuildOverlays();
 
     public ArrayList getMarkers();
 

@@ -20,7 +20,7 @@ public final class MapOverlayList extends ArrayList<MapController> implements It
         }
 
     @Override
-    public final void getCenter() {
+    public final void zoomToMarkers() {
         final IMapController mapController = this.mapView.getController();
 
         // Before layout the view has zero height, so a span cannot be computed yet.
@@ -70,10 +70,10 @@ public final class MapOverlayList extends ArrayList<MapController> implements It
         }
 
     @Override
-    public final void clearOverlays() {
-        // Markers are cleared in each layer, then the view is invalidated so the removal is drawn.
+    public final void rebuildOverlays() {
+        // Each layer rebuilds its path and markers, then the view is invalidated so they are drawn.
         for(final MapController overlay : this)
-            overlay.clearOverlays();
+            overlay.rebuildOverlays();
 
         this.mapView.invalidate();
         }

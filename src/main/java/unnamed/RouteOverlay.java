@@ -91,9 +91,9 @@ public class RouteOverlay implements MapController, ItemizedIconOverlay.OnItemGe
 		super();
 		if (previousOverlay != null) {
 			this.previous = previousOverlay;
-			// Despite the name, this call only sets the previous overlay's next link to this one;
-			// clearOverlays relies on that link to drop the shared last stop.
-			previousOverlay.removeOverlay(this);
+			// rebuildOverlays relies on the previous overlay's link to this one to drop the shared
+			// last stop.
+			previousOverlay.setNext(this);
 		}
 
 		this.mapView = view;
@@ -152,7 +152,7 @@ public class RouteOverlay implements MapController, ItemizedIconOverlay.OnItemGe
 	}
 
 	@Override
-	public final void removeOverlay(RouteOverlay overlay) {
+	public final void setNext(RouteOverlay overlay) {
 		this.next = overlay;
 	}
 
@@ -161,7 +161,7 @@ public class RouteOverlay implements MapController, ItemizedIconOverlay.OnItemGe
 	 * repeated calls do not append duplicate segments.
 	 */
 	@Override
-	public final void clearOverlays() {
+	public final void rebuildOverlays() {
 		this.pathOverlay.clearPath();
 		Iterator pointIterator = this.points.iterator();
 

@@ -197,7 +197,7 @@ public class ActFahrdetailsMap extends Activity {
 
         }
         // Called once after all notices have been processed.
-        tripOverlay.clearOverlays();
+        tripOverlay.rebuildOverlays();
     }
 
     /** Called when the activity is first created. */
@@ -248,7 +248,7 @@ public class ActFahrdetailsMap extends Activity {
         if (trip != null){
             showTrip(trip);
         }
-        this.tripOverlay.getCenter();
+        this.tripOverlay.zoomToMarkers();
 
     }
     @Override
@@ -271,7 +271,7 @@ public class ActFahrdetailsMap extends Activity {
      * Button handler that reuses the same call onCreate makes after loading the trip.
      */
     public void onKompletteRouteClick(View view) {
-        this.tripOverlay.getCenter();
+        this.tripOverlay.zoomToMarkers();
     }
 
     /**
