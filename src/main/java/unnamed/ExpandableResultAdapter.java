@@ -187,7 +187,7 @@ public final class ExpandableResultAdapter extends BaseExpandableListAdapter {
 			holder.valueLabel.setText(fullValue);
 		} else if (value != null
 				&& value.contains(decodeString(63, 83, decodeBytes[70]))) {
-			holder.rowLayout.setOnTouchListener((View.OnTouchListener) null);
+			holder.rowLayout.setOnTouchListener(null);
 			holder.rowLayout.setContentDescription("");
 			holder.rowLayout.setBackgroundColor(this.activity.getResources()
 					.getColor(R.color.hqBlau));
@@ -212,7 +212,7 @@ public final class ExpandableResultAdapter extends BaseExpandableListAdapter {
 			holder.nameLabel.setGravity(Gravity.CENTER);
 			holder.valueLabel.setVisibility(View.GONE);
 		} else {
-			holder.rowLayout.setOnTouchListener((View.OnTouchListener) null);
+			holder.rowLayout.setOnTouchListener(null);
 			holder.rowLayout.setContentDescription("");
 			holder.rowLayout.setBackgroundColor(this.activity.getResources()
 					.getColor(R.color.lightgrey));
@@ -286,16 +286,16 @@ public final class ExpandableResultAdapter extends BaseExpandableListAdapter {
 			rightText = "";
 			(drawable = this.activity.getResources().getDrawable(
 					R.drawable.haken_aktiv)).setBounds(0, 0, 70, 70);
-			holder.rightLabel.setCompoundDrawables(drawable, (Drawable) null,
-					(Drawable) null, (Drawable) null);
+			holder.rightLabel.setCompoundDrawables(drawable, null,
+					null, null);
 		} else if (((String) group.get(decodeString(-decodeBytes[33],
 				38, decodeKey & 43))).equals(decodeString(
 				-decodeBytes[67], 53, decodeBytes[6]))) {
 			rightText = "";
 			(drawable = this.activity.getResources().getDrawable(
 					R.drawable.haken_inaktiv)).setBounds(0, 0, 70, 70);
-			holder.rightLabel.setCompoundDrawables(drawable, (Drawable) null,
-					(Drawable) null, (Drawable) null);
+			holder.rightLabel.setCompoundDrawables(drawable, null,
+					null, null);
 		} else if (((String) group.get(decodeString(-decodeBytes[33],
 				38, decodeKey & 43))).equals(this.activity.getResources()
 				.getString(R.string.sperrliste))
@@ -306,16 +306,16 @@ public final class ExpandableResultAdapter extends BaseExpandableListAdapter {
 			rightText = "";
 			(drawable = this.activity.getResources().getDrawable(
 					R.drawable.ic_gesperrt)).setBounds(0, 0, 70, 70);
-			holder.rightLabel.setCompoundDrawables(drawable, (Drawable) null, (Drawable) null,
-					(Drawable) null);
+			holder.rightLabel.setCompoundDrawables(drawable, null, null,
+					null);
 		} else if (((String) group.get(decodeString(-decodeBytes[33],
 				38, decodeKey & 43))).equals(this.activity.getResources()
 				.getString(R.string.ungueltig))) {
 			rightText = "";
 			(drawable = this.activity.getResources().getDrawable(
 					R.drawable.ungueltig)).setBounds(0, 0, 70, 70);
-			holder.rightLabel.setCompoundDrawables(drawable, (Drawable) null, (Drawable) null,
-					(Drawable) null);
+			holder.rightLabel.setCompoundDrawables(drawable, null, null,
+					null);
 		} else {
 			holder.rightLabel.setBackgroundColor(this.activity.getResources()
 					.getColor(android.R.color.transparent));
@@ -334,8 +334,8 @@ public final class ExpandableResultAdapter extends BaseExpandableListAdapter {
 				.equals(this.activity.getResources().getString(R.string.KInfo))) {
 			(drawable = holder.headlineLabel.getContext().getResources()
 					.getDrawable(R.drawable.eticket)).setBounds(0, 0, 60, 40);
-			holder.headlineLabel.setCompoundDrawables(drawable, (Drawable) null,
-					(Drawable) null, (Drawable) null);
+			holder.headlineLabel.setCompoundDrawables(drawable, null,
+					null, null);
 			holder.headlineLabel.setCompoundDrawablePadding(10);
 		}
 

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.location.Location;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -113,7 +112,7 @@ public class RouteOverlay implements MapController, ItemizedIconOverlay.OnItemGe
 		view.getOverlays().add(this.stopOverlay);
 		this.balloon = (BalloonLayout) ((LayoutInflater) this.context
 				.getSystemService(decodeString().intern())).inflate(
-				R.layout.balloon, (ViewGroup) null);
+				R.layout.balloon, null);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);

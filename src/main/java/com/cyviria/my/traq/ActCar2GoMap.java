@@ -49,7 +49,7 @@ public class ActCar2GoMap extends Activity implements ItemizedIconOverlay.OnItem
 		setContentView(R.layout.lay_car2go_map);
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.setMultiTouchControls(true);
-		popupView = getLayoutInflater().inflate(R.layout.popup_car2go, (ViewGroup) null);
+		popupView = getLayoutInflater().inflate(R.layout.popup_car2go, null);
 		addressText = (TextView) popupView.findViewById(R.id.tvC2gAdresse);
 		fuelText = (TextView) popupView.findViewById(R.id.tvC2gTank);
 		navigateButton = popupView.findViewById(R.id.btnC2gNavigieren);
