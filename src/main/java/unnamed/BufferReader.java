@@ -57,8 +57,7 @@ public final class BufferReader implements  Serializable {
 	{
 		byte[] b1=new byte[1];
 		b.get(b1);
-		String s=new String(b1);
-		return s.toCharArray();
+		return new String(b1).toCharArray();
 	}
 	/**
 	 * Reads a fixed four-byte decimal text field. Surrounding whitespace is trimmed. Non-numeric
@@ -68,23 +67,20 @@ public final class BufferReader implements  Serializable {
 	{
 		byte[] b1=new byte[4];
 		b.get(b1);
-		String temp=new String(b1);
-		return Integer.parseInt(temp.trim());
+		return Integer.parseInt(new String(b1).trim());
 	}
 	public static Short readShortText(ByteBuffer b)
 	{
 		byte[] b1=new byte[2];
 		b.get(b1);
-		String temp=new String(b1);
-		return Short.parseShort(temp.trim());
+		return Short.parseShort(new String(b1).trim());
 	}
 
 	public static Byte readByteText(ByteBuffer b)
 	{
 		byte[] b1=new byte[1];
 		b.get(b1);
-		String temp=new String(b1);
-		return Byte.parseByte(temp.trim());
+		return Byte.parseByte(new String(b1).trim());
 	}
 	
 	// decodes the charset name from the obfuscated table
