@@ -22,7 +22,7 @@ public final class ProdLogRecord implements Serializable {
      * The 24-bit product owner number.
      */
     @JsonProperty("produktbesitzer")
-    private Long lineNumberLong;
+    private Long productOwner;
     public static final Short expectedTag = (short) 0xD8;
 
     /**
@@ -32,7 +32,7 @@ public final class ProdLogRecord implements Serializable {
         len = new Short((short) 0);
         organisationId = new Integer(0);
         lineNumber = new Integer(0);
-        lineNumberLong = new Long(0);
+        productOwner = new Long(0);
     }
 
     public ProdLogRecord(final ByteBuffer buffer) {
@@ -53,7 +53,7 @@ public final class ProdLogRecord implements Serializable {
         organisationId = ByteUtils.toUnsignedInt(buffer.getShort());
         lineNumber = ByteUtils.toUnsignedInt(buffer.getShort());
         // The third number is three bytes wide, so its value always fits in 24 bits.
-        lineNumberLong = ByteUtils.toUnsignedLong(ByteUtils.readUInt24(buffer));
+        productOwner = ByteUtils.toUnsignedLong(ByteUtils.readUInt24(buffer));
     }
 
     /**
@@ -64,7 +64,7 @@ public final class ProdLogRecord implements Serializable {
         LineInfo line = new LineInfo();
         line.lineNumber = lineNumber;
         line.serviceProvider = organisationId;
-        line.productOwner = lineNumberLong.intValue();
+        line.productOwner = productOwner.intValue();
         return line;
     }
 

@@ -157,14 +157,14 @@ public class FragKontrolleBerechtigungsdetails extends Fragment {
     	    gueltigLabel.setBackgroundColor(this.getActivity().getResources()
                     .getColor(helper.isWithinValidity(eFS) ? R.color.green_gueltig : R.color.red_ungueltig));
 
-    	    DateFormat dateFoormat = DateFormat.getDateInstance();
+    	    DateFormat dateFormat = DateFormat.getDateInstance();
     	    TextView lblGueltigkeit = (TextView) frag.findViewById(R.id.lblGueltigkeit);
     	    // The validity period is the start date, a separator and the end date, both taken from
     	    // the same nested record and formatted with the default locale.
-    	    String gueltigkeit = String.valueOf(dateFoormat.format(((FatDateTime) callGetter("\ufe7a", "\u02cf",
+    	    String gueltigkeit = String.valueOf(dateFormat.format(((FatDateTime) callGetter("\ufe7a", "\u02cf",
                     callGetter("\u2071", "\u02cb", callGetter("\u02c7", "\u02ca", eFS)))).toDate()))
                     + decode(ENCODED[114] - 1, 92, ENCODED[18])
-                    + dateFoormat.format(((FatDateTime) callGetter("\ufe7a", "\u141d",
+                    + dateFormat.format(((FatDateTime) callGetter("\ufe7a", "\u141d",
                     callGetter("\u2071", "\u02cb", callGetter("\u02c7", "\u02ca", eFS)))).toDate());
     	    lblGueltigkeit.setText(gueltigkeit);
 
