@@ -25,7 +25,7 @@ public final class ClearTextTouchListener
     if (this.editText.getCompoundDrawables()[2] == null)
       return false;
     // A release over the clear icon empties the field.
-    if (paramMotionEvent.getAction() == 1)
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
       if (paramMotionEvent.getX() > this.editText.getWidth() - this.editText.getPaddingRight() - ClearableAutoCompleteEditText.getClearIcon(this.editText).getIntrinsicWidth())
       {
         this.editText.setText("");

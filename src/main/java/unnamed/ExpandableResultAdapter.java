@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -270,8 +271,8 @@ public final class ExpandableResultAdapter extends BaseExpandableListAdapter {
 			holder.divider.setVisibility(View.VISIBLE);
 		} else {
 			holder.divider.setVisibility(View.GONE);
-			// -16777216 is opaque black; group 0 keeps the layout's default colour.
-			holder.rightLabel.setTextColor(-16777216);
+			// Group 0 keeps the layout's default colour.
+			holder.rightLabel.setTextColor(Color.BLACK);
 		}
 
 		groupView.setTag(R.id.tag1, holder);

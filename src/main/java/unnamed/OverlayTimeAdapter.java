@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,13 +59,12 @@ public abstract class OverlayTimeAdapter extends ListAdapterBase {
       span.setText(labelTxt == null ? "" : labelTxt);
 
       // Fixed styling is applied only to code-built rows; inflated layouts keep their own look.
-      // Gravity 17 is center and typeface style 1 is bold.
       if (resourceId == -1) {
         span.setTextColor(textColor);
-        span.setGravity(17);
+        span.setGravity(Gravity.CENTER);
         span.setTextSize(textSize);
         span.setLines(1);
-        span.setTypeface(Typeface.SANS_SERIF, 1);
+        span.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
       }
     }
 

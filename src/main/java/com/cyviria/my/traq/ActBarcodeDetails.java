@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -1121,9 +1122,8 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 		setContentView(R.layout.lay_barcode_details);
 		this.listView = ((ExpandableListView) findViewById(R.id.lvNFCKartenInfo));
 		this.infoView = ((TextView) findViewById(R.id.infoText));
-		// Gravity 5 is right-aligned. onParseError switches to 3, left-aligned, for the error
-		// text.
-		this.infoView.setGravity(5);
+		// onParseError switches to left-aligned for the error text.
+		this.infoView.setGravity(Gravity.RIGHT);
 		this.groupData = new ExpandableKarteAdapter.KarteData();
 		this.rawBarcode = getIntent().getByteArrayExtra(
 				decodeText(-encodedData[71], -encodedData[16], byteMask & 0x3d0));
@@ -1217,7 +1217,7 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 	public final void onTicketParsed(Ticket ticket) {
 		currentTicket = ticket;
 		Date parseDate = new Date();
-		this.infoView.setGravity(5);
+		this.infoView.setGravity(Gravity.RIGHT);
 		this.infoView.setText(new StringBuilder().append(
 				getResources().getString(R.string.pruefdatum_)).append(decodeText(-encodedData[34], -encodedData[75], 401))
 				.append(DateFormat.getDateInstance().format(parseDate))
@@ -1240,7 +1240,7 @@ public class ActBarcodeDetails extends BottomActionActivity implements
 	public final void onParseError(Exception e) {
 		// The data is reset so a later successful parse does not show stale groups.
 		this.groupData = new ExpandableKarteAdapter.KarteData();
-		this.infoView.setGravity(3);
+		this.infoView.setGravity(Gravity.LEFT);
 		e.printStackTrace();
 		this.infoView.setText(e.getMessage());
 	}

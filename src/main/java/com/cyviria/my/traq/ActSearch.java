@@ -223,8 +223,8 @@ public class ActSearch
 	public void	edtStarthaltestelleClick(final View view)
 	{
 		final Intent stopsIntent = new Intent(ActSearch.this, ActHaltestellenAuswahl.class);
-		stopsIntent.addFlags(65536);
-		stopsIntent.addFlags(131072);
+		stopsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		stopsIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		stopsIntent.putExtra(decryptString(36, 36, 224), ((EditText) view).getText().toString());
 		stopsIntent.putExtra(decryptString(36, 37, 26), CursorRecord.StopField.START.code);
 		startActivityForResult(stopsIntent, 16992);
