@@ -18,11 +18,11 @@ public abstract class ActionBarBaseController
     public static ActionBarBaseController create(ActionBarActivity activity)
     {
         // API 14 and up, API 11 to 13, and below 11 each get their own implementation.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             return new ActionBarHelper(activity);
         }
-        else if (Build.VERSION.SDK_INT >= 11)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             return new ActionBarMenuController(activity);
         }
