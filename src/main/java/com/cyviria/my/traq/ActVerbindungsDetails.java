@@ -181,12 +181,11 @@ public class ActVerbindungsDetails extends BottomActionActivity {
 			Date inDate = mServerVerbindung.getUpdatedAt();
 			Date outDate = mServerVerbindung.getCreatedAt();
 			// Whole minutes between creation and update, plus one so a sub-minute trip shows 1
-			// minute; e.g. 150000 ms gives 2 + 1 = 3. The name says seconds but the value is
-			// minutes.
-			long gesamtDauerInSec = ((inDate.getTime() - outDate.getTime())/(60*1000)+1); 
+			// minute; e.g. 150000 ms gives 2 + 1 = 3.
+			long gesamtDauerInMin = ((inDate.getTime() - outDate.getTime())/(60*1000)+1); 
 			// Splits the minute total into hours and minutes; e.g. 125 minutes shows 2 hours and 5
 			// minutes, formatted with the minute pattern.
-			mTvDauer.setText(getString(R.string.dauer_) + DAUER_LABEL_SEPARATOR + (new StringBuffer()).append(gesamtDauerInSec/60).append(STUNDEN_SEPARATOR).append(DAUER_DEC_FORMAT.format(gesamtDauerInSec%60)).toString());
+			mTvDauer.setText(getString(R.string.dauer_) + DAUER_LABEL_SEPARATOR + (new StringBuffer()).append(gesamtDauerInMin/60).append(STUNDEN_SEPARATOR).append(DAUER_DEC_FORMAT.format(gesamtDauerInMin%60)).toString());
 			int laufIndex = 0;
 			int batchIndex = 0;
 			JsonDateRecord lastJsonItem = null;
