@@ -6,7 +6,7 @@ import com.cyviria.my.traq.ActLocalizationBottom;
 /**
  * Forwards the localization confirmation to the held ActCico.
  */
-public final class CicoConfirmAction implements ActLocalizationBottom.If {
+public final class CicoConfirmAction implements ActLocalizationBottom.ConfirmAction {
   private ActCico cico;
 
   public CicoConfirmAction(ActCico cico)

@@ -47,7 +47,7 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 	}
 
 	/** Called when the user confirms the stop found. */
-	public interface If {
+	public interface ConfirmAction {
 		void onConfirm();
 	}
 
@@ -81,14 +81,14 @@ public abstract class ActLocalizationBottom extends BottomActionActivity impleme
 
 	private LocationManager locationManager;
 	private LocalizationTask localizationTask;
-	private If confirmAction;
+	private ConfirmAction confirmAction;
 	private Listener stopAction;
 
 	public static void setLastLocation(ActLocalizationBottom bottom, Location location) {
 		bottom.lastLocation = location;
 	}
 
-	public final void setConfirmAction(If action) {
+	public final void setConfirmAction(ConfirmAction action) {
 		confirmAction = action;
 	}
 
