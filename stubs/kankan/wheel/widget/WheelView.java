@@ -2,7 +2,7 @@
 // a vertical wheel that shows the items of a ListAdapterBase around the current item and scrolls
 // them through the project's own app.wheel parts (WheelScroller, AnimationHandler, GestureListener,
 // ItemRecycler, Range, WheelDataObserver). Only the members that OverlayZeitAuswahl and app.wheel
-// call; app.wheel calls some of them under obfuscated names, kept here as the callers use them.
+// call.
 package kankan.wheel.widget;
 
 import android.content.Context;
@@ -27,11 +27,11 @@ public class WheelView extends View {
 	private static final int VISIBLE_ITEMS = 5;
 
 	/** The adapter that supplies the items. */
-	public ListAdapterBase ʻ;
+	public ListAdapterBase viewAdapter;
 	/** Whether the wheel is cyclic: after the last item comes the first. */
-	public boolean 鷭;
+	public boolean isCyclic;
 	/** The scrolling listeners. */
-	public final List<Object> ˋ = new LinkedList<Object>();
+	public final List<Object> scrollingListeners = new LinkedList<Object>();
 
 	private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
 	private final WheelScroller scroller;
@@ -54,12 +54,12 @@ public class WheelView extends View {
 	}
 
 	public void setViewAdapter(ListAdapterBase adapter) {
-		ʻ = adapter;
+		viewAdapter = adapter;
 		dataObserver.onInvalidated();
 	}
 
 	public void setCyclic(boolean cyclic) {
-		鷭 = cyclic;
+		isCyclic = cyclic;
 		dataObserver.onChanged();
 	}
 
@@ -73,12 +73,12 @@ public class WheelView extends View {
 
 	/** Selects index; animated, the wheel scrolls there (the shorter way round when cyclic). */
 	public void setCurrentItem(int index, boolean animated) {
-		if (ʻ == null || ʻ.getCount() == 0) {
+		if (viewAdapter == null || viewAdapter.getCount() == 0) {
 			return;
 		}
-		int count = ʻ.getCount();
+		int count = viewAdapter.getCount();
 		if (index < 0 || index >= count) {
-			if (!鷭) {
+			if (!isCyclic) {
 				return;
 			}
 			index = (index % count + count) % count;
@@ -88,7 +88,7 @@ public class WheelView extends View {
 		}
 		if (animated) {
 			int itemsToScroll = index - currentItem;
-			if (鷭) {
+			if (isCyclic) {
 				int otherWay = itemsToScroll > 0 ? itemsToScroll - count : itemsToScroll + count;
 				if (Math.abs(otherWay) < Math.abs(itemsToScroll)) {
 					itemsToScroll = otherWay;
@@ -111,7 +111,7 @@ public class WheelView extends View {
 	}
 
 	/** Invalidates the shown items; clearCaches also drops the cached item views. */
-	public void 鷭(boolean clearCaches) {
+	public void invalidateWheel(boolean clearCaches) {
 		if (clearCaches) {
 			recycler.clear();
 			if (itemsLayout != null) {
@@ -126,29 +126,29 @@ public class WheelView extends View {
 	}
 
 	/** Whether a scroll is being performed. */
-	public static boolean ˮ͈(WheelView wheel) {
+	public static boolean isScrollingPerformed(WheelView wheel) {
 		return wheel.scrollingPerformed;
 	}
 
-	public static void 鷭(WheelView wheel, boolean performed) {
+	public static void setScrollingPerformed(WheelView wheel, boolean performed) {
 		wheel.scrollingPerformed = performed;
 	}
 
 	/** Scrolls the wheel by delta pixels. */
-	public static void 鷭(WheelView wheel, int delta) {
+	public static void scroll(WheelView wheel, int delta) {
 		wheel.doScroll(delta);
 	}
 
 	/** The scrolling offset in pixels. */
-	public static int 鷭(WheelView wheel) {
+	public static int getScrollingOffset(WheelView wheel) {
 		return wheel.scrollingOffset;
 	}
 
-	public static void 櫯(WheelView wheel, int offset) {
+	public static void setScrollingOffset(WheelView wheel, int offset) {
 		wheel.scrollingOffset = offset;
 	}
 
-	public static WheelScroller 櫯(WheelView wheel) {
+	public static WheelScroller getScroller(WheelView wheel) {
 		return wheel.scroller;
 	}
 
@@ -158,13 +158,13 @@ public class WheelView extends View {
 		int height = getItemHeight();
 		int items = scrollingOffset / height;
 		int position = currentItem - items;
-		int count = ʻ.getCount();
+		int count = viewAdapter.getCount();
 		int rest = scrollingOffset - items * height;
 		if (Math.abs(rest) > height / 2) {
 			position += rest > 0 ? -1 : 1;
 			items += rest > 0 ? 1 : -1;
 		}
-		if (鷭 && count > 0) {
+		if (isCyclic && count > 0) {
 			position = (position % count + count) % count;
 		} else if (position < 0) {
 			items = currentItem;
@@ -208,7 +208,7 @@ public class WheelView extends View {
 			itemsLayout = new LinearLayout(getContext());
 			itemsLayout.setOrientation(LinearLayout.VERTICAL);
 		}
-		if (ʻ == null) {
+		if (viewAdapter == null) {
 			return;
 		}
 		Range range = getItemsRange();
@@ -229,11 +229,11 @@ public class WheelView extends View {
 	}
 
 	private boolean addItemView(int index, boolean first) {
-		int count = ʻ.getCount();
-		int item = 鷭 && count > 0 ? (index % count + count) % count : index;
+		int count = viewAdapter.getCount();
+		int item = isCyclic && count > 0 ? (index % count + count) % count : index;
 		View view = item >= 0 && item < count
-				? ʻ.getView(item, ItemRecycler.pollRecycled(recycler.recycledItems), itemsLayout)
-				: ʻ.getHeaderView(ItemRecycler.pollRecycled(recycler.recycledEmpty), itemsLayout);
+				? viewAdapter.getView(item, ItemRecycler.pollRecycled(recycler.recycledItems), itemsLayout)
+				: viewAdapter.getHeaderView(ItemRecycler.pollRecycled(recycler.recycledEmpty), itemsLayout);
 		if (view == null) {
 			return false;
 		}
@@ -259,7 +259,7 @@ public class WheelView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (ʻ == null || ʻ.getCount() == 0) {
+		if (viewAdapter == null || viewAdapter.getCount() == 0) {
 			return;
 		}
 		buildItems();
@@ -277,7 +277,7 @@ public class WheelView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled() || ʻ == null) {
+		if (!isEnabled() || viewAdapter == null) {
 			return true;
 		}
 		scroller.gestureDetector.onTouchEvent(event);

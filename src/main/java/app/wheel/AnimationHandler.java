@@ -38,13 +38,13 @@ public final class AnimationHandler extends Handler {
     	scroller.finishScrolling();
     } else if (scroller.scrolling) {
     	WheelScroller.ScrollingListener listener = scroller.listener;
-    	if (WheelView.ˮ͈(listener.wheel)) {
+    	if (WheelView.isScrollingPerformed(listener.wheel)) {
     		// the scrolling listeners are walked but not notified
-    		for (Object scrollListener : listener.wheel.ˋ) {
+    		for (Object scrollListener : listener.wheel.scrollingListeners) {
     		}
-    		WheelView.鷭(listener.wheel, false);
+    		WheelView.setScrollingPerformed(listener.wheel, false);
     	}
-    	WheelView.櫯(listener.wheel, 0);
+    	WheelView.setScrollingOffset(listener.wheel, 0);
     	listener.wheel.invalidate();
     	scroller.scrolling = false;
     }

@@ -29,10 +29,10 @@ public final class ItemRecycler {
             if (!(index >= range.start && index <= range.start + range.length - 1)) {
             	View view = layout.getChildAt(i);
             	int itemIndex = index;
-            	int count = wheel.ʻ.getCount();
-            	// Indices outside 0..count-1 go to the empty-view cache unless wheel.鷭 is set. All
-            	// other indices go to the item cache.
-            	if ((itemIndex < 0 || itemIndex >= count) && !wheel.鷭) {
+            	int count = wheel.viewAdapter.getCount();
+            	// Indices outside 0..count-1 go to the empty-view cache unless the wheel is cyclic.
+            	// All other indices go to the item cache.
+            	if ((itemIndex < 0 || itemIndex >= count) && !wheel.isCyclic) {
 	            	List<View> items = recycledEmpty;
 					if (items == null)
 						items = new LinkedList<View>();

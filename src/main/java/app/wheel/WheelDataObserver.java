@@ -14,15 +14,15 @@ public final class WheelDataObserver extends DataSetObserver {
 	}
 	
 /**
- * Both callbacks forward to wheel.鷭: false on a change, true on invalidation.
+ * Both callbacks forward to wheel.invalidateWheel: false on a change, true on invalidation.
  */
 @Override
 public void onChanged() {
-	wheel.鷭(false);
+	wheel.invalidateWheel(false);
 }
 
 @Override
 public void onInvalidated() {
-	wheel.鷭(true);
+	wheel.invalidateWheel(true);
 }
 }

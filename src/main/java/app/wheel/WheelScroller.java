@@ -20,26 +20,26 @@ public final class WheelScroller {
 		}
 
 		public void notifyScrollStarted() {
-            WheelView.鷭(wheel, true);
+            WheelView.setScrollingPerformed(wheel, true);
             
             // the scrolling listeners are walked but not notified
-            for (Object listener: wheel.ˋ) {
+            for (Object listener: wheel.scrollingListeners) {
             }
         }
         /**
-         * Applies distance to the wheel. If WheelView.鷭(wheel) then exceeds the wheel height in
+         * Applies distance to the wheel. If the scrolling offset then exceeds the wheel height in
          * either direction, it is set to that bound and the scroller is stopped.
          */
         public void onScroll(int distance) {
-            WheelView.鷭(wheel, distance);
+            WheelView.scroll(wheel, distance);
             
             int height = wheel.getHeight();
-            if (WheelView.鷭(wheel) > height) {
-            	WheelView.櫯(wheel, height);
-            	WheelView.櫯(wheel).scroller.forceFinished(true);
-            } else if (WheelView.鷭(wheel) < -height) {
-            	WheelView.櫯(wheel, -height);
-                WheelView.櫯(wheel).scroller.forceFinished(true);
+            if (WheelView.getScrollingOffset(wheel) > height) {
+            	WheelView.setScrollingOffset(wheel, height);
+            	WheelView.getScroller(wheel).scroller.forceFinished(true);
+            } else if (WheelView.getScrollingOffset(wheel) < -height) {
+            	WheelView.setScrollingOffset(wheel, -height);
+                WheelView.getScroller(wheel).scroller.forceFinished(true);
             }
         }
 	};
@@ -101,8 +101,8 @@ public final class WheelScroller {
     public void finishScrolling() {
     	ScrollingListener sl=listener;
         // scroll the remaining offset back before finishing
-        if (Math.abs(WheelView.鷭(sl.wheel)) > MIN_DELTA_FOR_SCROLLING) {
-            WheelView.櫯(sl.wheel).startScrolling(WheelView.鷭(sl.wheel));
+        if (Math.abs(WheelView.getScrollingOffset(sl.wheel)) > MIN_DELTA_FOR_SCROLLING) {
+            WheelView.getScroller(sl.wheel).startScrolling(WheelView.getScrollingOffset(sl.wheel));
         }
         animationHandler.removeMessages(scrollMessage);
         animationHandler.removeMessages(finishMessage);
