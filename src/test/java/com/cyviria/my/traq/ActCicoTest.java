@@ -148,6 +148,11 @@ public class ActCicoTest extends WithServerStandIn {
 		card(ownerStatus, entitlementStatus, 0);
 	}
 
+	/** The header of the card's entitlement n, as card(ownerStatus, entitlementStatus, secondOrganisation) puts it. */
+	private static ByteBuffer entitlementHeader(ByteBuffer card, int n, int entitlementStatus, int secondOrganisation) {
+		return n == 1 ? header(card, 1, 9001, 5, 20, entitlementStatus) : header(card, 2, 9002, secondOrganisation, 99, 1);
+	}
+
 	/**
 	 * Puts the application (the owner with its status, its entitlements, counter 5) and the
 	 * entitlements (their last transaction a check-out) on the card: 9001 of organisation 5 for
@@ -160,14 +165,14 @@ public class ActCicoTest extends WithServerStandIn {
 				.putInt(OWNER).putShort((short) OWNER_ORG).put((byte) ownerStatus).put((byte) 7)
 				.put(new byte[] {(byte) 0x90, 16, 1, (byte) (count == 2 ? 2 : 0), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}).put((byte) count);
 		for (int n = 1; n <= count; n++) {
-			header(application, n, 9000 + n, n == 1 ? 5 : secondOrganisation, n == 1 ? 20 : 99, n == 1 ? entitlementStatus : 1);
+			entitlementHeader(application, n, entitlementStatus, secondOrganisation);
 		}
 		application.putShort((short) 5).put(1, (byte) (application.position() - 2));
 		StandInCard.put(0xF0, 0xE0, 0, Arrays.copyOf(application.array(), application.position()));
 
 		for (int n = 1; n <= count; n++) {
-			ByteBuffer entitlement = header(ByteBuffer.allocate(160).put(new byte[] {0x7F, 0x21, (byte) 0x81, 0}), n, 9000 + n,
-					n == 1 ? 5 : secondOrganisation, n == 1 ? 20 : 99, n == 1 ? entitlementStatus : 1).put(new byte[] {(byte) 145, 3, 1, 2, 3});
+			ByteBuffer entitlement = entitlementHeader(ByteBuffer.allocate(160).put(new byte[] {0x7F, 0x21, (byte) 0x81, 0}), n,
+					entitlementStatus, secondOrganisation).put(new byte[] {(byte) 145, 3, 1, 2, 3});
 			TransactionRecord3 last = new TransactionRecord3();
 			last.type = TransactionRecord3.TransactionType.ENTRY;
 			last.header.transactionType = 12;
