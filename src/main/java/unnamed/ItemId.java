@@ -6,7 +6,8 @@ import java.nio.ByteBuffer;
 /**
  * The identifier of an application or an entitlement on the card: a number and the organisation
  * that issued it (4 and 2 bytes, unsigned). The callers reach its members by reflection under the
- * names they use: \u02ca for the number, \u02cb for the organisation.
+ * names they use: \u02ca reads the number, \u02cb the organisation; both setters are \u02ca, told
+ * apart by the argument's type (Long or Integer), as ActCiCoNFCLoc asks for them.
  */
 public final class ItemId implements Serializable {
 	private Long number;

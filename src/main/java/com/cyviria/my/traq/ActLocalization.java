@@ -101,9 +101,10 @@ public abstract class ActLocalization extends FragmentActivity implements Locati
 		if (lastLocation == null) {
 			publishLocation(location);
 		}
-		// A newer fix replaces the old one once it is more than 10000 ms (10 s) later. Otherwise
-		// it only replaces the old one if its accuracy radius is smaller.
-		if ( (lastLocation.getTime()+10000 < location.getTime()) ) {
+		// The first fix is only published, as the license check may hold it back. A newer fix
+		// replaces the old one once it is more than 10000 ms (10 s) later. Otherwise it only
+		// replaces the old one if its accuracy radius is smaller.
+		else if ( (lastLocation.getTime()+10000 < location.getTime()) ) {
 			publishLocation(location);
 			if (location.getProvider().equals(decodeString(-STRING_DATA[44], STRING_DATA[23] - 1, (STRING_DATA[23] - 1) | 0x20)) ) {
 				// After a fix from the compared provider, updates are registered again for
@@ -131,15 +132,17 @@ public abstract class ActLocalization extends FragmentActivity implements Locati
 		
 		// Setting this flag ends the busy wait in LocationLookupTask.
 		hasFix = true;
-		
-		publishLocation(location);
 	}
 
 	@Override
 	protected void onPause() {
-		// Updates must be removed on pause, because onResume registers them again each time and
-		// they would otherwise pile up.
+		// Updates and the wait for a fix must end on pause, because onResume registers and starts
+		// them again each time and they would otherwise pile up.
 		locationManager.removeUpdates(this);
+		if (locationTask != null) {
+			locationTask.cancel(true);
+			locationTask = null;
+		}
 		
 		if(nfcAdapter != null)
 			nfcAdapter.disableForegroundDispatch(this);
@@ -255,9 +258,9 @@ public abstract class ActLocalization extends FragmentActivity implements Locati
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean success = false;
-			// This busy-polls hasFix with no pause. The loop only ends once onLocationChanged has
-			// run.
-			while (!success) {
+			// This busy-polls hasFix with no pause. The loop ends once onLocationChanged has run
+			// or the task is cancelled.
+			while (!success && !isCancelled()) {
 				success =  this.localization.hasFix;
 			}
 			return success;
@@ -270,6 +273,11 @@ public abstract class ActLocalization extends FragmentActivity implements Locati
 			}
 	
 			super.onPostExecute(success);
+		}
+
+		@Override
+		protected void onCancelled() {
+			this.progressDialog.dismiss();
 		}
 	}
 }

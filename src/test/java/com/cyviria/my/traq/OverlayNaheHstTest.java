@@ -1,11 +1,15 @@
 package com.cyviria.my.traq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -22,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -66,7 +72,8 @@ public class OverlayNaheHstTest {
 		cico.findViewById(R.id.tvHaltestelle).performClick();
 		ShadowActivity.IntentForResult opened = shadowOf(cico).getNextStartedActivityForResult();
 		assertEquals(ActCico.REQUEST_STOP, opened.requestCode);
-		OverlayNaheHst overlay = Robolectric.buildActivity(OverlayNaheHst.class, opened.intent).setup().get();
+		ActivityController<OverlayNaheHst> controller = Robolectric.buildActivity(OverlayNaheHst.class, opened.intent).setup();
+		OverlayNaheHst overlay = controller.get();
 		// the step the licence check takes with the position handed over (SetFixedLocationAction)
 		ActLocalization.setLastLocation(overlay, cico.overlayExtra);
 		// held flat: gravity straight down, the magnetic field to one side
@@ -94,7 +101,33 @@ public class OverlayNaheHstTest {
 
 		list.performItemClick(near, 1, 1);
 		assertEquals(Activity.RESULT_OK, shadowOf(overlay).getResultCode());
+		controller.pause().stop().destroy();
 		shadowOf(cico).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(overlay).getResultIntent());
 		assertEquals("Essen Hirschlandplatz (" + (int) toNear[0] + " m)", text(cico.getWindow().getDecorView(), R.id.tvHaltestelle));
+	}
+
+	private static boolean shownAfterAWhile(Dialog dialog) throws InterruptedException {
+		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
+		}
+		return dialog.isShowing();
+	}
+
+	@Test
+	public void theWaitForAFixEndsWhenTheScreenIsLeftAndWithAFixTheLicenceCheckHoldsBack() throws InterruptedException {
+		ActivityController<OverlayNaheHst> controller = Robolectric.buildActivity(OverlayNaheHst.class).setup();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting instanceof ProgressDialog && waiting.isShowing());
+		controller.pause();
+		assertFalse(shownAfterAWhile(waiting));
+
+		controller.resume();
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again != waiting && again.isShowing());
+		// no licence: the fix is not taken, but it ends the wait
+		controller.get().onLocationChanged(ActCicoTest.fix(51.4513, 7.0138));
+		assertNull(controller.get().lastLocation);
+		assertFalse(shownAfterAWhile(again));
 	}
 }
